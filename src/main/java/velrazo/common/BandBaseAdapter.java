@@ -1,0 +1,111 @@
+package velrazo.common;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import velrazo.main.AsyncImageLoader;
+import velrazo.main.R;
+
+/**
+ * 数据绑定
+ *
+ */
+public class BandBaseAdapter extends BaseAdapter {
+    /**
+     * The list is kept by reference, so addItem appends to the caller's own list, and a null list
+     * shows as zero rows.
+     */
+    private ArrayList<HashMap<String, String>> list=null;
+    private LayoutInflater mInflater;
+    private HashMap<String, Object> map=null;
+    AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
+    String image_path = "";
+    public BandBaseAdapter(Context context,ArrayList<HashMap<String, String>> list){
+        this.list = list;
+        this.map =  new HashMap<String, Object>();
+        mInflater = LayoutInflater.from(context);
+        System.out.println("BandBaseAdapter执行了");
+    }
+    @Override
+    public int getCount() {
+        return list!=null?list.size():0;
+    }
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+    @Override
+    public long getItemId(final int position) {
+        // The row id is just the position, so ids change whenever rows are inserted or removed.
+        return position;
+    }
+
+    @Override
+    public View getView(int postition, View convertView, ViewGroup parent) {
+        // Copied to a final local so the image callback below can capture it.
+        final int position=postition;
+        final ViewHoler holer;
+        // A holder is built only when a row is inflated; recycled rows get theirs back from the
+        // tag, so findViewById runs once per row view.
+        if(convertView==null){
+            holer = new ViewHoler();
+            convertView = mInflater.inflate(R.layout.dynamic_data, null);
+            holer.txt_showinfo = (TextView) convertView.findViewById(R.id.txt_showinfo);
+            holer.img = (ImageView) convertView.findViewById(R.id.img);
+            convertView.setTag(holer);
+        }else{
+            holer = (ViewHoler) convertView.getTag();
+        }
+        holer.txt_showinfo.setText((String)list.get(position).get("title"));
+        //加载图片
+        if(list.get(position).get("imgurls")!=null){
+            if(image_path.equals("")){
+                image_path = list.get(position).get("imgurls").toString();
+            }
+            String name = list.get(position).get("img_name").toString();
+            //加载图片
+            String position2 = image_path;
+            Drawable drawable = null;
+            //判断图片是否已经加载过
+            if(map.containsKey(position2)){
+                drawable = (Drawable)map.get(String.valueOf(position));
+            }
+            if(drawable != null){
+                //利用图片
+                holer.img.setImageDrawable(drawable);
+            }else{
+                //没有找到图片，需重新加载
+                //异步加载图片
+                asyncImageLoader.loadDrawable(image_path, name, new AsyncImageLoader.ImageCallback() {
+                    //加载成功后所要执行的方法
+                    public void imageLoaded(Drawable imageDrawable) {
+                        // A null drawable is ignored, so a recycled row keeps the image it showed
+                        // before.
+                        if(imageDrawable != null){
+                            holer.img.setImageDrawable(imageDrawable);
+                            // Cached under the row position written as a string.
+                            map.put(String.valueOf(position), imageDrawable);
+                        }
+                    }
+                });
+            }
+        }
+        return convertView;
+    }
+    static class ViewHoler{
+        public TextView txt_showinfo;
+        public ImageView img;
+    }
+    public void addItem(HashMap<String,String> item){
+        this.list.add(item);
+    }
+}

@@ -1,0 +1,89 @@
+package velrazo.main;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import velrazo.datatraffic.DealData;
+import velrazo.datatraffic.Traffic;
+
+/**
+ * 社区介绍
+ * 
+ */
+
+public class IntroduceActivity extends Activity {
+	private TextView IntroduceTV;
+	private Common common = null;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.community_introduce);
+		IntroduceTV = (TextView) findViewById(R.id.ci_content);
+		// The fetch runs synchronously in onCreate, before common exists. Nothing here touches
+		// common until onload.
+		getIntroduceList();
+		common = new Common(this);
+		common.onload("noDialog");
+	}
+
+	/**
+	 * 获取简介
+	 */
+	private void getIntroduceList() {
+		ArrayList<HashMap<String, String>> aboutUsList = null;
+		DealData dealData = new DealData();
+		Traffic traffic = new Traffic(this);
+
+		ArrayList<Map<String, String>> arrayList = new ArrayList<Map<String, String>>();
+		Map<String, String> params = new HashMap<String, String>();
+		// Sent as strings: page "1" with pageSize "0".
+		String pageSize = "0";
+		String page = "1";
+		params.put("pageSize", pageSize);
+		params.put("page", page);
+		arrayList.add(params);
+		String data = dealData.toJson(arrayList);
+		try {
+			aboutUsList = dealData.toList(traffic.getJsonByPostTagData(
+					"instruction", data));
+		} catch (Exception e) {
+			System.out
+					.println("IntroduceActivity::getIntroduceList()抛出异常：");
+			e.printStackTrace();
+		}
+		if (aboutUsList != null) {
+			// Each row overwrites the text, so the last row's content is what shows. It is
+			// rendered as HTML markup.
+			for (HashMap<String, String> map : aboutUsList) {
+				System.out.println("社区介绍：" + map.get("content"));
+				IntroduceTV.setText(Html.fromHtml(map.get("content")));
+			}
+		}
+	}
+
+	// 返回按钮
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result = common.onKeyDown( keyCode,  event, null) ;
+		return result;
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result = common.onOptionsItemSelected(item);
+		return result;
+	}
+
+	public boolean onCreateOptionsMenu(Menu menu) {
+		boolean result = common.onCreateOptionsMenu(menu);
+		return result;
+	}
+
+}

@@ -1,0 +1,88 @@
+package velrazo.main;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import velrazo.datatraffic.DealData;
+import velrazo.datatraffic.Traffic;
+
+/**
+ * 加入社区
+ */
+public class JoinUsActivity extends Activity {
+	private TextView joinUsTV;
+	private Common common=null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.join_us);
+		joinUsTV = (TextView) findViewById(R.id.join_us_content);
+		getAboutUsList();
+		//获取页面头部
+		common=new Common(this);
+		common.onReBack(-1);
+	}
+
+	/**
+	 * Runs on the UI thread during onCreate and waits for getJsonByPostTagData to return before
+	 * the page is shown.
+	 */
+	private void getAboutUsList() {
+		// 接收返回数据
+		Traffic traffic = new Traffic(this);
+		ArrayList<HashMap<String, String>> aboutUsList = null;
+		//处理数据类
+		DealData dealData = new DealData();
+		//参数集合
+		ArrayList<Map<String, String>> arrayListParam = new ArrayList<>();
+		Map<String, String> params = new HashMap<>();
+		params.put("pageSize", "0");
+		params.put("page", "1");
+		arrayListParam.add(params);
+		String data = dealData.toJson(arrayListParam);
+		try {
+			String returnStr;
+			returnStr = traffic.getJsonByPostTagData("getJoin", data);
+			aboutUsList = dealData.toList(returnStr);
+		} catch (Exception e) {
+			System.out.println("JoinUsActivity::getJoinUsList()抛出异常：");
+			e.printStackTrace();
+		}
+		if (aboutUsList != null) {
+			// Each row replaces the text, so only the last row's content stays visible. An empty
+			// list leaves the view unchanged.
+			for (HashMap<String, String> map : aboutUsList) {
+				System.out.println("关于我们：" + map.get("content"));
+				joinUsTV.setText(Html.fromHtml(map.get("content")));
+			}
+		}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean result=common.onKeyDown(keyCode, event, null);
+		return result;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		boolean result=common.onOptionsItemSelected(item);
+		return result;
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		boolean result=common.onCreateOptionsMenu(menu);
+		return result;
+	}
+}
