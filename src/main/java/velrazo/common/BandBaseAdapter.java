@@ -68,15 +68,12 @@ public class BandBaseAdapter extends BaseAdapter {
         holer.txt_showinfo.setText((String)list.get(position).get("title"));
         //加载图片
         if(list.get(position).get("imgurls")!=null){
-            if(image_path.equals("")){
-                image_path = list.get(position).get("imgurls").toString();
-            }
+            image_path = list.get(position).get("imgurls").toString();
             String name = list.get(position).get("img_name").toString();
             //加载图片
-            String position2 = image_path;
             Drawable drawable = null;
             //判断图片是否已经加载过
-            if(map.containsKey(position2)){
+            if(map.containsKey(String.valueOf(position))){
                 drawable = (Drawable)map.get(String.valueOf(position));
             }
             if(drawable != null){

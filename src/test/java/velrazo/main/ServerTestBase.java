@@ -1,0 +1,76 @@
+package velrazo.main;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+import velrazo.common.MyApplication;
+
+/** Starts the stand-in backend (config.xml points at 127.0.0.1:18080) with fresh seed data for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+	protected StubServer server;
+
+	@Before
+	public void startServer() {
+		server = new StubServer(18080, "stubs/data/seed.json");
+		server.start();
+		MyApplication.getInstance().updateState = 0;
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (background threads post their results to it). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Fetches version.xml the way the home screen does, so that Traffic knows the API address. */
+	protected void fetchVersionXml(Activity activity) {
+		final String[] path = new String[1];
+		new UpdateActivity(activity).update(0, new UpdateActivity.UpdateCallback() {
+			public void getXmlPath(String mypath) {
+				path[0] = mypath == null ? "" : mypath;
+			}
+		});
+		waitFor(() -> path[0] != null);
+		assertTrue(path[0].endsWith("version.xml"));
+	}
+
+	/** Starts a screen after version.xml has been fetched, as it is once the home screen ran. */
+	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		fetchVersionXml(Robolectric.buildActivity(Activity.class).setup().get());
+		if (intent == null) {
+			intent = new Intent();
+		}
+		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), cls);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}

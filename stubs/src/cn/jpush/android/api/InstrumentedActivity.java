@@ -1,0 +1,10 @@
+package cn.jpush.android.api;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the push SDK's activity base class (the push service itself is not rebuilt):
+ * a plain Activity.
+ */
+public class InstrumentedActivity extends Activity {
+}
