@@ -35,6 +35,16 @@ public abstract class ServerTestBase {
 		server.stop();
 	}
 
+	/** Restarts the backend with the given seed records ({"tag":[rows]}), e.g. enough rows for a second page. */
+	protected void reseed(String seedJson) throws java.io.IOException {
+		java.io.File seed = java.io.File.createTempFile("seed", ".json");
+		seed.deleteOnExit();
+		java.nio.file.Files.write(seed.toPath(), seedJson.getBytes("UTF-8"));
+		server.stop();
+		server = new StubServer(18080, seed.getPath());
+		server.start();
+	}
+
 	/** Runs the main looper until the condition holds (background threads post their results to it). */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
