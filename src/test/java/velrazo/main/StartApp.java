@@ -36,7 +36,7 @@ public class StartApp {
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 			long end = System.currentTimeMillis() + 6000;
 			while (System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 				Thread.sleep(50);
 			}
 			View decor = activity.getWindow().getDecorView();
@@ -45,6 +45,7 @@ public class StartApp {
 			decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 			decor.layout(0, 0, 480, 800);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 			Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 			decor.draw(new Canvas(bitmap));
 			File png = new File("target/main-screen.png");
