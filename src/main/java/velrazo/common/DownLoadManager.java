@@ -72,6 +72,7 @@ public class DownLoadManager {
                     // Any status below 400 is saved, including 206 partial content.
                     if (entity != null && code < 400){
                         RandomAccessFile localFile = new RandomAccessFile(file, "rw");
+                        localFile.setLength(localFileLenght);// 去掉旧文件比新内容多出的部分
                         localFile.seek(localFileLenght);
                         /**网络数据流*/
                         InputStream inputStream = entity.getContent();

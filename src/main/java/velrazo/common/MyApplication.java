@@ -27,6 +27,7 @@ public class MyApplication extends Application{
 	//添加Activity到容器中
 	public void addActivity(Activity activity){
 		if(activityList!=null){
+			activityList.remove(activity);// 再次加入（如“重试”）时不结束自己
 			// Adding MainActivity finishes every tracked activity. Those activities stay in the
 			// list unless they share its class name.
 			if (activity.getLocalClassName().equals("MainActivity")) {

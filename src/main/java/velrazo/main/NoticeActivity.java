@@ -147,9 +147,8 @@ public class NoticeActivity extends Activity {
 	private void bandThankList() {
 		Log.e("test", "bandThankList");
 		try {
-			// Only lists with more than one entry get the adapter. Zero or one entries take the
-			// else branch, which appends a placeholder title row.
-			if (!arrayListReturn.isEmpty() && arrayListReturn.size() > 1) {
+			// Only an empty list takes the else branch, which appends a placeholder title row.
+			if (!arrayListReturn.isEmpty()) {
 				adapter = new NoticeListAdapter(this, arrayListReturn);
 				lv_list.setAdapter(adapter);
 
@@ -171,7 +170,6 @@ public class NoticeActivity extends Activity {
 
 	/* 加载更多数据 */
 	private void loadMoreData() {
-		// This local shadows the field, so this.arrayListReturn below refers to the shared list.
 		ArrayList<HashMap<String, String>> arrayListReturn = null;
 		DealData dealData = new DealData();
 		Traffic traffic = new Traffic(this);
@@ -191,11 +189,10 @@ public class NoticeActivity extends Activity {
 			System.out.println("SuggestActivity::suggestList()抛出异常：");
 			e.printStackTrace();
 		}
-		// Each item is added to both the adapter and the field, so the size compared against
-		// pageCount grows with every load.
+		// The adapter keeps the field's list by reference, so addItem also grows the size
+		// compared against pageCount.
 		for (HashMap<String, String> map : arrayListReturn) {
 			adapter.addItem(map);
-			this.arrayListReturn.add(map);
 		}
 	}
 

@@ -129,9 +129,8 @@ public class RegularoActivity extends Activity {
 	private void bandThankList() {
 		Log.e("test", "bandThankList");
 		try {
-			// Only a list with two or more rows gets the real adapter; an empty or single-row list
-			// falls to the placeholder branch.
-			if (!arrayListReturn.isEmpty() && arrayListReturn.size() > 1) {
+			// Only an empty list falls to the placeholder branch.
+			if (!arrayListReturn.isEmpty()) {
 				adapter = new NoticeListAdapter(this ,  (ArrayList<HashMap<String, String>>)arrayListReturn);
 				lv_list.setAdapter(adapter);
 			} else {
@@ -176,7 +175,6 @@ public class RegularoActivity extends Activity {
 		if (nextPage != null) {
 			for (HashMap<String , String> iteratorMap : nextPage) {
 				adapter.addItem(iteratorMap);
-				arrayListReturn.add(iteratorMap);
 			}
 		}
 	}

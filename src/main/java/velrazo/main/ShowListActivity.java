@@ -305,7 +305,7 @@ public class ShowListActivity extends Activity {
 	}
 
 	/**
-	 * Loads the next page and appends each record to both the adapter and mArrayList.
+	 * Loads the next page and appends each record through the adapter, which holds mArrayList.
 	 */
 	public void moreList() {
 		ListView listView1 = (ListView) findViewById(mListViewId);
@@ -336,9 +336,6 @@ public class ShowListActivity extends Activity {
 								new StringBuilder(name).append("_")
 										.append(myMap.get("id")).toString());
 						mAdapter.addItem(myMap);
-						// Keeps mArrayList aligned with the adapter, because onItemClick looks up
-						// the clicked id by position in mArrayList.
-						mArrayList.add(myMap);
 					}
 				}
 			});

@@ -1,0 +1,98 @@
+package velrazo.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4, 5, 9, 10, 11: notices, rules and the three text screens. */
+public class ListScreensTest extends ServerTestBase {
+	/** n rows "prefix n" .. "prefix 1" (ids n..1, newest first), content "c" + id. */
+	static String rows(String prefix, int n) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int i = n; i >= 1; i--) {
+			sb.append(i < n ? "," : "").append("{\"id\":\"").append(i).append("\",\"title\":\"").append(prefix)
+					.append(i).append("\",\"addtime\":\"2014-01-0").append(i % 9 + 1)
+					.append("\",\"content\":\"<p>c").append(i).append("</p>\"}");
+		}
+		return sb.append("]").toString();
+	}
+
+	/** The text that each row shows in its view with the given id (footer rows left out). */
+	static List<String> shownRows(ListView lv, int textId) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			out.add(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(textId)).getText().toString());
+		}
+		return out;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens the list, scrolls to its end until all rows are in, taps the last row: its record's detail shows. */
+	private void listLoadMoreAndDetail(Class<? extends Activity> cls, String tag) throws Exception {
+		reseed("{\"" + tag + "\":" + rows("r", 12) + "}");
+		Activity a = launch(cls, null);
+		ListView lv = (ListView) a.findViewById(R.id.noticelist);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		lv.setSelection(9);
+		waitFor(() -> lv.getAdapter().getCount() >= 12 && "没有更多数据!".equals(ShadowToast.getTextOfLatestToast()));
+		List<String> titles = shownRows(lv, R.id.txt_title);
+		assertEquals(12, titles.size());
+		assertEquals(12, new HashSet<String>(titles).size());
+		assertEquals("r1", titles.get(11));
+
+		lv.performItemClick(null, 11, 11);
+		assertEquals("r1", text(a, R.id.thank_detail_name));
+		assertEquals("2014-01-02", text(a, R.id.thank_detail_time));
+		assertEquals("c1", text(a, R.id.thank_detail_context).trim());
+	}
+
+	@Test
+	public void noticesLoadMoreAndOpenDetail() throws Exception {
+		listLoadMoreAndDetail(NoticeActivity.class, "getAnnounce");
+	}
+
+	@Test
+	public void rulesLoadMoreAndOpenDetail() throws Exception {
+		listLoadMoreAndDetail(RegularoActivity.class, "getRegularoList");
+	}
+
+	@Test
+	public void oneRecordListsShowTheirRecord() throws Exception {
+		reseed("{\"getAnnounce\":" + rows("a", 1) + ",\"getRegularoList\":" + rows("g", 1) + "}");
+		ListView notices = (ListView) launch(NoticeActivity.class, null).findViewById(R.id.noticelist);
+		ListView rules = (ListView) launch(RegularoActivity.class, null).findViewById(R.id.noticelist);
+		waitFor(() -> notices.getAdapter() != null && rules.getAdapter() != null);
+		assertEquals(List.of("a1"), shownRows(notices, R.id.txt_title));
+		assertEquals(List.of("g1"), shownRows(rules, R.id.txt_title));
+	}
+
+	@Test
+	public void joinUsShowsItsText() {
+		Activity a = launch(JoinUsActivity.class, null);
+		assertEquals("欢迎热心居民加入社区志愿者队伍，请到服务站报名。", text(a, R.id.join_us_content).trim());
+	}
+
+	@Test
+	public void introductionShowsItsText() {
+		Activity a = launch(IntroduceActivity.class, null);
+		assertEquals("社区共有三个片区，居民约三千户。", text(a, R.id.ci_content).trim());
+	}
+
+	@Test
+	public void aboutUsShowsItsText() {
+		Activity a = launch(AboutUsActivity.class, null);
+		assertEquals("本应用为社区居民提供通知、报修、失物招领等服务。", text(a, R.id.about_us_content).trim());
+	}
+}
