@@ -998,12 +998,10 @@ public class MaintainActivity extends Activity {
 
             leftMove();
         } else if (arrayListReturn != null) {
-            // Each row is added to both the adapter and list. list.size() is compared with
-            // pageCount, and list is indexed by click position, so the two must stay in step.
+            // The adapter holds list itself, so addItem also grows list. list.size() is compared
+            // with pageCount, and list is indexed by click position.
             for (HashMap<String, String> hashMap : arrayListReturn) {
                 adapter.addItem(hashMap);
-                // adapter补充给list
-                list.add(hashMap);
 
             }
 
@@ -1012,12 +1010,12 @@ public class MaintainActivity extends Activity {
 
     private ArrayList<HashMap<String, String>> getFeedbackList(int idx, int size) {
         Traffic traffic = new Traffic(MaintainActivity.this);
-        // list is replaced before the request. If the request fails, an empty list is returned and
-        // pageCount keeps its previous value.
-        list = new ArrayList<HashMap<String, String>>();
         lv_list = (ListView) findViewById(R.id.lv_list);
         lv_list.setOnItemClickListener(new ItemClickListener());
         lv_list.setOnScrollListener(new ListScrollListener());
+        // list is replaced before the request. If the request fails, an empty list is returned and
+        // pageCount keeps its previous value.
+        list = new ArrayList<HashMap<String, String>>();
         // The request is built from the fields page and pageSize.
         String json = "{\"tag\":\"getFeedbackList\" , \"data\":{ \"page\":\""
                 + page + "\" , \"pageSize\":\"" + pageSize + "\"}}";

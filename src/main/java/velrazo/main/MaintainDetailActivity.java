@@ -92,7 +92,7 @@ public class MaintainDetailActivity extends Activity {
 						
 					} else {
 						state.setText("已维修");
-						userinfo.setText(map.get(""));
+						userinfo.setText(map.get("useinfo"));
 					}
 
 				} catch (Exception e1) {

@@ -114,13 +114,14 @@ public class SuggestActivity extends Activity {
 		viewStub[0] = (ViewStub) findViewById(viewStubIds[0]);
 		viewStub[1] = (ViewStub) findViewById(viewStubIds[1]);
 		arrayListReturn = new ArrayList<HashMap<String, String>>();
+		viewStub[0].setVisibility(View.VISIBLE);
 		if (common.getIntent("state").equals("1")) {
 			leftMove();
 		} else {
 			rightMove();
 		}
-		// The form fields are looked up only after the tab is chosen. The add button is
-		// null-checked because the form may not be in the view hierarchy at this point.
+		// The form stub is inflated above before the tab is chosen, so the fields and the add
+		// button are found whichever tab opens first.
 		username = (EditText) findViewById(R.id.username);
 		phone = (EditText) findViewById(R.id.phone);
 		email = (EditText) findViewById(R.id.email);
@@ -282,9 +283,9 @@ public class SuggestActivity extends Activity {
 	}
 
 	private void bindSuggestList() {
-		// Zero or one row counts as no data, and a placeholder title row is appended to
-		// arrayListReturn. Two or more rows get a fresh SuggestListAdapter.
-		if (arrayListReturn.isEmpty() || arrayListReturn.size() <= 1) {
+		// No rows counts as no data, and a placeholder title row is appended to
+		// arrayListReturn. Any rows get a fresh SuggestListAdapter.
+		if (arrayListReturn.isEmpty()) {
 			HashMap<String, String> myHashMap = new HashMap<String, String>();
 			myHashMap.put("title", "亲，没有您想要的数据!!!");
 			arrayListReturn.add(myHashMap);

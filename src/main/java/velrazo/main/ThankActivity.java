@@ -391,7 +391,7 @@ public class ThankActivity extends Activity{
 
 						viewStub[i].setVisibility(View.VISIBLE);
 						if (i == 1) {
-							thankList();
+							leftMove();
 						}
 						
 
@@ -433,10 +433,9 @@ public class ThankActivity extends Activity{
 		// nextPage stays null when the request or parsing throws, and then nothing is added.
 		if (nextPage != null) {
 			for (HashMap<String, String> map : nextPage) {
+				// The adapter holds arrayListReturn itself, so this also grows the list that item
+				// clicks index by position.
 				adapter.addItem(map);
-				// Item clicks index arrayListReturn by position, so it must receive the same rows
-				// in the same order as the adapter.
-				arrayListReturn.add(map);
 			}
 		}
 	}
@@ -490,9 +489,9 @@ public class ThankActivity extends Activity{
 	private void bandThankList() {
 		
 		try {
-			// Only a list with at least two rows is bound to the ThankListAdapter; one row or none
-			// goes to the placeholder branch.
-			if ( !arrayListReturn.isEmpty() && arrayListReturn.size() > 1 ) {
+			// A list with rows is bound to the ThankListAdapter; an empty one goes to the
+			// placeholder branch.
+			if ( !arrayListReturn.isEmpty() ) {
 				adapter = new ThankListAdapter(ThankActivity.this,
 						arrayListReturn);
 				lv_list.setAdapter(adapter);
@@ -519,7 +518,7 @@ public class ThankActivity extends Activity{
 	private void jumpToList() {
 		viewStub[0].setVisibility(View.GONE);
 		viewStub[1].setVisibility(View.VISIBLE);
-		thankList();
+		leftMove();
 	}
 
 	@Override

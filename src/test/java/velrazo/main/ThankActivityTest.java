@@ -1,0 +1,80 @@
+package velrazo.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Nothing in the app starts ThankActivity (it is only declared), so it is started directly. */
+public class ThankActivityTest extends ServerTestBase {
+	private static String text(android.view.View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Data rows of a list (without its progress footer). */
+	private static int rows(ListView lv) {
+		ListAdapter ad = lv == null ? null : lv.getAdapter();
+		ad = ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+		return ad == null ? 0 : ad.getCount();
+	}
+
+	private static ListView list(ThankActivity a, int rows) {
+		waitFor(() -> rows((ListView) a.findViewById(R.id.lv_thanklist)) >= rows);
+		return (ListView) a.findViewById(R.id.lv_thanklist);
+	}
+
+	private static void add(ThankActivity a, String name, String description) {
+		((EditText) a.findViewById(R.id.edt_username)).setText(name);
+		((EditText) a.findViewById(R.id.edt_description)).setText(description);
+		a.findViewById(R.id.btn_thank).performClick();
+	}
+
+	@Test
+	public void thankIsAddedListedAndShown() {
+		ThankActivity a = launch(ThankActivity.class, null);
+		add(a, "", "");
+		assertEquals(a.getString(R.string.blank_name), ShadowToast.getTextOfLatestToast());
+		add(a, "陈静", "");
+		assertEquals(a.getString(R.string.blank_thank_content), ShadowToast.getTextOfLatestToast());
+		add(a, "陈静", "感谢物业修好电梯");
+		assertEquals(a.getString(R.string.add_thank_success), ShadowToast.getTextOfLatestToast());
+
+		ListView lv = list(a, 4);
+		assertEquals("陈静 感谢物业修好电梯", text(lv.getChildAt(0), R.id.txt_name) + " " + text(lv.getChildAt(0), R.id.txt_context));
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		assertEquals("陈静", text(a.getWindow().getDecorView(), R.id.thank_detail_name));
+		assertEquals("感谢物业修好电梯", text(a.getWindow().getDecorView(), R.id.thank_detail_context));
+	}
+
+	@Test
+	public void listTabLoadsMoreOnceAndItsRowsOpenTheirDetail() throws Exception {
+		StringBuilder seed = new StringBuilder();
+		for (int id = 11; id >= 1; id--) {
+			seed.append(id < 11 ? "," : "").append("{\"id\":\"").append(id).append("\",\"name\":\"n").append(id).append("\"}");
+		}
+		reseed("{\"getThankList\":[" + seed + "]}");
+		ThankActivity a = launch(ThankActivity.class, null);
+		a.findViewById(R.id.btn_thanklist).performClick();
+		ListView lv = list(a, 10);
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		waitFor(() -> rows(lv) > 10);
+		assertEquals(11, rows(lv));
+		lv.performItemClick(null, 10, 10);
+		assertEquals("n1", text(a.getWindow().getDecorView(), R.id.thank_detail_name));
+	}
+
+	@Test
+	public void aSingleThankIsListed() throws Exception {
+		reseed("{\"getThankList\":[{\"id\":\"1\",\"name\":\"周杰\",\"description\":\"感谢邻居照看孩子。\"}]}");
+		ThankActivity a = launch(ThankActivity.class, null);
+		a.findViewById(R.id.btn_thanklist).performClick();
+		assertEquals("周杰", text(list(a, 1).getChildAt(0), R.id.txt_name));
+	}
+}
