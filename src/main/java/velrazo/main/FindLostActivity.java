@@ -62,6 +62,7 @@ public class FindLostActivity extends Activity {
 	private int lostPageSize = 10;
 	private int findPageCount = 0;
 	private int lostPageCount = 0;
+	private String lostJsonWhere = "", findJsonWhere = "";// 查询条件，加载更多时沿用
 	private String dataType = "sw";
 	/**
 	 *************** 寻物******************************************************
@@ -370,7 +371,7 @@ public class FindLostActivity extends Activity {
 				firstLoadLost = false;
 				return;
 			}
-			if (lostlist.size() >= totalItemCount) {// 没有更多数据了，移除ProgressBar
+			if (lostlist.size() >= lostPageCount) {// 没有更多数据了，移除ProgressBar
 				try {
 					lv_lostlist.removeFooterView(progressBarView);
 				} catch (Exception e) {
@@ -499,6 +500,7 @@ public class FindLostActivity extends Activity {
 		params.put("page", String.valueOf(lostPage));
 		arrayListParam.add(params);
 		String data = dealData.toJson(arrayListParam);
+		data = data.substring(0, data.length() - 1) + lostJsonWhere + "}";
 		try {
 			String returnStr = traffic.getJsonByPostTagData("getLostList", data);
 			nextPage = dealData.toList(returnStr);
@@ -510,7 +512,7 @@ public class FindLostActivity extends Activity {
 		// exception is caught, and nothing is added, but lostPage stays incremented.
 		try {
 			for (HashMap<String, String> map : nextPage) {
-				lostAdapter.addItem(map);
+				lostlist.add(map);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -529,6 +531,7 @@ public class FindLostActivity extends Activity {
 		params.put("page", String.valueOf(findPage));
 		arrayListParam.add(params);
 		String data = dealData.toJson(arrayListParam);
+		data = data.substring(0, data.length() - 1) + findJsonWhere + "}";
 		try {
 			String returnStr = traffic
 					.getJsonByPostTagData("getFindList", data);
@@ -539,7 +542,7 @@ public class FindLostActivity extends Activity {
 		}
 		try {
 			for (HashMap<String, String> map : nextPage) {
-				findAdapter.addItem(map);
+				findlist.add(map);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -618,6 +621,8 @@ public class FindLostActivity extends Activity {
 			strjsonWhere = ",\"where\":" + jsonWhere;
 			System.out.println("我的lost条件:" + jsonWhere);
 		}
+		lostJsonWhere = strjsonWhere;
+		lostPage = 1;
 		String str = "{\"tag\":\"getLostList\",\"data\":{\"pageSize\":\""
 				+ lostPageSize + "\",\"page\":\"" + lostPage + "\""
 				+ strjsonWhere + "}}";
@@ -656,7 +661,7 @@ public class FindLostActivity extends Activity {
 				lv_lostlist.setAdapter(sa);
 			} else {
 				// A new adapter is created here, and the field now points at the adapter on
-				// screen, so later addItem and notifyDataSetChanged calls reach it.
+				// screen, so later notifyDataSetChanged calls reach it.
 				lostAdapter = new LostListAdapter(FindLostActivity.this,
 						lostlist);
 				lv_lostlist.setAdapter(lostAdapter);
@@ -681,6 +686,8 @@ public class FindLostActivity extends Activity {
 			jsonWhere = dealData.toJson(arrayList);
 			strjsonWhere = ",\"where\":" + jsonWhere;
 		}
+		findJsonWhere = strjsonWhere;
+		findPage = 1;
 
 		String str = "{\"tag\":\"getFindList\",\"data\":{"
 				+ "\"pageSize\":\""+findPageSize+"\",\"page\":\""+findPage+"\"" + strjsonWhere+"}}";

@@ -50,6 +50,7 @@ public class FleaActivity extends Activity {
 	private int page = 1;
 	private int pageSize = 10;
 	private int pageCount = 0;
+	private String strjsonWhere = "";// 查询条件，加载更多时沿用
 
 	private int state = 0;
 	private int tabBtnIds[] = { R.id.btn_fleaadd, R.id.btn_flealist };
@@ -409,7 +410,7 @@ public class FleaActivity extends Activity {
 		flea_list = (ListView) findViewById(R.id.lv_flealist);
 		if (flea_list != null) {
 			System.out.println("flea_list不为空");
-			String strjsonWhere = "";
+			strjsonWhere = "";
 			keyWordsText = (EditText) findViewById(R.id.etxt_findwhere);
 			if (keyWordsText != null) {
 				String keytitle = keyWordsText.getText().toString();
@@ -542,6 +543,7 @@ public class FleaActivity extends Activity {
 		params.put("page", String.valueOf(this.page));
 		arrayListParam.add(params);
 		String data = dealData.toJson(arrayListParam);
+		data = data.substring(0, data.length() - 1) + strjsonWhere + "}";
 		try {
 			String json;
 			json = traffic.getJsonByPostTagData("getFlea", data);
@@ -553,7 +555,6 @@ public class FleaActivity extends Activity {
 
 		if (arrayListReturn != null) {
 			for (HashMap<String, String> map : arrayListReturn) {
-				fleaListAdapter.addItem(map);
 				searchlist.add(map);
 			}
 		}
