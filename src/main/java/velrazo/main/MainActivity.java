@@ -277,6 +277,16 @@ public class MainActivity extends InstrumentedActivity {
 				startActivity(intent);
 			}
 		});
+		//感谢
+		btn_thank = (Button) mActivity.findViewById(R.id.btn_thank);
+		btn_thank.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent();
+				intent.setClass(MainActivity.this, ThankActivity.class);
+				startActivity(intent);
+			}
+		});
 		// 声明底层数据库
 		new DbOptService(mActivity);
 		// 极光推送调试模式

@@ -38,6 +38,27 @@ public class MainActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void homeButtonsStartTheirScreens() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		int[] buttons = { R.id.btn_notice, R.id.btn_rules, R.id.btn_flea, R.id.btn_find, R.id.btn_myrepairs,
+				R.id.btn_add, R.id.btn_introduce, R.id.btn_msg, R.id.btn_thank, R.id.btn_dynamic, R.id.btn_live,
+				R.id.btn_guide, R.id.btn_culture };
+		Class<?>[] screens = { NoticeActivity.class, RegularoActivity.class, FleaActivity.class,
+				FindLostActivity.class, MaintainActivity.class, JoinUsActivity.class, IntroduceActivity.class,
+				SuggestActivity.class, ThankActivity.class };
+		for (int i = 0; i < buttons.length; i++) {
+			activity.findViewById(buttons[i]).performClick();
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			if (i < screens.length) {
+				assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+			} else {
+				assertEquals(ShowListActivity.class.getName(), intent.getComponent().getClassName());
+				assertEquals("dlgc".substring(i - screens.length, i - screens.length + 1), intent.getStringExtra("btn"));
+			}
+		}
+	}
+
+	@Test
 	public void tapNoticeShowsItsDetail() {
 		MainActivity activity = home();
 		activity.findViewById(R.id.announce).performClick();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Nothing in the app starts ThankActivity (it is only declared), so it is started directly. */
+/** The thanks screen (opened by the home button btn_thank). */
 public class ThankActivityTest extends ServerTestBase {
 	private static String text(android.view.View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
