@@ -175,6 +175,7 @@ public class MaintainActivity extends Activity {
             SimpleAdapter simple_adapt1 = new SimpleAdapter(this, mlist,
                     R.layout.null_page, new String[]{"title"},
                     new int[]{R.id.txt_null});
+            lv_list.setAdapter(simple_adapt1);
         } else {
             adapter = new MaintainListAdapter(this, mlist);
             lv_list.setAdapter(adapter);

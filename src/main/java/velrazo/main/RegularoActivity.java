@@ -139,10 +139,10 @@ public class RegularoActivity extends Activity {
 				// The placeholder row is added to arrayListReturn itself, so its size grows by
 				// one.
 				arrayListReturn.add(myHashMap);
-				new SimpleAdapter(this, arrayListReturn,
+				lv_list.setAdapter(new SimpleAdapter(this, arrayListReturn,
 						R.layout.null_page, 
 						new String[] { "title" },
-						new int[] { R.id.txt_null });
+						new int[] { R.id.txt_null }));
 			}
 		} catch (Exception e1) {
 			System.out.println("感谢列表出现错误：" + e1.toString());

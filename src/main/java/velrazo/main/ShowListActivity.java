@@ -287,9 +287,9 @@ public class ShowListActivity extends Activity {
 					HashMap<String, String> myHashMap = new HashMap<String, String>();
 					myHashMap.put("title", "亲，没有您想要的数据!!!");
 					list.add(myHashMap);
-					new SimpleAdapter(this, mArrayList, R.layout.null_page,
+					listView1.setAdapter(new SimpleAdapter(this, mArrayList, R.layout.null_page,
 							new String[] { "title" },
-							new int[] { R.id.txt_null });
+							new int[] { R.id.txt_null }));
 				} else {
 					// A non-empty result replaces any earlier adapter.
 					mAdapter = new BandBaseAdapter(this, list);

@@ -292,6 +292,7 @@ public class SuggestActivity extends Activity {
 			SimpleAdapter myAdapter = new SimpleAdapter(SuggestActivity.this,
 					arrayListReturn, R.layout.null_page,
 					new String[] { "title" }, new int[] { R.id.txt_null });
+			lv_list.setAdapter(myAdapter);
 		} else {
 			adapter = new SuggestListAdapter(SuggestActivity.this,
 					arrayListReturn);

@@ -500,9 +500,9 @@ public class ThankActivity extends Activity{
 				HashMap<String, String> myHashMap = new HashMap<String, String>();
 				myHashMap.put("title", "亲，没有您想要的数据!!!");
 				arrayListReturn.add(myHashMap);
-				new SimpleAdapter(ThankActivity.this, arrayListReturn,
+				lv_list.setAdapter(new SimpleAdapter(ThankActivity.this, arrayListReturn,
 						R.layout.null_page, new String[] { "title" },
-						new int[] { R.id.txt_null });
+						new int[] { R.id.txt_null }));
 			}
 		} catch (Exception e) {
 			System.out.println("感谢列表出现错误：" + e.toString());

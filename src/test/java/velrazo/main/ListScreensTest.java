@@ -3,6 +3,7 @@ package velrazo.main;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +77,23 @@ public class ListScreensTest extends ServerTestBase {
 		waitFor(() -> notices.getAdapter() != null && rules.getAdapter() != null);
 		assertEquals(List.of("a1"), shownRows(notices, R.id.txt_title));
 		assertEquals(List.of("g1"), shownRows(rules, R.id.txt_title));
+	}
+
+	@Test
+	public void emptyListsSayThereIsNoData() throws Exception {
+		reseed("{}");
+		Activity[] screens = { launch(NoticeActivity.class, null), launch(RegularoActivity.class, null),
+				launch(ShowListActivity.class, new Intent().putExtra("btn", "d")),
+				launch(SuggestActivity.class, new Intent().putExtra("state", "1")),
+				launch(ThankActivity.class, null), launch(MaintainActivity.class, null) };
+		screens[4].findViewById(R.id.btn_thanklist).performClick();
+		screens[5].findViewById(R.id.btn_maintain_list).performClick();
+		int[] lists = { R.id.noticelist, R.id.noticelist, R.id.lv_dynamiclist, R.id.lv_list, R.id.lv_thanklist, R.id.lv_list };
+		for (int i = 0; i < screens.length; i++) {
+			ListView lv = (ListView) screens[i].findViewById(lists[i]);
+			waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getFooterViewsCount());
+			assertEquals(List.of("亲，没有您想要的数据!!!"), shownRows(lv, R.id.txt_null));
+		}
 	}
 
 	@Test
