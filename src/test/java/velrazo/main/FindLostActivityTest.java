@@ -21,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import velrazo.common.DbOptService;
 
 public class FindLostActivityTest extends ServerTestBase {
-	private static String text(FindLostActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static ListView query(FindLostActivity a, int whereId, int buttonId, int listId, String where) {
 		((EditText) a.findViewById(whereId)).setText(where);
 		a.findViewById(buttonId).performClick();

@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,10 +37,6 @@ public class FleaActivityTest extends ServerTestBase {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		assertTrue("rows " + titles(lv), done.getAsBoolean());
-	}
-
-	private static String text(FleaActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

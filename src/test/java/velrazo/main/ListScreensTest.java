@@ -36,10 +36,6 @@ public class ListScreensTest extends ServerTestBase {
 		return out;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the list, scrolls to its end until all rows are in, taps the last row: its record's detail shows. */
 	private void listLoadMoreAndDetail(Class<? extends Activity> cls, String tag) throws Exception {
 		reseed("{\"" + tag + "\":" + rows("r", 12) + "}");

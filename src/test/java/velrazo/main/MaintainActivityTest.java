@@ -11,8 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,10 +27,6 @@ public class MaintainActivityTest extends ServerTestBase {
 			R.id.edt_maintain_cname, R.id.edt_maintain_link, R.id.edt_maintain_order_time,
 			R.id.edt_maintain_fromtime, R.id.edt_maintain_totime, R.id.edt_maintain_fault };
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Touches a date/time field, then confirms its picker dialog. */
 	private static String pick(MaintainActivity a, int id) {
 		long t = SystemClock.uptimeMillis();
@@ -48,20 +42,6 @@ public class MaintainActivityTest extends ServerTestBase {
 		waitFor(() -> build.getAdapter() != null && build.getAdapter().getCount() == 2
 				&& second.equals(build.getAdapter().getItem(1)));
 		return build;
-	}
-
-	/** Data rows of a list (without its progress footer). */
-	private static int rows(ListView lv) {
-		ListAdapter ad = lv == null ? null : lv.getAdapter();
-		ad = ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-		return ad == null ? 0 : ad.getCount();
-	}
-
-	/** Waits for the repair list to hold at least the given data rows. */
-	private static ListView list(MaintainActivity a, int rows) {
-		ListView lv = (ListView) a.findViewById(R.id.lv_list);
-		waitFor(() -> rows(lv) >= rows);
-		return lv;
 	}
 
 	private MaintainDetailActivity tap(MaintainActivity a, ListView lv, int position) {
@@ -94,7 +74,7 @@ public class MaintainActivityTest extends ServerTestBase {
 		a.findViewById(R.id.btn_maintain_opt).performClick();
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 
-		ListView lv = list(a, 4);
+		ListView lv = list(a, R.id.lv_list, 4);
 		View row = lv.getChildAt(0);
 		assertEquals("窗户 西区 208", ((TextView) row.findViewById(R.id.txt_productname)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.txt_areaid)).getText() + " "
@@ -142,7 +122,7 @@ public class MaintainActivityTest extends ServerTestBase {
 		reseed("{\"getFeedbackList\":[" + seed + "]}");
 		MaintainActivity a = launch(MaintainActivity.class, null);
 		a.findViewById(R.id.btn_maintain_list).performClick();
-		ListView lv = list(a, 15);
+		ListView lv = list(a, R.id.lv_list, 15);
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		waitFor(() -> rows(lv) > 15);
 		assertEquals(17, rows(lv));

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +65,27 @@ public abstract class ServerTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Data rows of a list (without its progress footer). */
+	protected static int rows(ListView lv) {
+		ListAdapter ad = lv == null ? null : lv.getAdapter();
+		ad = ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
+		return ad == null ? 0 : ad.getCount();
+	}
+
+	/** Waits until the activity's list holds at least the given data rows. */
+	protected static ListView list(Activity a, int listId, int rows) {
+		waitFor(() -> rows((ListView) a.findViewById(listId)) >= rows);
+		return (ListView) a.findViewById(listId);
 	}
 
 	/** Fetches version.xml the way the home screen does, so that Traffic knows the API address. */

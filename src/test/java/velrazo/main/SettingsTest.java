@@ -11,7 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,10 +30,6 @@ public class SettingsTest extends ServerTestBase {
 		values.put("addtime", "2014-04-15 08:00:00");
 		values.put("content", title + "的说明");
 		assertTrue(new DbOptService(activity, "ytu_collect").add(values) > 0);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** clicks a settings button and returns the intent it started */

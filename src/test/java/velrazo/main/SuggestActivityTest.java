@@ -5,33 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class SuggestActivityTest extends ServerTestBase {
-	private static String text(android.view.View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Data rows of a list (without its progress footer). */
-	private static int rows(ListView lv) {
-		ListAdapter ad = lv == null ? null : lv.getAdapter();
-		ad = ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-		return ad == null ? 0 : ad.getCount();
-	}
-
-	/** Waits for the message list to hold at least the given data rows. */
-	private static ListView list(SuggestActivity a, int rows) {
-		waitFor(() -> rows((ListView) a.findViewById(R.id.lv_list)) >= rows);
-		return (ListView) a.findViewById(R.id.lv_list);
-	}
-
 	private static void add(SuggestActivity a, String name, String content) {
 		((EditText) a.findViewById(R.id.username)).setText(name);
 		((EditText) a.findViewById(R.id.content)).setText(content);
@@ -48,7 +28,7 @@ public class SuggestActivityTest extends ServerTestBase {
 		add(a, "陈静", "楼道灯坏了");
 		assertEquals(a.getString(R.string.add_message_success), ShadowToast.getTextOfLatestToast());
 
-		ListView lv = list(a, 4);
+		ListView lv = list(a, R.id.lv_list, 4);
 		assertEquals("陈静 楼道灯坏了", text(lv.getChildAt(0), R.id.txt_name) + " " + text(lv.getChildAt(0), R.id.txt_context));
 		lv.performItemClick(lv.getChildAt(2), 2, 2);
 		assertEquals("李强", text(a.getWindow().getDecorView(), R.id.message_detail_name));
@@ -60,17 +40,17 @@ public class SuggestActivityTest extends ServerTestBase {
 	public void formStillSubmitsAfterBackFromADetail() {
 		SuggestActivity a = launch(SuggestActivity.class, null);
 		a.findViewById(R.id.btn_suggestlist).performClick();
-		ListView lv = list(a, 3);
+		ListView lv = list(a, R.id.lv_list, 3);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		a.findViewById(R.id.btn_title_left).performClick();
 		Intent back = shadowOf(a).getNextStartedActivity();
 		assertEquals("1", back.getStringExtra("state"));
 		SuggestActivity again = Robolectric.buildActivity(SuggestActivity.class, back).setup().get();
-		list(again, 3);
+		list(again, R.id.lv_list, 3);
 		again.findViewById(R.id.btn_suggestadd).performClick();
 		add(again, "陈静", "楼道灯坏了");
 		assertEquals(again.getString(R.string.add_message_success), ShadowToast.getTextOfLatestToast());
-		assertEquals("陈静", text(list(again, 4).getChildAt(0), R.id.txt_name));
+		assertEquals("陈静", text(list(again, R.id.lv_list, 4).getChildAt(0), R.id.txt_name));
 	}
 
 	@Test
@@ -78,6 +58,6 @@ public class SuggestActivityTest extends ServerTestBase {
 		reseed("{\"getMessageList\":[{\"id\":\"1\",\"name\":\"张伟\",\"info\":\"快递点能否延长时间？\"}]}");
 		SuggestActivity a = launch(SuggestActivity.class, null);
 		a.findViewById(R.id.btn_suggestlist).performClick();
-		assertEquals("张伟", text(list(a, 1).getChildAt(0), R.id.txt_name));
+		assertEquals("张伟", text(list(a, R.id.lv_list, 1).getChildAt(0), R.id.txt_name));
 	}
 }

@@ -4,32 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** The thanks screen (opened by the home button btn_thank). */
 public class ThankActivityTest extends ServerTestBase {
-	private static String text(android.view.View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** Data rows of a list (without its progress footer). */
-	private static int rows(ListView lv) {
-		ListAdapter ad = lv == null ? null : lv.getAdapter();
-		ad = ad instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) ad).getWrappedAdapter() : ad;
-		return ad == null ? 0 : ad.getCount();
-	}
-
-	private static ListView list(ThankActivity a, int rows) {
-		waitFor(() -> rows((ListView) a.findViewById(R.id.lv_thanklist)) >= rows);
-		return (ListView) a.findViewById(R.id.lv_thanklist);
-	}
-
 	private static void add(ThankActivity a, String name, String description) {
 		((EditText) a.findViewById(R.id.edt_username)).setText(name);
 		((EditText) a.findViewById(R.id.edt_description)).setText(description);
@@ -46,7 +27,7 @@ public class ThankActivityTest extends ServerTestBase {
 		add(a, "陈静", "感谢物业修好电梯");
 		assertEquals(a.getString(R.string.add_thank_success), ShadowToast.getTextOfLatestToast());
 
-		ListView lv = list(a, 4);
+		ListView lv = list(a, R.id.lv_thanklist, 4);
 		assertEquals("陈静 感谢物业修好电梯", text(lv.getChildAt(0), R.id.txt_name) + " " + text(lv.getChildAt(0), R.id.txt_context));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		assertEquals("陈静", text(a.getWindow().getDecorView(), R.id.thank_detail_name));
@@ -62,7 +43,7 @@ public class ThankActivityTest extends ServerTestBase {
 		reseed("{\"getThankList\":[" + seed + "]}");
 		ThankActivity a = launch(ThankActivity.class, null);
 		a.findViewById(R.id.btn_thanklist).performClick();
-		ListView lv = list(a, 10);
+		ListView lv = list(a, R.id.lv_thanklist, 10);
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		waitFor(() -> rows(lv) > 10);
 		assertEquals(11, rows(lv));
@@ -75,6 +56,6 @@ public class ThankActivityTest extends ServerTestBase {
 		reseed("{\"getThankList\":[{\"id\":\"1\",\"name\":\"周杰\",\"description\":\"感谢邻居照看孩子。\"}]}");
 		ThankActivity a = launch(ThankActivity.class, null);
 		a.findViewById(R.id.btn_thanklist).performClick();
-		assertEquals("周杰", text(list(a, 1).getChildAt(0), R.id.txt_name));
+		assertEquals("周杰", text(list(a, R.id.lv_thanklist, 1).getChildAt(0), R.id.txt_name));
 	}
 }
