@@ -46,6 +46,7 @@ public class StubServer {
 	private final File imageDir = new File("stubs/images");
 	private final byte[] apk;
 	private volatile String version = "1";
+	private volatile long delayMillis;
 	private ExecutorService pool;
 
 	public StubServer(int port, String seedFile) {
@@ -98,7 +99,10 @@ public class StubServer {
 		server.createContext("/api", ex -> {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			try {
+				Thread.sleep(delayMillis);
 				send(ex, 200, "application/json; charset=utf-8", api(body).getBytes(StandardCharsets.UTF_8));
+			} catch (InterruptedException e) {
+				send(ex, 503, "text/plain", new byte[0]);
 			} catch (JSONException e) {
 				send(ex, 400, "text/plain; charset=utf-8", ("bad request: " + e).getBytes(StandardCharsets.UTF_8));
 			}
@@ -121,6 +125,11 @@ public class StubServer {
 	/** The version that version.xml offers (the app's versionCode is 1: a higher one offers an update). */
 	public void setVersion(String version) {
 		this.version = version;
+	}
+
+	/** Makes each API answer wait this long (a slow network). */
+	public void setDelay(long millis) {
+		this.delayMillis = millis;
 	}
 
 	/** Answers one request {"tag":T,"data":{...}}: adds store a row, every other tag is a (possibly empty) list. */

@@ -67,6 +67,20 @@ public abstract class ServerTestBase {
 		}
 	}
 
+	/**
+	 * Runs the action on the main thread (with the looper's pending work) while the backend answers slowly:
+	 * it must return before the answer, i.e. no request runs on, or holds, the main thread.
+	 */
+	protected void assertMainThreadFree(Runnable action) {
+		server.setDelay(1500);
+		long start = System.currentTimeMillis();
+		action.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		long took = System.currentTimeMillis() - start;
+		server.setDelay(0);
+		assertTrue("the main thread waited " + took + " ms for the server", took < 1000);
+	}
+
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
