@@ -242,6 +242,8 @@ public class DbOptService extends Activity {
 
     /**
      * 获取数据
+     * The cursor is returned open, with its database, so that the caller can read it; the caller
+     * closes it.
      * @return
      */
     public Cursor select(){
@@ -253,8 +255,8 @@ public class DbOptService extends Activity {
         }catch(Exception e){
             SysLogManager sysLogManager=new SysLogManager(mActivity,this.dbName,"sys_err_log");
             sysLogManager.ErrLog(Id, e.toString(),"select");
+            closeAll(); //关闭数据库
         }
-        closeAll(); //关闭数据库
         return this.cursor;
     }
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,6 +45,11 @@ public class DbOptServiceTest {
 		assertEquals("t1", page2.get(0).get("title"));
 		assertEquals(3, db.selectListByWhere("data_type='sw'", null, 0, 0).size());
 		assertEquals("t2", db.getObjectById("2").get("title"));
+		Cursor all = db.select();
+		assertEquals(3, all.getCount());
+		assertTrue(all.moveToLast());
+		assertEquals("t3", all.getString(all.getColumnIndex("title")));
+		all.close();
 
 		assertTrue(db.cleanTableByByWhere("data_id='1'"));
 		assertEquals(2, db.getCount());
