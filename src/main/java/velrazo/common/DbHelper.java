@@ -51,7 +51,6 @@ public class DbHelper extends SQLiteOpenHelper {
         String sql1="create table ytu_data_list(id INTEGER PRIMARY KEY AUTOINCREMENT,data_id varchar(50),parent_id varchar(50),info varchar(255),order_no integer, data_type varchar(50))";
         db.execSQL(sql1);   //执行新建表动作
 
-        db.close();
         Log.e("数据库更新",sql);
     }
 
@@ -60,10 +59,12 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String tag = "数据库更新";
         System.out.println(tag+",老版本："+oldVersion+";当前版本："+newVersion);
-        // Only an old version of 0 leads to a step; every other old version leaves the schema as
-        // it is.
+        // A database of version 1 or 2 gets ytu_data_list built again with the current columns; its
+        // rows are only the repairs screen's cache, fetched again from the server. The other
+        // tables keep their rows.
         switch (oldVersion) {
-            case 0:
+            case 1:
+            case 2:
                 if (newVersion <= 1) {
                     break;
                 }

@@ -77,4 +77,24 @@ public class DbOptServiceTest {
 		assertEquals(0, new DbOptService(activity, "ytu_collect").getCount());
 		assertEquals(0, cache.getCount());
 	}
+
+	/** A database of an older version (its ytu_data_list without data_type) keeps the favourites and gets the current cache table. */
+	@Test
+	public void upgradeKeepsFavouritesAndRebuildsTheCacheTable() {
+		activity.getDatabasePath("velrazo_db").getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(activity.getDatabasePath("velrazo_db"), null);
+		old.execSQL("create table ytu_collect(id INTEGER PRIMARY KEY AUTOINCREMENT,data_id varchar(50),data_type "
+				+ "varchar(50),title varchar(255),place varchar(255),addtime datetime,content longtext)");
+		old.execSQL("create table ytu_data_list(id INTEGER PRIMARY KEY AUTOINCREMENT,data_id varchar(50),info varchar(255))");
+		old.execSQL("insert into ytu_collect(data_id,title) values('7','t7')");
+		old.setVersion(2);
+		old.close();
+
+		new DbOptService(activity);
+		assertEquals("t7", new DbOptService(activity, "ytu_collect").selectList(0, 0).get(0).get("title"));
+		ContentValues area = new ContentValues();
+		area.put("data_id", "1");
+		area.put("data_type", "qy");
+		assertTrue(new DbOptService(activity, "ytu_data_list").add(area) > 0);
+	}
 }
