@@ -436,6 +436,7 @@ public class Common {
 			    fOut = new FileOutputStream(f);
 			} catch (FileNotFoundException e) {
 			    e.printStackTrace();
+			    return path;
 			}
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			try {
@@ -459,7 +460,8 @@ public class Common {
 
     /**
      * Blocking network I/O that Android forbids on the main thread. A connect timeout of 0 means
-     * wait indefinitely. Returns null when the stream cannot be decoded or an IOException occurs.
+     * wait indefinitely. Returns null when the address is malformed, the stream cannot be decoded or
+     * an IOException occurs.
      */
     public Bitmap getHttpBitmap(String urlStr) {
     	URL myFileUrl = null;
@@ -468,6 +470,7 @@ public class Common {
     		myFileUrl = new URL(urlStr);
     	} catch (MalformedURLException e) {
     		e.printStackTrace();
+    		return bitmap;
     	}
     	try {
     		HttpURLConnection conn = (HttpURLConnection)myFileUrl.openConnection();

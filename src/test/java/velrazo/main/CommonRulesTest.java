@@ -2,11 +2,13 @@ package velrazo.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,15 @@ public class CommonRulesTest {
 		Common common = new Common(Robolectric.buildActivity(Activity.class).get());
 		assertTrue(common.check(".gif", new String[] { ".png", ".gif" }));
 		assertFalse(common.check(".GIF", new String[] { ".png", ".gif" }));
+	}
+
+	/** A path that can't be written and a malformed address give null, not a crash. */
+	@Test
+	public void bitmapSaveAndFetchFailuresGiveNull() {
+		Common common = new Common(Robolectric.buildActivity(Activity.class).get());
+		Bitmap bmp = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+		assertNull(common.saveMyBitmap(System.getProperty("java.io.tmpdir"), bmp));
+		assertNull(common.getHttpBitmap("no address"));
 	}
 
 	@Test
