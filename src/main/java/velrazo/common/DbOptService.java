@@ -327,7 +327,7 @@ public class DbOptService extends Activity {
             // The table name is joined into the SQL because names cannot be bound; only the id is
             // a bound argument. With no match the result is an empty map, and it is null only when
             // the query throws.
-            Cursor cursor = db.rawQuery("select * from " + this.tName + " where id=?", new String[]{id});
+            cursor = db.rawQuery("select * from " + this.tName + " where id=?", new String[]{id});
             HashMap<String,String> orderInfo=new HashMap<String,String>(); //键值对对象
             while(cursor.moveToNext()){
                 for(int i=0;i<cursor.getColumnCount();i++){
