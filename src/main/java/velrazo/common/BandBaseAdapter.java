@@ -66,6 +66,9 @@ public class BandBaseAdapter extends BaseAdapter {
             holer = (ViewHoler) convertView.getTag();
         }
         holer.txt_showinfo.setText((String)list.get(position).get("title"));
+        // The picture view is tagged with the row it shows now, so that a recycled view drops the
+        // late picture of the row it showed before.
+        holer.img.setTag(String.valueOf(position));
         //加载图片
         if(list.get(position).get("imgurls")!=null){
             image_path = list.get(position).get("imgurls").toString();
@@ -88,7 +91,9 @@ public class BandBaseAdapter extends BaseAdapter {
                         // A null drawable is ignored, so a recycled row keeps the image it showed
                         // before.
                         if(imageDrawable != null){
-                            holer.img.setImageDrawable(imageDrawable);
+                            if(String.valueOf(position).equals(holer.img.getTag())){
+                                holer.img.setImageDrawable(imageDrawable);
+                            }
                             // Cached under the row position written as a string.
                             map.put(String.valueOf(position), imageDrawable);
                         }
