@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -21,8 +22,8 @@ import velrazo.common.DownLoadManager;
  * 
  */
 public class AsyncImageLoader {
-	//图片缓存对象
-	public Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	//图片缓存对象，线程池的五个线程同时读写，故同步
+	public Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	//固定线程池，最多五个线程（活动线程数>5时,暂时保存在linkedBlockingQueue队列中）
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 	//消息对象
