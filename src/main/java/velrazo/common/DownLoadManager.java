@@ -85,8 +85,8 @@ public class DownLoadManager {
                         inputStream.close();
                         httpClient.getConnectionManager().shutdown();
                         System.out.println(myurl + "下载完成");
+                        mmPath = mypath;
                     }
-                    mmPath = mypath;
                 }
             }
 
