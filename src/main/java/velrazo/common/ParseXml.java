@@ -228,7 +228,7 @@ public class ParseXml {
 		return childNodes;
 	}
 		
-	//解析inStream获得所有子节点ChildNodes,返回类型NodeList
+	//解析inStream获得所有子节点ChildNodes,返回类型NodeList; inStream在此关闭
 	public NodeList getNodeList(InputStream inStream) {
 		NodeList childNodes = null;
 		try {
@@ -251,6 +251,12 @@ public class ParseXml {
 		} catch (Exception e) {
 			System.out.println("解析inStream获得所有子节点时出错.");
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inStream != null)
+					inStream.close();
+			} catch (Exception ignored) {
+			}
 		}
 		return childNodes;
 	}
