@@ -54,8 +54,8 @@ public class NoticeActivity extends Activity {
 	private int pageSize = 10;
 
 	/**
-	 * While true, onScroll stops updating firstitem, so the position saved before a load is the
-	 * one restored afterwards.
+	 * Set after a load: the next onScroll (from restoring the position) clears it instead of
+	 * updating firstitem, so the position saved before a load is the one restored afterwards.
 	 */
 	private boolean isFresh = false;
 	private int firstitem;
@@ -68,15 +68,21 @@ public class NoticeActivity extends Activity {
 	private boolean loadMore = true;
 
 	/**
-	 * what 1 means a further page has been added: refresh the adapter and restore the saved scroll
-	 * position. what 2 rebinds the list.
+	 * what 1 brings a further page (msg.obj): add it, refresh the adapter and restore the saved
+	 * scroll position. what 2 rebinds the list.
 	 */
 	Handler myHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
 				mThread.interrupt();
+				// The adapter keeps the field's list by reference, so addItem also grows the size
+				// compared against pageCount.
+				for (HashMap<String, String> map : (ArrayList<HashMap<String, String>>) msg.obj) {
+					adapter.addItem(map);
+				}
 				// 提醒listadapter显示更多数据
 				loadMore = false;
 				isFresh = true;
@@ -169,7 +175,7 @@ public class NoticeActivity extends Activity {
 	}
 
 	/* 加载更多数据 */
-	private void loadMoreData() {
+	private ArrayList<HashMap<String, String>> loadMoreData() {
 		ArrayList<HashMap<String, String>> arrayListReturn = null;
 		DealData dealData = new DealData();
 		Traffic traffic = new Traffic(this);
@@ -189,11 +195,12 @@ public class NoticeActivity extends Activity {
 			System.out.println("SuggestActivity::suggestList()抛出异常：");
 			e.printStackTrace();
 		}
-		// The adapter keeps the field's list by reference, so addItem also grows the size
-		// compared against pageCount.
-		for (HashMap<String, String> map : arrayListReturn) {
-			adapter.addItem(map);
+		// A failed request brings no rows: the page is asked for again at the next load.
+		if (arrayListReturn == null || arrayListReturn.isEmpty()) {
+			page--;
+			arrayListReturn = new ArrayList<HashMap<String, String>>();
 		}
+		return arrayListReturn;
 	}
 
 	@Override
@@ -233,38 +240,41 @@ public class NoticeActivity extends Activity {
 			Activity mActivity = NoticeActivity.this;
 			common = new Common(mActivity);
 			common.onReBack(0);
-			ArrayList<HashMap<String, String>> thankDetail = null;
-			DealData dealData = new DealData();
+			final DealData dealData = new DealData();
 			Traffic traffic = new Traffic(NoticeActivity.this);
 			HashMap<String, String> thank = arrayListReturn.get(position);
-			TextView name = (TextView) findViewById(R.id.thank_detail_name);
-			TextView time = (TextView) findViewById(R.id.thank_detail_time);
-			TextView content = (TextView) findViewById(R.id.thank_detail_context);
+			final TextView name = (TextView) findViewById(R.id.thank_detail_name);
+			final TextView time = (TextView) findViewById(R.id.thank_detail_time);
+			final TextView content = (TextView) findViewById(R.id.thank_detail_context);
 
 			// Fetches the full announcement by the id of the clicked row, using the same tag as
 			// the list.
 			String data = "{\"tag\":\"getAnnounce\",\"data\":{\"where\":{"
 					+ "\"id\":\"" + thank.get("id") + "\"}}}";
 			try {
-				String returnStr = traffic.getJsonByPost(data);
-				thankDetail = dealData.toList(returnStr);
+				traffic.loadJson(data, new Traffic.JsonCallback() {
+					@Override
+					public void getJson(String returnStr) {
+						ArrayList<HashMap<String, String>> thankDetail = dealData.toList(returnStr);
+						if (thankDetail != null && !thankDetail.isEmpty()) {
+							// If several records come back, the views end up showing the last one.
+							for (HashMap<String, String> map : thankDetail) {
+								try {
+									name.setText(map.get("title"));
+									time.setText(map.get("addtime"));
+									content.setText(Html.fromHtml(map.get("content")));
+								} catch (Exception e) {
+									e.printStackTrace();
+									System.out.println("将ArrayList转化为JSON出错:" + e.toString());
+								}
+							}
+						}
+					}
+				});
 			} catch (Exception e) {
 				System.out
 						.println("NoticeActivity::ItemClickListener抛出异常：");
 				e.printStackTrace();
-			}
-			if (!thankDetail.isEmpty()) {
-				// If several records come back, the views end up showing the last one.
-				for (HashMap<String, String> map : thankDetail) {
-					try {
-						name.setText(map.get("title"));
-						time.setText(map.get("addtime"));
-						content.setText(Html.fromHtml(map.get("content")));
-					} catch (Exception e) {
-						e.printStackTrace();
-						System.out.println("将ArrayList转化为JSON出错:" + e.toString());
-					}
-				}
 			}
 		}
 	}
@@ -292,7 +302,7 @@ public class NoticeActivity extends Activity {
 			if (!isFresh) {
 				firstitem = firstVisibleItem;
 			} else {
-				isFresh = true;
+				isFresh = false;
 			}
 			if (!firstLoad && (arrayListReturn != null)) {
 				if (arrayListReturn.size() >= pageCount) {
@@ -317,7 +327,7 @@ public class NoticeActivity extends Activity {
 						@Override
 						public void run() {
 							super.run();
-							loadMoreData();
+							ArrayList<HashMap<String, String>> nextPage = loadMoreData();
 							loadMore = false;
 							System.out.println("arrayListReturn.size():"
 									+ arrayListReturn.size());
@@ -325,12 +335,12 @@ public class NoticeActivity extends Activity {
 									+ String.valueOf(arrayListReturn));
 							Message msg = new Message();
 							msg.what = 1;
+							msg.obj = nextPage;
 							myHandler.sendMessage(msg);
 						}
 					};
-					// run() is called directly, so loadMoreData executes on the calling thread
-					// before onScroll returns.
-					mThread.run();
+					// loadMoreData runs on its own thread; the page is added by myHandler.
+					mThread.start();
 				}
 			} else {
 				firstLoad = false;

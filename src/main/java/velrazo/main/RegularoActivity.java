@@ -48,13 +48,17 @@ public class RegularoActivity extends Activity {
 	private int pageSize = 10;
 	private Button btn_back;
 	/**
-	 * Messages from the loading code: what 1 means a page was appended, what 2 means the list
-	 * should be rebound.
+	 * Messages from the loading code: what 1 brings a further page (msg.obj) to append, what 2
+	 * means the list should be rebound.
 	 */
 	Handler myHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				for (HashMap<String , String> iteratorMap : (ArrayList<HashMap<String, String>>) msg.obj) {
+					adapter.addItem(iteratorMap);
+				}
 				// loadMore is cleared so the scroll event caused by the refresh and setSelection
 				// only re-arms it instead of starting another load.
 				mThread.interrupt();
@@ -152,7 +156,7 @@ public class RegularoActivity extends Activity {
 				+ arrayListReturn.size());
 	}
 
-	private void loadMoreData() {
+	private ArrayList<HashMap<String , String>> loadMoreData() {
 		ArrayList<HashMap<String , String>> nextPage = null;
 		DealData dealData = new DealData();
 		Traffic traffic =  new Traffic(RegularoActivity.this);
@@ -172,11 +176,12 @@ public class RegularoActivity extends Activity {
 			System.out.println("SuggestActivity::suggestList()抛出异常：");
 			e.printStackTrace();
 		}
-		if (nextPage != null) {
-			for (HashMap<String , String> iteratorMap : nextPage) {
-				adapter.addItem(iteratorMap);
-			}
+		// A failed request brings no rows: the page is asked for again at the next load.
+		if (nextPage == null || nextPage.isEmpty()) {
+			page--;
+			nextPage = new ArrayList<HashMap<String , String>>();
 		}
+		return nextPage;
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -208,40 +213,43 @@ public class RegularoActivity extends Activity {
 			final Activity mActivity = RegularoActivity.this;
 			common = new Common(mActivity);
 			common.onReBack(0);
-			ArrayList<HashMap<String, String>> thankDetail = null;
 			final DealData dealData = new DealData();
 			Traffic traffic = new Traffic(
 					RegularoActivity.this);
 			// arg2 indexes arrayListReturn directly; this holds because no header view is added to
 			// the list.
 			HashMap<String, String> thank = (HashMap<String, String>) arrayListReturn.get(arg2);
-			TextView name = (TextView) findViewById(R.id.thank_detail_name);
-			TextView time = (TextView) findViewById(R.id.thank_detail_time);
-			TextView content = (TextView) findViewById(R.id.thank_detail_context);
+			final TextView name = (TextView) findViewById(R.id.thank_detail_name);
+			final TextView time = (TextView) findViewById(R.id.thank_detail_time);
+			final TextView content = (TextView) findViewById(R.id.thank_detail_context);
 			// The detail uses the list tag with an id filter taken from the clicked row.
 			String data = "{\"tag\":\"getRegularoList\",\"data\":{\"where\":{\"id\":\""+thank.get("id")+"\"}}}";
 			try {
-				String returnStr = traffic.getJsonByPost(data);
-				thankDetail = dealData.toList(returnStr);
+				traffic.loadJson(data, new Traffic.JsonCallback() {
+					@Override
+					public void getJson(String returnStr) {
+						ArrayList<HashMap<String, String>> thankDetail = dealData.toList(returnStr);
+						if (thankDetail != null && !thankDetail.isEmpty()) {
+							ArrayList<HashMap<String, String>> arrayListReturn = thankDetail;
+							// Each row overwrites the same views, so the last row returned is the one shown.
+							for (HashMap<String, String> map : arrayListReturn) {
+								try {
+									name.setText(map.get("title"));
+									time.setText(map.get("addtime"));
+									// content holds markup, so it is rendered with Html.fromHtml.
+									content.setText(Html.fromHtml(map.get("content")));
+								} catch (Exception e) {
+									e.printStackTrace();
+									System.out.println("将ArrayList转化为JSON出错:" + e.toString());
+								}
+							}
+						}
+					}
+				});
 			} catch (Exception e) {
 				System.out
 						.println("ThankActivity::ItemClickListener抛出异常：");
 				e.printStackTrace();
-			}
-			if (thankDetail != null && !thankDetail.isEmpty()) {
-				ArrayList<HashMap<String, String>> arrayListReturn = thankDetail;
-				// Each row overwrites the same views, so the last row returned is the one shown.
-				for (HashMap<String, String> map : arrayListReturn) {
-					try {
-						name.setText(map.get("title"));
-						time.setText(map.get("addtime"));
-						// content holds markup, so it is rendered with Html.fromHtml.
-						content.setText(Html.fromHtml(map.get("content")));
-					} catch (Exception e) {
-						e.printStackTrace();
-						System.out.println("将ArrayList转化为JSON出错:" + e.toString());
-					}
-				}
 			}
 		}
 		
@@ -261,11 +269,11 @@ public class RegularoActivity extends Activity {
 			int lastInScreen = firstVisibleItem + visibleItemCount;
 
 			// firstitem is only recorded while isFresh is false; the handler sets it true after
-			// the first append.
+			// each append, and the next callback (from restoring the position) clears it.
 			if (!isFresh) {
 				firstitem = firstVisibleItem;
 			} else {
-				isFresh = true;
+				isFresh = false;
 			}
 			// The first callback comes from the list being laid out, not from the user, so it is
 			// skipped.
@@ -294,7 +302,7 @@ public class RegularoActivity extends Activity {
 								@Override
 								public void run() {
 									super.run();
-									loadMoreData();
+									ArrayList<HashMap<String , String>> nextPage = loadMoreData();
 									loadMore = false;
 									System.out
 											.println("arrayListReturn.size():"
@@ -303,10 +311,11 @@ public class RegularoActivity extends Activity {
 											+ arrayListReturn);
 									Message msg = new Message();
 									msg.what = 1;
+									msg.obj = nextPage;
 									myHandler.sendMessage(msg);
 								}
 							};
-							mThread.run();
+							mThread.start();
 						}
 					}
 				}

@@ -42,17 +42,55 @@ public class ListScreensTest extends ServerTestBase {
 		Activity a = launch(cls, null);
 		ListView lv = (ListView) a.findViewById(R.id.noticelist);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
-		lv.setSelection(9);
+		assertMainThreadFree(() -> lv.setSelection(9));
 		waitFor(() -> lv.getAdapter().getCount() >= 12 && "没有更多数据!".equals(ShadowToast.getTextOfLatestToast()));
 		List<String> titles = shownRows(lv, R.id.txt_title);
 		assertEquals(12, titles.size());
 		assertEquals(12, new HashSet<String>(titles).size());
 		assertEquals("r1", titles.get(11));
 
-		lv.performItemClick(null, 11, 11);
-		assertEquals("r1", text(a, R.id.thank_detail_name));
+		assertMainThreadFree(() -> lv.performItemClick(null, 11, 11));
+		waitFor(() -> text(a, R.id.thank_detail_name).equals("r1"));
 		assertEquals("2014-01-02", text(a, R.id.thank_detail_time));
 		assertEquals("c1", text(a, R.id.thank_detail_context).trim());
+	}
+
+	/** A load-more that fails (backend down) is asked again at the next scroll: no page is skipped. */
+	private void failedLoadMoreIsAskedAgain(Class<? extends Activity> cls, String tag) throws Exception {
+		String seed = "{\"" + tag + "\":" + rows("r", 12) + "}";
+		reseed(seed);
+		ListView lv = (ListView) launch(cls, null).findViewById(R.id.noticelist);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		server.stop();
+		lv.setSelection(9);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		reseed(seed);
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return lv.getAdapter().getCount() == 12;
+		});
+		assertEquals("r1", shownRows(lv, R.id.txt_title).get(11));
+	}
+
+	@Test
+	public void failedLoadMoreIsAskedAgain() throws Exception {
+		failedLoadMoreIsAskedAgain(NoticeActivity.class, "getAnnounce");
+		failedLoadMoreIsAskedAgain(RegularoActivity.class, "getRegularoList");
+	}
+
+	/** After each further page the list goes back to where it was scrolled just before that load. */
+	@Test
+	public void noticesKeepTheirPlaceAtEachLoad() throws Exception {
+		reseed("{\"getAnnounce\":" + rows("r", 25) + "}");
+		ListView lv = (ListView) launch(NoticeActivity.class, null).findViewById(R.id.noticelist);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		lv.setSelection(9);
+		waitFor(() -> lv.getAdapter().getCount() == 20);
+		waitFor(() -> lv.getFirstVisiblePosition() < 9);
+		lv.setSelection(19);
+		waitFor(() -> lv.getAdapter().getCount() == 25);
+		waitFor(() -> lv.getFirstVisiblePosition() >= 10);
 	}
 
 	@Test
