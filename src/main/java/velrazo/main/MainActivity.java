@@ -71,6 +71,7 @@ public class MainActivity extends InstrumentedActivity {
 
 	
 	private Timer mTimer;// 计时器
+	private Astake astake;// 后台计数任务，onDestroy时取消
 
 	// 启动图片资源文件
 	private Integer[] mImageIds = new Integer[] { R.drawable.one,
@@ -296,9 +297,22 @@ public class MainActivity extends InstrumentedActivity {
 		// ShareSDK初始化
 		ShareSDK.initSDK(this);
 		// Astake steps an index through mImageIds every 3000 ms in the background until
-		// interrupted.
-		Astake t = new Astake();
-		t.execute();
+		// interrupted; onDestroy cancels it.
+		astake = new Astake();
+		astake.execute();
+	}
+
+	/**
+	 * Stops the carousel timer and the background task, which would otherwise outlive this
+	 * activity.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		astake.cancel(true);
+		super.onDestroy();
 	}
 	
 	/**
@@ -366,8 +380,8 @@ public class MainActivity extends InstrumentedActivity {
 	
 	/**
 	 * slidedState ensures only one TimerTask is ever scheduled. It fires at once and then every
-	 * 3000 ms. The timer thread only posts message 200, so the page change runs on the thread that
-	 * owns homeHandler.
+	 * 3000 ms until onDestroy cancels it. The timer thread only posts message 200, so the page
+	 * change runs on the thread that owns homeHandler.
 	 */
 	private void slided() {
 		if (slidedState == false) {
@@ -528,8 +542,8 @@ public class MainActivity extends InstrumentedActivity {
 						home.addCategory(Intent.CATEGORY_HOME);
 						home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						MainActivity.this.startActivity(home);
-						System.exit(0);
 						ShareSDK.stopSDK(MainActivity.this);
+						System.exit(0);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override

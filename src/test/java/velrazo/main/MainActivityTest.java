@@ -12,15 +12,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import velrazo.common.MyApplication;
 
 public class MainActivityTest extends ServerTestBase {
 	private MainActivity home() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		return home(Robolectric.buildActivity(MainActivity.class).setup());
+	}
+
+	private MainActivity home(ActivityController<MainActivity> controller) {
+		MainActivity activity = controller.get();
 		TextView annInfo = (TextView) activity.findViewById(R.id.ann_info);
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.image_slide_page);
 		LinearLayout dots = (LinearLayout) activity.findViewById(R.id.linearLayout1);
@@ -56,6 +62,17 @@ public class MainActivityTest extends ServerTestBase {
 				assertEquals("dlgc".substring(i - screens.length, i - screens.length + 1), intent.getStringExtra("btn"));
 			}
 		}
+	}
+
+	@Test
+	public void closedHomeStopsItsCarousel() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		home(controller);
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+		controller.pause().stop().destroy();
+		waitFor(() -> !timer.isAlive());
 	}
 
 	@Test
