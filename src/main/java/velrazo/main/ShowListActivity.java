@@ -329,6 +329,12 @@ public class ShowListActivity extends Activity {
 				public void getJson(String returnStr) {
 					ArrayList<HashMap<String, String>> moreArrayList = dealData
 							.toList(returnStr);
+					// A failed request brings no rows: keep the page and the total, so the next
+					// scroll asks for this page again.
+					if (moreArrayList.isEmpty()) {
+						mPage--;
+						return;
+					}
 					mPageCount = dealData.getCountAll();
 					String name = tableNames[myIndex];
 					for (HashMap<String, String> myMap : moreArrayList) {
@@ -337,6 +343,7 @@ public class ShowListActivity extends Activity {
 										.append(myMap.get("id")).toString());
 						mAdapter.addItem(myMap);
 					}
+					mAdapter.notifyDataSetChanged();
 				}
 			});
 		} catch (Exception e) {
@@ -349,6 +356,10 @@ public class ShowListActivity extends Activity {
 
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			// The loading footer row has no record.
+			if (arg2 >= mArrayList.size()) {
+				return;
+			}
 			isD = 1;
 			bandViewStub(isD);
 			beBack();
@@ -424,7 +435,7 @@ public class ShowListActivity extends Activity {
 			if (!isFresh) {
 				firstitem = firstVisibleItem;
 			} else {
-				isFresh = true;
+				isFresh = false;
 			}
 			// The first scroll callback only attaches the footer; paging starts with later
 			// callbacks.

@@ -86,4 +86,23 @@ public class ShowListTest extends ServerTestBase {
 		waitFor(() -> ListScreensTest.text(a, R.id.txt_sltitle).equals("s1"));
 		assertEquals("c1", ListScreensTest.text(a, R.id.txt_slcontent).trim());
 	}
+
+	@Test
+	public void failedLoadMoreIsAskedAgain() throws Exception {
+		String seed = "{\"getCulture\":" + ListScreensTest.rows("s", 12) + "}";
+		reseed(seed);
+		ShowListActivity a = launch(ShowListActivity.class, new Intent().putExtra("btn", "c"));
+		waitFor(() -> list(a) != null && list(a).getAdapter() != null && list(a).getCount() >= 7);
+		ListView lv = list(a);
+		server.stop();
+		lv.setSelection(lv.getCount() - 1);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		reseed(seed);
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return lv.getAdapter().getCount() - lv.getFooterViewsCount() == 12;
+		});
+		assertEquals("s1", ListScreensTest.shownRows(lv, R.id.txt_showinfo).get(11));
+	}
 }
