@@ -28,8 +28,8 @@ public class IntroduceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.community_introduce);
 		IntroduceTV = (TextView) findViewById(R.id.ci_content);
-		// The fetch runs synchronously in onCreate, before common exists. Nothing here touches
-		// common until onload.
+		// The fetch starts in onCreate, before common exists, and the text is set when the answer
+		// arrives. Nothing here touches common until onload.
 		getIntroduceList();
 		common = new Common(this);
 		common.onload("noDialog");
@@ -39,8 +39,7 @@ public class IntroduceActivity extends Activity {
 	 * 获取简介
 	 */
 	private void getIntroduceList() {
-		ArrayList<HashMap<String, String>> aboutUsList = null;
-		DealData dealData = new DealData();
+		final DealData dealData = new DealData();
 		Traffic traffic = new Traffic(this);
 
 		ArrayList<Map<String, String>> arrayList = new ArrayList<Map<String, String>>();
@@ -53,20 +52,24 @@ public class IntroduceActivity extends Activity {
 		arrayList.add(params);
 		String data = dealData.toJson(arrayList);
 		try {
-			aboutUsList = dealData.toList(traffic.getJsonByPostTagData(
-					"instruction", data));
+			traffic.loadJson(dealData.strJson("instruction", data), new Traffic.JsonCallback() {
+				@Override
+				public void getJson(String returnStr) {
+					ArrayList<HashMap<String, String>> aboutUsList = dealData.toList(returnStr);
+					if (aboutUsList != null) {
+						// Each row overwrites the text, so the last row's content is what shows. It is
+						// rendered as HTML markup.
+						for (HashMap<String, String> map : aboutUsList) {
+							System.out.println("社区介绍：" + map.get("content"));
+							IntroduceTV.setText(Html.fromHtml(map.get("content")));
+						}
+					}
+				}
+			});
 		} catch (Exception e) {
 			System.out
 					.println("IntroduceActivity::getIntroduceList()抛出异常：");
 			e.printStackTrace();
-		}
-		if (aboutUsList != null) {
-			// Each row overwrites the text, so the last row's content is what shows. It is
-			// rendered as HTML markup.
-			for (HashMap<String, String> map : aboutUsList) {
-				System.out.println("社区介绍：" + map.get("content"));
-				IntroduceTV.setText(Html.fromHtml(map.get("content")));
-			}
 		}
 	}
 

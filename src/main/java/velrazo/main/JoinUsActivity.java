@@ -34,15 +34,13 @@ public class JoinUsActivity extends Activity {
 	}
 
 	/**
-	 * Runs on the UI thread during onCreate and waits for getJsonByPostTagData to return before
-	 * the page is shown.
+	 * Asks for the text in the background during onCreate; it is shown when the answer arrives.
 	 */
 	private void getAboutUsList() {
 		// 接收返回数据
 		Traffic traffic = new Traffic(this);
-		ArrayList<HashMap<String, String>> aboutUsList = null;
 		//处理数据类
-		DealData dealData = new DealData();
+		final DealData dealData = new DealData();
 		//参数集合
 		ArrayList<Map<String, String>> arrayListParam = new ArrayList<>();
 		Map<String, String> params = new HashMap<>();
@@ -51,20 +49,23 @@ public class JoinUsActivity extends Activity {
 		arrayListParam.add(params);
 		String data = dealData.toJson(arrayListParam);
 		try {
-			String returnStr;
-			returnStr = traffic.getJsonByPostTagData("getJoin", data);
-			aboutUsList = dealData.toList(returnStr);
+			traffic.loadJson(dealData.strJson("getJoin", data), new Traffic.JsonCallback() {
+				@Override
+				public void getJson(String returnStr) {
+					ArrayList<HashMap<String, String>> aboutUsList = dealData.toList(returnStr);
+					if (aboutUsList != null) {
+						// Each row replaces the text, so only the last row's content stays visible. An empty
+						// list leaves the view unchanged.
+						for (HashMap<String, String> map : aboutUsList) {
+							System.out.println("关于我们：" + map.get("content"));
+							joinUsTV.setText(Html.fromHtml(map.get("content")));
+						}
+					}
+				}
+			});
 		} catch (Exception e) {
 			System.out.println("JoinUsActivity::getJoinUsList()抛出异常：");
 			e.printStackTrace();
-		}
-		if (aboutUsList != null) {
-			// Each row replaces the text, so only the last row's content stays visible. An empty
-			// list leaves the view unchanged.
-			for (HashMap<String, String> map : aboutUsList) {
-				System.out.println("关于我们：" + map.get("content"));
-				joinUsTV.setText(Html.fromHtml(map.get("content")));
-			}
 		}
 	}
 	

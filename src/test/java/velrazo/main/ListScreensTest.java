@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 5, 9, 10, 11: notices, rules and the three text screens. */
@@ -130,16 +131,23 @@ public class ListScreensTest extends ServerTestBase {
 		}
 	}
 
+	/** Opens the screen with the backend answering slowly: it must not wait on the main thread for its text. */
+	private void showsItsText(Class<? extends Activity> cls, int textId, String expected) {
+		fetchVersionXml(Robolectric.buildActivity(Activity.class).setup().get());
+		Activity[] a = new Activity[1];
+		assertMainThreadFree(() -> a[0] = Robolectric.buildActivity(cls).setup().get());
+		waitFor(() -> text(a[0], textId).trim().length() > 0);
+		assertEquals(expected, text(a[0], textId).trim());
+	}
+
 	@Test
 	public void joinUsShowsItsText() {
-		Activity a = launch(JoinUsActivity.class, null);
-		assertEquals("欢迎热心居民加入社区志愿者队伍，请到服务站报名。", text(a, R.id.join_us_content).trim());
+		showsItsText(JoinUsActivity.class, R.id.join_us_content, "欢迎热心居民加入社区志愿者队伍，请到服务站报名。");
 	}
 
 	@Test
 	public void introductionShowsItsText() {
-		Activity a = launch(IntroduceActivity.class, null);
-		assertEquals("社区共有三个片区，居民约三千户。", text(a, R.id.ci_content).trim());
+		showsItsText(IntroduceActivity.class, R.id.ci_content, "社区共有三个片区，居民约三千户。");
 	}
 
 	@Test
