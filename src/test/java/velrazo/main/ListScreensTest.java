@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 5, 9, 10, 11: notices, rules and the three text screens. */
@@ -42,17 +43,55 @@ public class ListScreensTest extends ServerTestBase {
 		Activity a = launch(cls, null);
 		ListView lv = (ListView) a.findViewById(R.id.noticelist);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
-		lv.setSelection(9);
+		assertMainThreadFree(() -> lv.setSelection(9));
 		waitFor(() -> lv.getAdapter().getCount() >= 12 && "没有更多数据!".equals(ShadowToast.getTextOfLatestToast()));
 		List<String> titles = shownRows(lv, R.id.txt_title);
 		assertEquals(12, titles.size());
 		assertEquals(12, new HashSet<String>(titles).size());
 		assertEquals("r1", titles.get(11));
 
-		lv.performItemClick(null, 11, 11);
-		assertEquals("r1", text(a, R.id.thank_detail_name));
+		assertMainThreadFree(() -> lv.performItemClick(null, 11, 11));
+		waitFor(() -> text(a, R.id.thank_detail_name).equals("r1"));
 		assertEquals("2014-01-02", text(a, R.id.thank_detail_time));
 		assertEquals("c1", text(a, R.id.thank_detail_context).trim());
+	}
+
+	/** A load-more that fails (backend down) is asked again at the next scroll: no page is skipped. */
+	private void failedLoadMoreIsAskedAgain(Class<? extends Activity> cls, String tag) throws Exception {
+		String seed = "{\"" + tag + "\":" + rows("r", 12) + "}";
+		reseed(seed);
+		ListView lv = (ListView) launch(cls, null).findViewById(R.id.noticelist);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		server.stop();
+		lv.setSelection(9);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		reseed(seed);
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return lv.getAdapter().getCount() == 12;
+		});
+		assertEquals("r1", shownRows(lv, R.id.txt_title).get(11));
+	}
+
+	@Test
+	public void failedLoadMoreIsAskedAgain() throws Exception {
+		failedLoadMoreIsAskedAgain(NoticeActivity.class, "getAnnounce");
+		failedLoadMoreIsAskedAgain(RegularoActivity.class, "getRegularoList");
+	}
+
+	/** After each further page the list goes back to where it was scrolled just before that load. */
+	@Test
+	public void noticesKeepTheirPlaceAtEachLoad() throws Exception {
+		reseed("{\"getAnnounce\":" + rows("r", 25) + "}");
+		ListView lv = (ListView) launch(NoticeActivity.class, null).findViewById(R.id.noticelist);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		lv.setSelection(9);
+		waitFor(() -> lv.getAdapter().getCount() == 20);
+		waitFor(() -> lv.getFirstVisiblePosition() < 9);
+		lv.setSelection(19);
+		waitFor(() -> lv.getAdapter().getCount() == 25);
+		waitFor(() -> lv.getFirstVisiblePosition() >= 10);
 	}
 
 	@Test
@@ -92,16 +131,23 @@ public class ListScreensTest extends ServerTestBase {
 		}
 	}
 
+	/** Opens the screen with the backend answering slowly: it must not wait on the main thread for its text. */
+	private void showsItsText(Class<? extends Activity> cls, int textId, String expected) {
+		fetchVersionXml(Robolectric.buildActivity(Activity.class).setup().get());
+		Activity[] a = new Activity[1];
+		assertMainThreadFree(() -> a[0] = Robolectric.buildActivity(cls).setup().get());
+		waitFor(() -> text(a[0], textId).trim().length() > 0);
+		assertEquals(expected, text(a[0], textId).trim());
+	}
+
 	@Test
 	public void joinUsShowsItsText() {
-		Activity a = launch(JoinUsActivity.class, null);
-		assertEquals("欢迎热心居民加入社区志愿者队伍，请到服务站报名。", text(a, R.id.join_us_content).trim());
+		showsItsText(JoinUsActivity.class, R.id.join_us_content, "欢迎热心居民加入社区志愿者队伍，请到服务站报名。");
 	}
 
 	@Test
 	public void introductionShowsItsText() {
-		Activity a = launch(IntroduceActivity.class, null);
-		assertEquals("社区共有三个片区，居民约三千户。", text(a, R.id.ci_content).trim());
+		showsItsText(IntroduceActivity.class, R.id.ci_content, "社区共有三个片区，居民约三千户。");
 	}
 
 	@Test
