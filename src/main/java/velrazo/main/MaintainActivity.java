@@ -93,14 +93,16 @@ public class MaintainActivity extends Activity {
     private GestureDetector gestureDetector;
     private Activity mActivity = MaintainActivity.this;
 
-    private Thread mThread = new dataLoad();
+    private Thread mThread = null; // 加载更多的线程
     private Common common = new Common(this);
     private MyHandler mHander = new MyHandler(this);
 
     private final String tableName = "ytu_data_list";
     private final String buildDataType = "jzw";
     private final String areaDataType = "qy";
-    private DbOptService dbOptService = null;
+    // Made here, on the main thread: DbOptService is an Activity, which dataLoad's thread cannot
+    // create.
+    private DbOptService dbOptService = new DbOptService(this, tableName);
 
     /**
      * True while a load-more may start. It is cleared after each batch and re-armed on the next
@@ -166,8 +168,12 @@ public class MaintainActivity extends Activity {
 
     //显示所有维修数据
     private void BandFeadBackList(ArrayList<HashMap<String, String>> mlist) {
-        // mlist is normally the same object as the field list. The placeholder row is therefore
-        // added to list and counts toward list.size().
+        lv_list = (ListView) findViewById(R.id.lv_list);
+        lv_list.setOnItemClickListener(new ItemClickListener());
+        lv_list.setOnScrollListener(new ListScrollListener());
+        // mlist becomes the field list. The placeholder row is therefore added to list and counts
+        // toward list.size().
+        list = mlist;
         if (mlist.isEmpty()) {
             HashMap<String, String> myHashMap = new HashMap<>();
             myHashMap.put("title", "亲，没有您想要的数据!!!");
@@ -424,10 +430,9 @@ public class MaintainActivity extends Activity {
         // Switching views always restarts paging at page 1.
         page = 1;
         isOpt = true;
-        // The Handler was created on the main thread, so posting mThread runs dataLoad.run() on
-        // the main looper after this method returns. By then the new layout and buttons are in
-        // place for the Band* methods.
-        mHander.post(mThread);
+        // dataLoad runs on its own thread; its message binds the result on the main thread, when
+        // the new layout and buttons are in place for the Band* methods.
+        new dataLoad().start();
         btn_maintain = (Button) findViewById(R.id.btn_maintain);
         btn_maintain.setOnClickListener(new maintainButtonListener());
 
@@ -452,8 +457,8 @@ public class MaintainActivity extends Activity {
     private void leftMove() {
 
 
-        // The list layout replaces the form. isOpt is set to false before the post so that
-        // dataLoad takes the feedback branch.
+        // The list layout replaces the form. isOpt is set to false before dataLoad starts so that
+        // it takes the feedback branch.
         setContentView(R.layout.maintain_list);
         isBuild = false;
         page = 1;
@@ -468,7 +473,7 @@ public class MaintainActivity extends Activity {
         onloadType = "noAddActivity";
         common.onload(onloadType);
         isOpt = false;
-        mHander.post(mThread);
+        new dataLoad().start();
         // The footer, listeners and adapter are attached only on the first call, while
         // progressBarView is still null.
         addProgressBar();
@@ -478,7 +483,6 @@ public class MaintainActivity extends Activity {
     private List<String> getAreaList() {
         List<String> list = new ArrayList<String>();
         try {
-            dbOptService = new DbOptService(this, tableName);
             long num = 0;
             // maintainState is 0 only on the first call in the process. The cached area and
             // building rows are then cleared and num stays 0, so areas are fetched again and
@@ -557,7 +561,6 @@ public class MaintainActivity extends Activity {
         List<String> list = new ArrayList<String>();
         try {
 
-            dbOptService = new DbOptService(this, tableName);
             // The cache is keyed by parent_id equal to the selected areaId. Each area therefore
             // caches its own buildings.
             String where = " data_type='" + buildDataType + "' and parent_id="
@@ -619,7 +622,7 @@ public class MaintainActivity extends Activity {
     private class dataLoad extends Thread {
         public void run() {
             try {
-                // isOpt and isBuild must be set before mThread is posted, because they alone
+                // isOpt and isBuild must be set before dataLoad starts, because they alone
                 // select which load runs. isOpt false means the feedback list, isBuild true means
                 // buildings, otherwise areas.
                 if (isOpt) {
@@ -693,9 +696,6 @@ public class MaintainActivity extends Activity {
                     default:
                         break;
                 }
-                // Drops any further pending posts of the same Runnable, so one queued load does
-                // not run twice for a single result.
-                removeCallbacks(theActivity.mThread);
 
             } catch (Exception e) {
                 Log.i("错误显示", e.getMessage());
@@ -710,10 +710,10 @@ public class MaintainActivity extends Activity {
             // areaList in the same order by getAreaList.
             areaId = areaList.get(position).get("id");
             isOpt = true;
-            // isBuild stays true until leftMove resets it. Posting here reuses dataLoad to fetch
+            // isBuild stays true until leftMove resets it. dataLoad is started again to fetch
             // the buildings of areaId.
             isBuild = true;
-            mHander.post(mThread);
+            new dataLoad().start();
         }
 
         public void onNothingSelected(AdapterView<?> arg0) {
@@ -811,10 +811,9 @@ public class MaintainActivity extends Activity {
                         myHandler.sendMessage(msg);
                     }
                 };
-                // Calling run() rather than start() executes the load on the current thread and
-                // returns only after loadMoreData() has finished and the message is queued to
-                // myHandler.
-                mThread.run();
+                // loadMoreData runs on mThread; onScroll returns at once and message 1 refreshes
+                // the list when the page is in.
+                mThread.start();
             }
         }
     }
@@ -993,30 +992,28 @@ public class MaintainActivity extends Activity {
             e.printStackTrace();
         }
 
-        // 判断是否添加后返回
-        if (common.getIntent("state").equals("1")) {
-            this.onloadType = "noAddActivity";
+        final ArrayList<HashMap<String, String>> rows = arrayListReturn;
+        runOnUiThread(new Runnable() {// 列表数据只在主线程修改
+            public void run() {
+                if (rows != null) {
+                    // The adapter holds list itself, so addItem also grows list. list.size() is
+                    // compared with pageCount, and list is indexed by click position.
+                    for (HashMap<String, String> hashMap : rows) {
+                        adapter.addItem(hashMap);
 
-            leftMove();
-        } else if (arrayListReturn != null) {
-            // The adapter holds list itself, so addItem also grows list. list.size() is compared
-            // with pageCount, and list is indexed by click position.
-            for (HashMap<String, String> hashMap : arrayListReturn) {
-                adapter.addItem(hashMap);
+                    }
 
+                }
             }
-
-        }
+        });
     }
 
     private ArrayList<HashMap<String, String>> getFeedbackList(int idx, int size) {
         Traffic traffic = new Traffic(MaintainActivity.this);
-        lv_list = (ListView) findViewById(R.id.lv_list);
-        lv_list.setOnItemClickListener(new ItemClickListener());
-        lv_list.setOnScrollListener(new ListScrollListener());
-        // list is replaced before the request. If the request fails, an empty list is returned and
-        // pageCount keeps its previous value.
-        list = new ArrayList<HashMap<String, String>>();
+        // The rows are returned for message 1, which makes them the field list on the main
+        // thread. If the request fails, an empty list is returned and pageCount keeps its
+        // previous value.
+        ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         // The request is built from the fields page and pageSize.
         String json = "{\"tag\":\"getFeedbackList\" , \"data\":{ \"page\":\""
                 + page + "\" , \"pageSize\":\"" + pageSize + "\"}}";

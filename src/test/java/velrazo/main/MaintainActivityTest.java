@@ -57,7 +57,7 @@ public class MaintainActivityTest extends ServerTestBase {
 		Spinner area = (Spinner) a.findViewById(R.id.edt_maintain_district2);
 		Spinner build = buildingsOf(a, "东区2号楼");
 		assertEquals("东区", area.getSelectedItem());
-		area.setSelection(1);
+		area.setSelection(1, false); // setSelection(1) would also call the listener at once: a second load
 		buildingsOf(a, "西区6号楼");
 		build.setSelection(1);
 		waitFor(() -> "西区6号楼".equals(build.getSelectedItem()));
@@ -119,16 +119,35 @@ public class MaintainActivityTest extends ServerTestBase {
 			seed.append(id < 17 ? "," : "").append("{\"id\":\"").append(id).append("\",\"title\":\"t")
 					.append(id).append("\",\"sta\":\"").append(id == 1 ? "1\",\"useinfo\":\"已更换门锁\"}" : "0\",\"useinfo\":\"\"}");
 		}
-		reseed("{\"getFeedbackList\":[" + seed + "]}");
+		reseed("{\"getAreaList\":[{\"id\":\"1\",\"info\":\"东区\"}],\"getFeedbackList\":[" + seed + "]}");
 		MaintainActivity a = launch(MaintainActivity.class, null);
-		a.findViewById(R.id.btn_maintain_list).performClick();
+		assertMainThreadFree(() -> a.findViewById(R.id.btn_maintain_list).performClick());
 		ListView lv = list(a, R.id.lv_list, 15);
-		lv.setSelection(lv.getAdapter().getCount() - 1);
+		assertMainThreadFree(() -> lv.setSelection(lv.getAdapter().getCount() - 1));
 		waitFor(() -> rows(lv) > 15);
 		assertEquals(17, rows(lv));
 		MaintainDetailActivity d = tap(a, lv, 16);
 		assertEquals("t1", text(d, R.id.maintain_detail_title));
 		assertEquals("已维修", text(d, R.id.maintain_detail_state));
 		assertEquals("已更换门锁", text(d, R.id.maintain_detail_userinfo));
+
+		a.findViewById(R.id.btn_maintain2).performClick(); // back to the form after a load-more
+		Spinner area = (Spinner) a.findViewById(R.id.edt_maintain_district2);
+		waitFor(() -> area.getAdapter() != null && "东区".equals(area.getAdapter().getItem(0)));
+	}
+
+	@Test
+	public void listOpenedWithState1AppendsTheNextPage() throws Exception {
+		StringBuilder seed = new StringBuilder();
+		for (int id = 17; id >= 1; id--) {
+			seed.append(id < 17 ? "," : "").append("{\"id\":\"").append(id).append("\",\"title\":\"t").append(id).append("\"}");
+		}
+		reseed("{\"getFeedbackList\":[" + seed + "]}");
+		MaintainActivity a = launch(MaintainActivity.class, new Intent().putExtra("state", "1"));
+		ListView lv = list(a, R.id.lv_list, 15);
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		waitFor(() -> rows(lv) > 15);
+		assertEquals(17, rows(lv));
+		assertEquals(lv, a.findViewById(R.id.lv_list));
 	}
 }
