@@ -736,6 +736,9 @@ public class MaintainActivity extends Activity {
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
 
+            if (position >= list.size()) {
+                return; // 底部进度条
+            }
             // Positions match list because the progress footer comes after all data rows.
             HashMap<String, String> maintain = list.get(position);
 

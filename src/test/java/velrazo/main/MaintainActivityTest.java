@@ -123,6 +123,8 @@ public class MaintainActivityTest extends ServerTestBase {
 		MaintainActivity a = launch(MaintainActivity.class, null);
 		assertMainThreadFree(() -> a.findViewById(R.id.btn_maintain_list).performClick());
 		ListView lv = list(a, R.id.lv_list, 15);
+		lv.performItemClick(null, 15, 15); // the progress footer
+		assertNull(shadowOf(a).getNextStartedActivity());
 		assertMainThreadFree(() -> lv.setSelection(lv.getAdapter().getCount() - 1));
 		waitFor(() -> rows(lv) > 15);
 		assertEquals(17, rows(lv));
