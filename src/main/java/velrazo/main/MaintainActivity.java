@@ -570,6 +570,11 @@ public class MaintainActivity extends Activity {
             if (num > 0) {
                 buildingList = dbOptService.selectListByWhere(where,
                         " order_no ", 0, 0);
+                for (HashMap<String, String> hm : buildingList) {
+                    // As with areas, "id" of a cached row is its local row id; the server's id is
+                    // data_id, which BuildingClickListener reads as "id".
+                    hm.put("id", hm.get("data_id"));
+                }
             }
             if (num == 0) {
                 Traffic traffic = new Traffic(this);

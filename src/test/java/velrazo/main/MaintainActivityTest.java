@@ -110,6 +110,17 @@ public class MaintainActivityTest extends ServerTestBase {
 		Spinner area = (Spinner) again.findViewById(R.id.edt_maintain_district2);
 		assertEquals(3, area.getAdapter().getCount());
 		assertEquals("南区", area.getAdapter().getItem(2));
+
+		Spinner build = buildingsOf(again, "东区2号楼");
+		build.setSelection(1);
+		waitFor(() -> "东区2号楼".equals(build.getSelectedItem()));
+		for (int id : FIELDS) {
+			((EditText) again.findViewById(id)).setText("x");
+		}
+		again.findViewById(R.id.btn_maintain_opt).performClick();
+		String sent = new velrazo.datatraffic.Traffic(again)
+				.getJsonByPost("{\"tag\":\"getFeedbackList\",\"data\":{}}");
+		assertTrue(sent, sent.contains("\"build\":\"2\"")); // the cached building's id was submitted
 	}
 
 	@Test
