@@ -926,6 +926,11 @@ public class MaintainActivity extends Activity {
                 Log.e("jsonStr", jsonStr);
                 result = dealData.getResult(jsonStr);
                 result = "添加" + result;
+                if (!result.equals("添加成功")) {
+                    // The form stays filled in, so the user can submit again.
+                    Toast.makeText(MaintainActivity.this, result, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(MaintainActivity.this, "提交成功！", Toast.LENGTH_SHORT)
                         .show();
                 // After submitting, the view switches to the list, which reloads from page 1.

@@ -98,6 +98,11 @@ public class MaintainActivityTest extends ServerTestBase {
 			((EditText) a.findViewById(FIELDS[i])).setText("x");
 		}
 		assertNull(a.findViewById(R.id.lv_list)); // nothing sent, still on the form
+
+		server.stop(); // the submission fails
+		a.findViewById(R.id.btn_maintain_opt).performClick();
+		assertEquals("添加失败", ShadowToast.getTextOfLatestToast());
+		assertNull(a.findViewById(R.id.lv_list));
 	}
 
 	@Test
