@@ -430,6 +430,7 @@ public class MaintainActivity extends Activity {
         // Switching views always restarts paging at page 1.
         page = 1;
         isOpt = true;
+        isBuild = false;
         // dataLoad runs on its own thread; its message binds the result on the main thread, when
         // the new layout and buttons are in place for the Band* methods.
         new dataLoad().start();
@@ -715,7 +716,7 @@ public class MaintainActivity extends Activity {
             // areaList in the same order by getAreaList.
             areaId = areaList.get(position).get("id");
             isOpt = true;
-            // isBuild stays true until leftMove resets it. dataLoad is started again to fetch
+            // isBuild stays true until a view switch resets it. dataLoad is started again to fetch
             // the buildings of areaId.
             isBuild = true;
             new dataLoad().start();
@@ -775,7 +776,7 @@ public class MaintainActivity extends Activity {
             if (!isFresh) {
                 firstitem = firstVisibleItem; // 第一项
             } else {
-                isFresh = true;
+                isFresh = false;
             }
 
             // The first scroll callback after binding is skipped, as is any callback while list is

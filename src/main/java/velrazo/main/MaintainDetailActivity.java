@@ -117,8 +117,11 @@ public class MaintainDetailActivity extends Activity {
 	// 重写手机返回按钮方法
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only back, closes the screen and is consumed.
-		finish();
-		return true;
+		// Only the back key closes the screen; other keys keep their usual handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
