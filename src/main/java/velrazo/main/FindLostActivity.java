@@ -198,12 +198,11 @@ public class FindLostActivity extends Activity {
 			// etxt_lostwhere is reused for whichever search box is active, so the keyboard hidden
 			// below belongs to that box.
 			etxt_lostwhere = (EditText) findViewById(R.id.etxt_lostwhere);
-			// The filter text is read here, before posting, so the query uses whatever the box
-			// held when it was queued.
+			// The filter text is read here, before starting, so the query uses whatever the box
+			// held when it was started.
 			final String whereStr = etxt_lostwhere.getText().toString();
-			// The Thread is never started. It is posted to myHandler as a Runnable, so run()
-			// executes on the handler's looper. removeCallbacks above drops an earlier query that
-			// is still queued.
+			// The Thread is started, so the request runs off the main thread; its message binds
+			// the result on myHandler's looper.
 			lostListThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -215,7 +214,7 @@ public class FindLostActivity extends Activity {
 					myHandler.sendMessage(message);
 				}
 			});
-			myHandler.post(lostListThread);
+			lostListThread.start();
 		} else {// 招领线程
 			if (findListThread != null) {
 				myHandler.removeCallbacks(findListThread);
@@ -233,7 +232,7 @@ public class FindLostActivity extends Activity {
 					myHandler.sendMessage(message);
 				}
 			});
-			myHandler.post(findListThread);
+			findListThread.start();
 		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
@@ -410,9 +409,9 @@ public class FindLostActivity extends Activity {
 							myHandler.sendMessage(msg);
 						}
 					};
-					// run() is called directly rather than start(), so loadMoreLostData and the
-					// what=3 message happen on the calling thread before onScroll returns.
-					loadMoreLostThread.run();
+					// start() runs loadMoreLostData off the main thread; the what=3 message then
+					// refreshes the list on it.
+					loadMoreLostThread.start();
 				}
 			}
 		}
@@ -480,7 +479,7 @@ public class FindLostActivity extends Activity {
 							myHandler.sendMessage(msg);
 						}
 					};
-					loadMoreFindThread.run();
+					loadMoreFindThread.start();
 				}
 			}
 		}
@@ -510,13 +509,20 @@ public class FindLostActivity extends Activity {
 		}
 		// If the request or parsing failed, nextPage is still null. The loop then throws, the
 		// exception is caught, and nothing is added, but lostPage stays incremented.
-		try {
-			for (HashMap<String, String> map : nextPage) {
-				lostlist.add(map);
+		// The rows are added on the main thread, where the list's adapter reads them.
+		final ArrayList<HashMap<String, String>> rows = nextPage;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					for (HashMap<String, String> map : rows) {
+						lostlist.add(map);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		});
 	}
 
 	// 加载更多招领
@@ -540,13 +546,20 @@ public class FindLostActivity extends Activity {
 			System.out.println("FindLostActivity::loadMoreFindData()抛出异常：");
 			e.printStackTrace();
 		}
-		try {
-			for (HashMap<String, String> map : nextPage) {
-				findlist.add(map);
+		// The rows are added on the main thread, where the list's adapter reads them.
+		final ArrayList<HashMap<String, String>> rows = nextPage;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					for (HashMap<String, String> map : rows) {
+						findlist.add(map);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		});
 	}
 
 	/**
@@ -606,7 +619,6 @@ public class FindLostActivity extends Activity {
 	public void lostList(String lostWhere) {
 		Traffic traffic = new Traffic(this);// 访问后台
 		DealData dealData = new DealData();// 解析数据
-		lv_lostlist.setOnScrollListener(new LostListScrollListener());
 		String jsonWhere;
 		String strjsonWhere = "";// 条件
 		// An empty box means no filter, and "where" is left out. Without a filter, the body is
@@ -674,8 +686,6 @@ public class FindLostActivity extends Activity {
 	public void findList(String findWhere) {
 		Traffic traffic = new Traffic(this);// 访问后台
 		DealData dealData = new DealData();// 解析数据
-		lv_findlist = (ListView) findViewById(R.id.lv_findlist);
-		lv_findlist.setOnScrollListener(new FindListScrollListener());
 		String jsonWhere;
 		String strjsonWhere = "";// 条件
 		if (!findWhere.equals("")) {
@@ -740,8 +750,10 @@ public class FindLostActivity extends Activity {
 			// lost or find page was appended, and 5 means no more data. No other code is handled.
 			if (msg.what == 0) {// 寻物
 				bindLostList();
+				lv_lostlist.setOnScrollListener(new LostListScrollListener());
 			} else if (msg.what == 1) {// 招领
 				bindFindList();
+				lv_findlist.setOnScrollListener(new FindListScrollListener());
 			} else if (msg.what == 3) {// 寻物列表刷新
 				loadMoreLostThread.interrupt();
 				loadMoreLost = false;// 表示不可以读取
