@@ -809,6 +809,9 @@ public class FindLostActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			if (arg2 >= lostlist.size()) {// 点击的是进度条(页尾)
+				return;
+			}
 			// Replacing the content view removes the list layout. detailPage=1 then blocks swipe
 			// navigation.
 			setContentView(R.layout.findlost_details);
@@ -870,6 +873,9 @@ public class FindLostActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			if (arg2 >= findlist.size()) {// 点击的是进度条(页尾)
+				return;
+			}
 			dataId = FindOnItemClickListener(findlist, arg2);
 			detailPage = 1;
 			dataType = "zl";

@@ -111,4 +111,29 @@ public class FindLostActivityTest extends ServerTestBase {
 			assertTrue(titles(lv).toString(), titles(lv).contains("t4") && !titles(lv).contains("t3"));
 		}
 	}
+
+	/** Both tabs: a search and a load more leave the main thread free; a tap on the progress footer is ignored. */
+	@Test
+	public void requestsLeaveTheMainThreadFreeAndTheFooterTapIsIgnored() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 25; i >= 1; i--) {
+			rows.append(i < 25 ? "," : "").append("{\"id\":\"" + i + "\",\"title\":\"t" + i
+					+ "\",\"place\":\"楼\",\"content\":\"c\",\"sta\":\"0\",\"addtime\":\"2014\"}");
+		}
+		reseed("{\"getLostList\":[" + rows + "],\"getFindList\":[" + rows + "]}");
+		int[][] tabs = { { 0, R.id.lv_lostlist, R.id.etxt_lostwhere, R.id.btn_lostquery },
+				{ 1, R.id.lv_findlist, R.id.etxt_findwhere, R.id.btn_findquery } };
+		for (int[] tab : tabs) {
+			FindLostActivity a = launch(FindLostActivity.class, new Intent().putExtra("state", "" + tab[0]));
+			ListView lv = (ListView) a.findViewById(tab[1]);
+			waitFor(() -> titles(lv).size() >= 10);
+			int n = titles(lv).size();
+			lv.performItemClick(null, n, n);// the progress footer
+			assertEquals(lv, a.findViewById(tab[1]));
+			assertMainThreadFree(() -> lv.setSelection(n - 1));
+			waitFor(() -> titles(lv).size() == n + 10);
+			assertMainThreadFree(() -> query(a, tab[2], tab[3], tab[1], "楼"));
+			waitFor(() -> titles(lv).size() == 20);
+		}
+	}
 }
