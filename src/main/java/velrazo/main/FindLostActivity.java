@@ -905,6 +905,7 @@ public class FindLostActivity extends Activity {
 				if (dbOptService.getCountByWhere("data_id="
 						+ DatabaseUtils.sqlEscapeString(dataId)) > 0) {
 					btn_collect.setText(R.string.btn_collect2);
+					id = dbOptService.getObjectByDataId(dataId).get("id");// 已收藏的行id，更新时用
 				}
 			}
 		}
@@ -939,7 +940,8 @@ public class FindLostActivity extends Activity {
 			String result2 = "";
 
 			// The literal button text chooses the path: "已收藏" updates the stored row keyed by the
-			// static id, and any other text inserts a new row.
+			// static id (set by detailsGo or by the insert that changed the label), and any other
+			// text inserts a new row.
 			if (btn_collect.getText().equals("已收藏")) {// 已收藏时更新收藏的数据
 				info = "已";
 				dbOptService.update(values, id);
@@ -956,6 +958,7 @@ public class FindLostActivity extends Activity {
 				// update path.
 				if (result > 0 && btn_collect != null) {
 					btn_collect.setText(R.string.btn_collect2);
+					id = String.valueOf(result);// 新行的id
 				}
 			}
 			// The toast reads "添加收藏成功" or "添加收藏失败" after an insert, and "已收藏" after an update,

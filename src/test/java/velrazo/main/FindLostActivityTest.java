@@ -58,7 +58,7 @@ public class FindLostActivityTest extends ServerTestBase {
 
 	/** 收藏 stores the record in ytu_collect and stays marked when the detail is opened again; 分享 opens a chooser. */
 	@Test
-	public void collectIsStoredAndShareSendsTitleAndDescription() {
+	public void collectIsStoredAndShareSendsTitleAndDescription() throws Exception {
 		FindLostActivity a = launch(FindLostActivity.class, null);
 		ListView lost = (ListView) a.findViewById(R.id.lv_lostlist);
 		waitFor(() -> titles(lost).size() == 3);
@@ -82,11 +82,18 @@ public class FindLostActivityTest extends ServerTestBase {
 		assertEquals("丢失钥匙一串", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("红色钥匙扣，三把钥匙。", send.getStringExtra(Intent.EXTRA_TEXT));
 
+		// The record changed on the server: collecting it again updates the stored row.
+		reseed("{\"getLostList\":[{\"id\":\"3\",\"title\":\"丢失钥匙一串\",\"content\":\"已找到两把。\","
+				+ "\"place\":\"三号楼门口\",\"addtime\":\"2014-04-15 08:00:00\",\"sta\":\"0\"}]}");
 		FindLostActivity again = launch(FindLostActivity.class, null);
 		ListView lost2 = (ListView) again.findViewById(R.id.lv_lostlist);
-		waitFor(() -> titles(lost2).size() == 3);
+		waitFor(() -> titles(lost2).size() == 1);
 		lost2.performItemClick(lost2.getChildAt(0), 0, 0);
 		assertEquals(again.getString(R.string.btn_collect2), text(again, R.id.btn_collect));
+		again.findViewById(R.id.btn_collect).performClick();
+		rows = new DbOptService(again, "ytu_collect").selectList(0, 0);
+		assertEquals(1, rows.size());
+		assertEquals("已找到两把。", rows.get(0).get("content"));
 	}
 
 	/** Both tabs: load more brings the rest, a place search restarts at page 1 and load more keeps the place. */
