@@ -507,8 +507,12 @@ public class FindLostActivity extends Activity {
 			System.out.println("FindLostActivity::loadMoreLostData()抛出异常：");
 			e.printStackTrace();
 		}
-		// If the request or parsing failed, nextPage is still null. The loop then throws, the
-		// exception is caught, and nothing is added, but lostPage stays incremented.
+		// If the request or parsing failed, nextPage is null or empty: lostPage goes back, so the
+		// next scroll asks for the same page again.
+		if (nextPage == null || nextPage.isEmpty()) {
+			lostPage--;
+			return;
+		}
 		// The rows are added on the main thread, where the list's adapter reads them.
 		final ArrayList<HashMap<String, String>> rows = nextPage;
 		runOnUiThread(new Runnable() {
@@ -545,6 +549,10 @@ public class FindLostActivity extends Activity {
 		} catch (Exception e) {
 			System.out.println("FindLostActivity::loadMoreFindData()抛出异常：");
 			e.printStackTrace();
+		}
+		if (nextPage == null || nextPage.isEmpty()) {// 读取失败，页码退回
+			findPage--;
+			return;
 		}
 		// The rows are added on the main thread, where the list's adapter reads them.
 		final ArrayList<HashMap<String, String>> rows = nextPage;
@@ -823,6 +831,7 @@ public class FindLostActivity extends Activity {
 			Traffic traffic = new Traffic(FindLostActivity.this);
 			ArrayList<HashMap<String, String>> lostDetail = null;
 			HashMap<String, String> lostmap = lostlist.get(arg2);
+			dataId = null;// 详情读取失败时不沿用上一条记录的id
 
 			String data = "{\"tag\":\"getLostList\",\"data\":{\"where\":{\"id\":\""
 					+ lostmap.get("id") + "\"}}}";
