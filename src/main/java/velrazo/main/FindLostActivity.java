@@ -362,7 +362,7 @@ public class FindLostActivity extends Activity {
 			if (isLostFresh == false) {
 				firstLostItem = firstVisibleItem;
 			} else {
-				isLostFresh = true;
+				isLostFresh = false;
 			}
 			// The first onScroll call comes from the list laying itself out, not from the user, so
 			// it is skipped once.
@@ -435,7 +435,7 @@ public class FindLostActivity extends Activity {
 			if (isFindFresh == false) {
 				firstFindItem = firstVisibleItem;// 设置刷新数据后第一个item
 			} else {
-				isFindFresh = true;
+				isFindFresh = false;
 			}
 			if (firstLoadFind == true) {// 如果是第一次加载直接退出
 				firstLoadFind = false;
@@ -765,8 +765,8 @@ public class FindLostActivity extends Activity {
 			} else if (msg.what == 3) {// 寻物列表刷新
 				loadMoreLostThread.interrupt();
 				loadMoreLost = false;// 表示不可以读取
-				// From here on, onScroll no longer copies firstVisibleItem into firstLostItem.
-				// Only the load thread sets it.
+				// The next onScroll leaves firstLostItem as the load thread set it and clears the
+				// flag, so one restore of the position follows one load.
 				isLostFresh = true;
 				lostAdapter.notifyDataSetChanged();
 				loadMoreLost = false;
