@@ -694,6 +694,7 @@ public class FindLostActivity extends Activity {
 	public void findList(String findWhere) {
 		Traffic traffic = new Traffic(this);// 访问后台
 		DealData dealData = new DealData();// 解析数据
+		lv_findlist = (ListView) findViewById(R.id.lv_findlist);
 		String jsonWhere;
 		String strjsonWhere = "";// 条件
 		if (!findWhere.equals("")) {
