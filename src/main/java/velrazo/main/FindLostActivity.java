@@ -391,7 +391,9 @@ public class FindLostActivity extends Activity {
 			}
 
 			else {
+				// No page is loaded while a new list is still being fetched.
 				if (lastInScreen >= totalItemCount
+						&& lostListThread.isAlive() == false
 						&& (loadMoreLostThread == null || loadMoreLostThread
 								.isAlive() == false)) {
 					loadMoreLostThread = new Thread() {
@@ -461,7 +463,9 @@ public class FindLostActivity extends Activity {
 			}
 
 			else {
+				// No page is loaded while a new list is still being fetched.
 				if (lastInScreen >= totalItemCount
+						&& findListThread.isAlive() == false
 						&& (loadMoreFindThread == null || loadMoreFindThread
 								.isAlive() == false)) {
 					loadMoreFindThread = new Thread() {
@@ -488,6 +492,9 @@ public class FindLostActivity extends Activity {
 	// 加载更多寻物
 	private void loadMoreLostData() {
 		ArrayList<HashMap<String, String>> nextPage = null;
+		// The page goes to the list shown when loading began, not to one that a search has put
+		// in its place meanwhile.
+		final ArrayList<HashMap<String, String>> list = lostlist;
 		DealData dealData = new DealData();
 		Traffic traffic = new Traffic(FindLostActivity.this);
 		ArrayList<Map<String, String>> arrayListParam = new ArrayList<Map<String, String>>();
@@ -520,7 +527,7 @@ public class FindLostActivity extends Activity {
 			public void run() {
 				try {
 					for (HashMap<String, String> map : rows) {
-						lostlist.add(map);
+						list.add(map);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -532,6 +539,9 @@ public class FindLostActivity extends Activity {
 	// 加载更多招领
 	private void loadMoreFindData() {
 		ArrayList<HashMap<String, String>> nextPage = null;
+		// The page goes to the list shown when loading began, not to one that a search has put
+		// in its place meanwhile.
+		final ArrayList<HashMap<String, String>> list = findlist;
 		DealData dealData = new DealData();
 		Traffic traffic = new Traffic(FindLostActivity.this);
 		ArrayList<Map<String, String>> arrayListParam = new ArrayList<Map<String, String>>();
@@ -561,7 +571,7 @@ public class FindLostActivity extends Activity {
 			public void run() {
 				try {
 					for (HashMap<String, String> map : rows) {
-						findlist.add(map);
+						list.add(map);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -124,8 +124,8 @@ public class FindLostActivityTest extends ServerTestBase {
 	public void requestsLeaveTheMainThreadFreeAndTheFooterTapIsIgnored() throws Exception {
 		StringBuilder rows = new StringBuilder();
 		for (int i = 25; i >= 1; i--) {
-			rows.append(i < 25 ? "," : "").append("{\"id\":\"" + i + "\",\"title\":\"t" + i
-					+ "\",\"place\":\"楼\",\"content\":\"c\",\"sta\":\"0\",\"addtime\":\"2014\"}");
+			rows.append(i < 25 ? "," : "").append("{\"id\":\"" + i + "\",\"title\":\"t" + i + "\",\"place\":\""
+					+ (i <= 5 ? "楼" : "广场") + "\",\"content\":\"c\",\"sta\":\"0\",\"addtime\":\"2014\"}");
 		}
 		reseed("{\"getLostList\":[" + rows + "],\"getFindList\":[" + rows + "]}");
 		int[][] tabs = { { 0, R.id.lv_lostlist, R.id.etxt_lostwhere, R.id.btn_lostquery },
@@ -138,9 +138,9 @@ public class FindLostActivityTest extends ServerTestBase {
 			lv.performItemClick(null, n, n);// the progress footer
 			assertEquals(lv, a.findViewById(tab[1]));
 			assertMainThreadFree(() -> lv.setSelection(n - 1));
-			waitFor(() -> titles(lv).size() == n + 10);
+			waitFor(() -> titles(lv).size() > n);
 			assertMainThreadFree(() -> query(a, tab[2], tab[3], tab[1], "楼"));
-			waitFor(() -> titles(lv).size() == 20);
+			waitFor(() -> titles(lv).size() == 5);
 		}
 	}
 }
