@@ -198,12 +198,11 @@ public class FindLostActivity extends Activity {
 			// etxt_lostwhere is reused for whichever search box is active, so the keyboard hidden
 			// below belongs to that box.
 			etxt_lostwhere = (EditText) findViewById(R.id.etxt_lostwhere);
-			// The filter text is read here, before posting, so the query uses whatever the box
-			// held when it was queued.
+			// The filter text is read here, before starting, so the query uses whatever the box
+			// held when it was started.
 			final String whereStr = etxt_lostwhere.getText().toString();
-			// The Thread is never started. It is posted to myHandler as a Runnable, so run()
-			// executes on the handler's looper. removeCallbacks above drops an earlier query that
-			// is still queued.
+			// The Thread is started, so the request runs off the main thread; its message binds
+			// the result on myHandler's looper.
 			lostListThread = new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -215,7 +214,7 @@ public class FindLostActivity extends Activity {
 					myHandler.sendMessage(message);
 				}
 			});
-			myHandler.post(lostListThread);
+			lostListThread.start();
 		} else {// 招领线程
 			if (findListThread != null) {
 				myHandler.removeCallbacks(findListThread);
@@ -233,7 +232,7 @@ public class FindLostActivity extends Activity {
 					myHandler.sendMessage(message);
 				}
 			});
-			myHandler.post(findListThread);
+			findListThread.start();
 		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
@@ -363,7 +362,7 @@ public class FindLostActivity extends Activity {
 			if (isLostFresh == false) {
 				firstLostItem = firstVisibleItem;
 			} else {
-				isLostFresh = true;
+				isLostFresh = false;
 			}
 			// The first onScroll call comes from the list laying itself out, not from the user, so
 			// it is skipped once.
@@ -392,7 +391,9 @@ public class FindLostActivity extends Activity {
 			}
 
 			else {
+				// No page is loaded while a new list is still being fetched.
 				if (lastInScreen >= totalItemCount
+						&& lostListThread.isAlive() == false
 						&& (loadMoreLostThread == null || loadMoreLostThread
 								.isAlive() == false)) {
 					loadMoreLostThread = new Thread() {
@@ -410,9 +411,9 @@ public class FindLostActivity extends Activity {
 							myHandler.sendMessage(msg);
 						}
 					};
-					// run() is called directly rather than start(), so loadMoreLostData and the
-					// what=3 message happen on the calling thread before onScroll returns.
-					loadMoreLostThread.run();
+					// start() runs loadMoreLostData off the main thread; the what=3 message then
+					// refreshes the list on it.
+					loadMoreLostThread.start();
 				}
 			}
 		}
@@ -436,7 +437,7 @@ public class FindLostActivity extends Activity {
 			if (isFindFresh == false) {
 				firstFindItem = firstVisibleItem;// 设置刷新数据后第一个item
 			} else {
-				isFindFresh = true;
+				isFindFresh = false;
 			}
 			if (firstLoadFind == true) {// 如果是第一次加载直接退出
 				firstLoadFind = false;
@@ -462,7 +463,9 @@ public class FindLostActivity extends Activity {
 			}
 
 			else {
+				// No page is loaded while a new list is still being fetched.
 				if (lastInScreen >= totalItemCount
+						&& findListThread.isAlive() == false
 						&& (loadMoreFindThread == null || loadMoreFindThread
 								.isAlive() == false)) {
 					loadMoreFindThread = new Thread() {
@@ -480,7 +483,7 @@ public class FindLostActivity extends Activity {
 							myHandler.sendMessage(msg);
 						}
 					};
-					loadMoreFindThread.run();
+					loadMoreFindThread.start();
 				}
 			}
 		}
@@ -489,6 +492,9 @@ public class FindLostActivity extends Activity {
 	// 加载更多寻物
 	private void loadMoreLostData() {
 		ArrayList<HashMap<String, String>> nextPage = null;
+		// The page goes to the list shown when loading began, not to one that a search has put
+		// in its place meanwhile.
+		final ArrayList<HashMap<String, String>> list = lostlist;
 		DealData dealData = new DealData();
 		Traffic traffic = new Traffic(FindLostActivity.this);
 		ArrayList<Map<String, String>> arrayListParam = new ArrayList<Map<String, String>>();
@@ -508,20 +514,34 @@ public class FindLostActivity extends Activity {
 			System.out.println("FindLostActivity::loadMoreLostData()抛出异常：");
 			e.printStackTrace();
 		}
-		// If the request or parsing failed, nextPage is still null. The loop then throws, the
-		// exception is caught, and nothing is added, but lostPage stays incremented.
-		try {
-			for (HashMap<String, String> map : nextPage) {
-				lostlist.add(map);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		// If the request or parsing failed, nextPage is null or empty: lostPage goes back, so the
+		// next scroll asks for the same page again.
+		if (nextPage == null || nextPage.isEmpty()) {
+			lostPage--;
+			return;
 		}
+		// The rows are added on the main thread, where the list's adapter reads them.
+		final ArrayList<HashMap<String, String>> rows = nextPage;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					for (HashMap<String, String> map : rows) {
+						list.add(map);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	// 加载更多招领
 	private void loadMoreFindData() {
 		ArrayList<HashMap<String, String>> nextPage = null;
+		// The page goes to the list shown when loading began, not to one that a search has put
+		// in its place meanwhile.
+		final ArrayList<HashMap<String, String>> list = findlist;
 		DealData dealData = new DealData();
 		Traffic traffic = new Traffic(FindLostActivity.this);
 		ArrayList<Map<String, String>> arrayListParam = new ArrayList<Map<String, String>>();
@@ -540,13 +560,24 @@ public class FindLostActivity extends Activity {
 			System.out.println("FindLostActivity::loadMoreFindData()抛出异常：");
 			e.printStackTrace();
 		}
-		try {
-			for (HashMap<String, String> map : nextPage) {
-				findlist.add(map);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
+		if (nextPage == null || nextPage.isEmpty()) {// 读取失败，页码退回
+			findPage--;
+			return;
 		}
+		// The rows are added on the main thread, where the list's adapter reads them.
+		final ArrayList<HashMap<String, String>> rows = nextPage;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					for (HashMap<String, String> map : rows) {
+						list.add(map);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/**
@@ -606,7 +637,6 @@ public class FindLostActivity extends Activity {
 	public void lostList(String lostWhere) {
 		Traffic traffic = new Traffic(this);// 访问后台
 		DealData dealData = new DealData();// 解析数据
-		lv_lostlist.setOnScrollListener(new LostListScrollListener());
 		String jsonWhere;
 		String strjsonWhere = "";// 条件
 		// An empty box means no filter, and "where" is left out. Without a filter, the body is
@@ -675,7 +705,6 @@ public class FindLostActivity extends Activity {
 		Traffic traffic = new Traffic(this);// 访问后台
 		DealData dealData = new DealData();// 解析数据
 		lv_findlist = (ListView) findViewById(R.id.lv_findlist);
-		lv_findlist.setOnScrollListener(new FindListScrollListener());
 		String jsonWhere;
 		String strjsonWhere = "";// 条件
 		if (!findWhere.equals("")) {
@@ -740,13 +769,15 @@ public class FindLostActivity extends Activity {
 			// lost or find page was appended, and 5 means no more data. No other code is handled.
 			if (msg.what == 0) {// 寻物
 				bindLostList();
+				lv_lostlist.setOnScrollListener(new LostListScrollListener());
 			} else if (msg.what == 1) {// 招领
 				bindFindList();
+				lv_findlist.setOnScrollListener(new FindListScrollListener());
 			} else if (msg.what == 3) {// 寻物列表刷新
 				loadMoreLostThread.interrupt();
 				loadMoreLost = false;// 表示不可以读取
-				// From here on, onScroll no longer copies firstVisibleItem into firstLostItem.
-				// Only the load thread sets it.
+				// The next onScroll leaves firstLostItem as the load thread set it and clears the
+				// flag, so one restore of the position follows one load.
 				isLostFresh = true;
 				lostAdapter.notifyDataSetChanged();
 				loadMoreLost = false;
@@ -797,6 +828,9 @@ public class FindLostActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			if (arg2 >= lostlist.size()) {// 点击的是进度条(页尾)
+				return;
+			}
 			// Replacing the content view removes the list layout. detailPage=1 then blocks swipe
 			// navigation.
 			setContentView(R.layout.findlost_details);
@@ -808,6 +842,7 @@ public class FindLostActivity extends Activity {
 			Traffic traffic = new Traffic(FindLostActivity.this);
 			ArrayList<HashMap<String, String>> lostDetail = null;
 			HashMap<String, String> lostmap = lostlist.get(arg2);
+			dataId = null;// 详情读取失败时不沿用上一条记录的id
 
 			String data = "{\"tag\":\"getLostList\",\"data\":{\"where\":{\"id\":\""
 					+ lostmap.get("id") + "\"}}}";
@@ -858,6 +893,9 @@ public class FindLostActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			if (arg2 >= findlist.size()) {// 点击的是进度条(页尾)
+				return;
+			}
 			dataId = FindOnItemClickListener(findlist, arg2);
 			detailPage = 1;
 			dataType = "zl";
@@ -887,6 +925,7 @@ public class FindLostActivity extends Activity {
 				if (dbOptService.getCountByWhere("data_id="
 						+ DatabaseUtils.sqlEscapeString(dataId)) > 0) {
 					btn_collect.setText(R.string.btn_collect2);
+					id = dbOptService.getObjectByDataId(dataId).get("id");// 已收藏的行id，更新时用
 				}
 			}
 		}
@@ -921,7 +960,8 @@ public class FindLostActivity extends Activity {
 			String result2 = "";
 
 			// The literal button text chooses the path: "已收藏" updates the stored row keyed by the
-			// static id, and any other text inserts a new row.
+			// static id (set by detailsGo or by the insert that changed the label), and any other
+			// text inserts a new row.
 			if (btn_collect.getText().equals("已收藏")) {// 已收藏时更新收藏的数据
 				info = "已";
 				dbOptService.update(values, id);
@@ -938,6 +978,7 @@ public class FindLostActivity extends Activity {
 				// update path.
 				if (result > 0 && btn_collect != null) {
 					btn_collect.setText(R.string.btn_collect2);
+					id = String.valueOf(result);// 新行的id
 				}
 			}
 			// The toast reads "添加收藏成功" or "添加收藏失败" after an insert, and "已收藏" after an update,
