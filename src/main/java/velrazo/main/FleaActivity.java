@@ -160,7 +160,7 @@ public class FleaActivity extends Activity {
 	}
 
 	/**
-	 * Resets to page 1 and drops any fetch still queued, so a new query always starts from the
+	 * Resets to page 1 and starts the fetch on fleaThread, so a new query always starts from the
 	 * first page.
 	 */
 	private void clearThead() {
@@ -177,10 +177,9 @@ public class FleaActivity extends Activity {
 				myHandler.sendMessage(message);
 			}
 		});
-		// The Runnable is posted to myHandler rather than started, so getFleaList runs on the
-		// handler's looper thread; message 2 is queued behind it, so binding happens after the
+		// getFleaList runs on fleaThread; message 2 binds the rows on the main thread after the
 		// fetch.
-		myHandler.post(fleaThread);
+		fleaThread.start();
 	}
 
 	@SuppressLint("HandlerLeak")

@@ -90,4 +90,24 @@ public class FleaActivityTest extends ServerTestBase {
 		assertEquals(11, titles(lv).size());
 		assertTrue(titles(lv).toString(), titles(lv).contains("车4") && !titles(lv).contains("台灯3"));
 	}
+
+	/** Opening the list, loading more and opening a row leave the main thread free; a tap on the footer row is ignored. */
+	@Test
+	public void listLoadMoreAndDetailHoldNoMainThreadAndFooterTapIsIgnored() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int i = 14; i >= 1; i--) {
+			rows.append(i < 14 ? "," : "").append("{\"id\":\"" + i + "\",\"title\":\"车" + i
+					+ "\",\"type\":\"出售\",\"addtime\":\"2014-04-01\",\"description\":\"d\"}");
+		}
+		reseed("{\"getFlea\":[" + rows + "]}");
+		FleaActivity a = launch(FleaActivity.class, null);
+		assertMainThreadFree(() -> a.findViewById(R.id.btn_flealist).performClick());
+		ListView lv = list(a, R.id.lv_flealist, 10);
+		lv.performItemClick(null, 10, 0);
+		assertEquals(lv, a.findViewById(R.id.lv_flealist));
+		assertMainThreadFree(() -> lv.setSelection(lv.getCount() - 1));
+		waitFor(() -> rows(lv) == 14);
+		assertMainThreadFree(() -> lv.performItemClick(lv.getChildAt(0), 0, 0));
+		waitFor(() -> "车14".equals(text(a, R.id.txt_title)));
+	}
 }
