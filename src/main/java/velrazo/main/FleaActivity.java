@@ -465,6 +465,9 @@ public class FleaActivity extends Activity {
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			if (arg2 >= searchlist.size()) {
+				return; // 底部进度条
+			}
 			// Replaces the whole content view with the detail layout. detailPage = 1 turns off tab
 			// flings from then on.
 			if (!moveState) {
@@ -478,8 +481,8 @@ public class FleaActivity extends Activity {
 				Traffic traffic = new Traffic(FleaActivity.this);
 				ArrayList<Map<String, String>> arrayList = new ArrayList<Map<String, String>>();
 				Map<String, String> params = new HashMap<String, String>();
-				// The click position indexes searchlist directly. getItemDetail returns null for a
-				// position outside it, such as the footer.
+				// The click position indexes searchlist directly; a tap past its end, on the footer,
+				// was ignored above.
 				HashMap<String, String> message = getItemDetail(arg2);
 				TextView name = (TextView) findViewById(R.id.txt_title);
 				TextView time = (TextView) findViewById(R.id.txt_addtime);
