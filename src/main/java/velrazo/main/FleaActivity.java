@@ -555,11 +555,16 @@ public class FleaActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		if (arrayListReturn != null) {
-			for (HashMap<String, String> map : arrayListReturn) {
-				searchlist.add(map);
+		final ArrayList<HashMap<String, String>> rows = arrayListReturn;
+		runOnUiThread(new Runnable() {// 列表数据只在主线程修改
+			public void run() {
+				if (rows != null) {
+					for (HashMap<String, String> map : rows) {
+						searchlist.add(map);
+					}
+				}
 			}
-		}
+		});
 	}
 
 	/**
@@ -647,9 +652,9 @@ public class FleaActivity extends Activity {
 						myHandler.sendMessage(msg);
 					}
 				};
-				// Calling run() executes loadMoreData on the scrolling thread rather than in a new
-				// thread, so it finishes before onScroll returns.
-				mThread.run();
+				// loadMoreData runs on mThread; onScroll returns at once and message 1 refreshes
+				// the list when the page is in.
+				mThread.start();
 			}
 		}
 	}
