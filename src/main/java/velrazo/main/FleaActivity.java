@@ -476,7 +476,6 @@ public class FleaActivity extends Activity {
 				Activity mActivity = FleaActivity.this;
 				common = new Common(mActivity);
 				common.onReBack(1);
-				ArrayList<HashMap<String, String>> messageDetail = null;
 				DealData dealData = new DealData();
 				Traffic traffic = new Traffic(FleaActivity.this);
 				ArrayList<Map<String, String>> arrayList = new ArrayList<Map<String, String>>();
@@ -494,35 +493,38 @@ public class FleaActivity extends Activity {
 				TextView description = (TextView) findViewById(R.id.txt_description_details);
 				String strparamFlea = "{\"tag\":\"getFlea\",\"data\":{\"where\":{\"id\":\""
 						+ message.get("id") + "\"" + "}}}"; // 根据跳蚤的id查询详情
-				String returnStr = "";
-				try {
-					returnStr = traffic.getJsonByPost(strparamFlea);
-					messageDetail = dealData.toList(returnStr);
-				} catch (Exception e) {
-
-					System.out
-							.println("FleaActivity::ItemClickListener抛出异常：");
-					e.printStackTrace();
-				}
-				if (messageDetail != null) {
-					// If several rows come back, the views show the last one.
-					for (HashMap<String, String> map : messageDetail) {
+				traffic.loadJson(strparamFlea, new Traffic.JsonCallback() {
+					public void getJson(String returnStr) {
+						ArrayList<HashMap<String, String>> messageDetail = null;
 						try {
-							name.setText(map.get("title"));
-							time.setText(map.get("addtime"));
-							type.setText(map.get("type"));
-							price.setText(map.get("price"));
-							contactor.setText(map.get("name"));
-							description.setText(map.get("description"));
-							phone.setText(map.get("tel"));
-							qq.setText(map.get("qq"));
+							messageDetail = dealData.toList(returnStr);
 						} catch (Exception e) {
+
+							System.out
+									.println("FleaActivity::ItemClickListener抛出异常：");
 							e.printStackTrace();
-							System.out.println("将ArrayList转化为JSON出错:"
-									+ e.toString());
+						}
+						if (messageDetail != null) {
+							// If several rows come back, the views show the last one.
+							for (HashMap<String, String> map : messageDetail) {
+								try {
+									name.setText(map.get("title"));
+									time.setText(map.get("addtime"));
+									type.setText(map.get("type"));
+									price.setText(map.get("price"));
+									contactor.setText(map.get("name"));
+									description.setText(map.get("description"));
+									phone.setText(map.get("tel"));
+									qq.setText(map.get("qq"));
+								} catch (Exception e) {
+									e.printStackTrace();
+									System.out.println("将ArrayList转化为JSON出错:"
+											+ e.toString());
+								}
+							}
 						}
 					}
-				}
+				});
 			} else {
 				moveState = false;
 			}

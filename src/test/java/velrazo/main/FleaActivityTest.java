@@ -62,7 +62,7 @@ public class FleaActivityTest extends ServerTestBase {
 		assertEquals("旧台灯", titles(lv).get(0));
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		assertEquals("旧台灯", text(a, R.id.txt_title));
+		waitFor(() -> "旧台灯".equals(text(a, R.id.txt_title)));
 		assertEquals("求购", text(a, R.id.txt_type_details));
 		assertEquals("25", text(a, R.id.txt_price_details));
 		assertEquals("马先生", text(a, R.id.txt_contactor_details));
