@@ -622,6 +622,7 @@ public class FleaActivity extends Activity {
 			// skipped.
 			if (firstLoad) {// 当第一个加载时程序不做错误处理
 				firstLoad = false;
+			} else if (fleaThread.isAlive()) {// 第一页尚在加载，searchlist与pageCount未更新
 			} else if (searchlist.size() >= pageCount) {// 判断所有数据是否已经加载完毕
 				try {
 					flea_list.removeFooterView(progressBarView); // 移除底部布局

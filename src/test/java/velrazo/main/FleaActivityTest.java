@@ -103,6 +103,7 @@ public class FleaActivityTest extends ServerTestBase {
 		FleaActivity a = launch(FleaActivity.class, null);
 		assertMainThreadFree(() -> a.findViewById(R.id.btn_flealist).performClick());
 		ListView lv = list(a, R.id.lv_flealist, 10);
+		assertEquals(1, lv.getFooterViewsCount());
 		lv.performItemClick(null, 10, 0);
 		assertEquals(lv, a.findViewById(R.id.lv_flealist));
 		assertMainThreadFree(() -> lv.setSelection(lv.getCount() - 1));
