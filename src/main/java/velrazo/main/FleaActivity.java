@@ -348,19 +348,23 @@ public class FleaActivity extends Activity {
 				arrayList.add(params);
 				String data = dealData.toJson(arrayList);
 				try {
-					traffic.getJsonByPostTagData("addFlea", data);
+					String result = traffic.getJsonByPostTagData("addFlea", data);
+					if (!dealData.getResult(result).equals("成功")) {
+						throw new Exception("addFlea: " + result);
+					}
 					Toast.makeText(
 							FleaActivity.this,
 							FleaActivity.this.getResources().getString(
 									R.string.add_message_success),
 							Toast.LENGTH_SHORT).show();
-					// On success the list tab opens. If the post throws, the error is only logged
-					// and the form stays.
+					// On success the list tab opens. If the post fails, the user is told and the
+					// form stays.
 					leftMove();
 				} catch (Exception e) {
 					System.out
 							.println("FleaActivity:addMessageListener抛出异常：");
 					e.printStackTrace();
+					Toast.makeText(FleaActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
