@@ -185,9 +185,14 @@ public class FleaActivity extends Activity {
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Message 1 means a page was appended. loadMore is cleared so the next onScroll only
-			// re-arms it instead of starting another load.
+			// Message 1 carries the next page, which is appended here. loadMore is cleared so the
+			// next onScroll only re-arms it instead of starting another load.
 			if (msg.what == 1) {
+				if (msg.obj != null) {
+					for (HashMap<String, String> map : (ArrayList<HashMap<String, String>>) msg.obj) {
+						searchlist.add(map);
+					}
+				}
 				startIndex = startIndex + pageSize;
 				Log.v("startindex", startIndex + "");
 				mThread.interrupt();
@@ -539,7 +544,7 @@ public class FleaActivity extends Activity {
 	/**
 	 * 加载更多数据时程序处理
 	 */
-	private void loadMoreData() {
+	private ArrayList<HashMap<String, String>> loadMoreData() {
 		ArrayList<HashMap<String, String>> arrayListReturn = null;
 		DealData dealData = new DealData();
 		Traffic traffic = new Traffic(this);
@@ -561,16 +566,7 @@ public class FleaActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		final ArrayList<HashMap<String, String>> rows = arrayListReturn;
-		runOnUiThread(new Runnable() {// 列表数据只在主线程修改
-			public void run() {
-				if (rows != null) {
-					for (HashMap<String, String> map : rows) {
-						searchlist.add(map);
-					}
-				}
-			}
-		});
+		return arrayListReturn; // 由消息1在主线程加入searchlist
 	}
 
 	/**
@@ -647,7 +643,7 @@ public class FleaActivity extends Activity {
 					public void run() {
 						super.run();
 						// 查询下一页数据
-						loadMoreData();
+						ArrayList<HashMap<String, String>> rows = loadMoreData();
 						loadMore = false;
 						System.out.println("searchlist.size():"
 								+ searchlist.size());
@@ -656,6 +652,7 @@ public class FleaActivity extends Activity {
 						firstitem = firstVisibleItem;
 						Message msg = new Message();
 						msg.what = 1;// 通知刷新列表
+						msg.obj = rows;
 						myHandler.sendMessage(msg);
 					}
 				};
