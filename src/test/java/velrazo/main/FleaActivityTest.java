@@ -94,12 +94,12 @@ public class FleaActivityTest extends ServerTestBase {
 	/** Opening the list, loading more and opening a row leave the main thread free; a tap on the footer row is ignored. */
 	@Test
 	public void listLoadMoreAndDetailHoldNoMainThreadAndFooterTapIsIgnored() throws Exception {
-		StringBuilder rows = new StringBuilder();
+		StringBuilder seed = new StringBuilder();
 		for (int i = 14; i >= 1; i--) {
-			rows.append(i < 14 ? "," : "").append("{\"id\":\"" + i + "\",\"title\":\"车" + i
+			seed.append(i < 14 ? "," : "").append("{\"id\":\"" + i + "\",\"title\":\"车" + i
 					+ "\",\"type\":\"出售\",\"addtime\":\"2014-04-01\",\"description\":\"d\"}");
 		}
-		reseed("{\"getFlea\":[" + rows + "]}");
+		reseed("{\"getFlea\":[" + seed + "]}");
 		FleaActivity a = launch(FleaActivity.class, null);
 		assertMainThreadFree(() -> a.findViewById(R.id.btn_flealist).performClick());
 		ListView lv = list(a, R.id.lv_flealist, 10);
