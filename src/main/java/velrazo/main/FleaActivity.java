@@ -160,7 +160,7 @@ public class FleaActivity extends Activity {
 	}
 
 	/**
-	 * Resets to page 1 and drops any fetch still queued, so a new query always starts from the
+	 * Resets to page 1 and starts the fetch on fleaThread, so a new query always starts from the
 	 * first page.
 	 */
 	private void clearThead() {
@@ -177,18 +177,22 @@ public class FleaActivity extends Activity {
 				myHandler.sendMessage(message);
 			}
 		});
-		// The Runnable is posted to myHandler rather than started, so getFleaList runs on the
-		// handler's looper thread; message 2 is queued behind it, so binding happens after the
+		// getFleaList runs on fleaThread; message 2 binds the rows on the main thread after the
 		// fetch.
-		myHandler.post(fleaThread);
+		fleaThread.start();
 	}
 
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// Message 1 means a page was appended. loadMore is cleared so the next onScroll only
-			// re-arms it instead of starting another load.
+			// Message 1 carries the next page, which is appended here. loadMore is cleared so the
+			// next onScroll only re-arms it instead of starting another load.
 			if (msg.what == 1) {
+				if (msg.obj != null) {
+					for (HashMap<String, String> map : (ArrayList<HashMap<String, String>>) msg.obj) {
+						searchlist.add(map);
+					}
+				}
 				startIndex = startIndex + pageSize;
 				Log.v("startindex", startIndex + "");
 				mThread.interrupt();
@@ -349,19 +353,23 @@ public class FleaActivity extends Activity {
 				arrayList.add(params);
 				String data = dealData.toJson(arrayList);
 				try {
-					traffic.getJsonByPostTagData("addFlea", data);
+					String result = traffic.getJsonByPostTagData("addFlea", data);
+					if (!dealData.getResult(result).equals("成功")) {
+						throw new Exception("addFlea: " + result);
+					}
 					Toast.makeText(
 							FleaActivity.this,
 							FleaActivity.this.getResources().getString(
 									R.string.add_message_success),
 							Toast.LENGTH_SHORT).show();
-					// On success the list tab opens. If the post throws, the error is only logged
-					// and the form stays.
+					// On success the list tab opens. If the post fails, the user is told and the
+					// form stays.
 					leftMove();
 				} catch (Exception e) {
 					System.out
 							.println("FleaActivity:addMessageListener抛出异常：");
 					e.printStackTrace();
+					Toast.makeText(FleaActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -466,6 +474,9 @@ public class FleaActivity extends Activity {
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
+			if (arg2 >= searchlist.size()) {
+				return; // 底部进度条
+			}
 			// Replaces the whole content view with the detail layout. detailPage = 1 turns off tab
 			// flings from then on.
 			if (!moveState) {
@@ -474,13 +485,12 @@ public class FleaActivity extends Activity {
 				Activity mActivity = FleaActivity.this;
 				common = new Common(mActivity);
 				common.onReBack(1);
-				ArrayList<HashMap<String, String>> messageDetail = null;
 				DealData dealData = new DealData();
 				Traffic traffic = new Traffic(FleaActivity.this);
 				ArrayList<Map<String, String>> arrayList = new ArrayList<Map<String, String>>();
 				Map<String, String> params = new HashMap<String, String>();
-				// The click position indexes searchlist directly. getItemDetail returns null for a
-				// position outside it, such as the footer.
+				// The click position indexes searchlist directly; a tap past its end, on the footer,
+				// was ignored above.
 				HashMap<String, String> message = getItemDetail(arg2);
 				TextView name = (TextView) findViewById(R.id.txt_title);
 				TextView time = (TextView) findViewById(R.id.txt_addtime);
@@ -492,35 +502,38 @@ public class FleaActivity extends Activity {
 				TextView description = (TextView) findViewById(R.id.txt_description_details);
 				String strparamFlea = "{\"tag\":\"getFlea\",\"data\":{\"where\":{\"id\":\""
 						+ message.get("id") + "\"" + "}}}"; // 根据跳蚤的id查询详情
-				String returnStr = "";
-				try {
-					returnStr = traffic.getJsonByPost(strparamFlea);
-					messageDetail = dealData.toList(returnStr);
-				} catch (Exception e) {
-
-					System.out
-							.println("FleaActivity::ItemClickListener抛出异常：");
-					e.printStackTrace();
-				}
-				if (messageDetail != null) {
-					// If several rows come back, the views show the last one.
-					for (HashMap<String, String> map : messageDetail) {
+				traffic.loadJson(strparamFlea, new Traffic.JsonCallback() {
+					public void getJson(String returnStr) {
+						ArrayList<HashMap<String, String>> messageDetail = null;
 						try {
-							name.setText(map.get("title"));
-							time.setText(map.get("addtime"));
-							type.setText(map.get("type"));
-							price.setText(map.get("price"));
-							contactor.setText(map.get("name"));
-							description.setText(map.get("description"));
-							phone.setText(map.get("tel"));
-							qq.setText(map.get("qq"));
+							messageDetail = dealData.toList(returnStr);
 						} catch (Exception e) {
+
+							System.out
+									.println("FleaActivity::ItemClickListener抛出异常：");
 							e.printStackTrace();
-							System.out.println("将ArrayList转化为JSON出错:"
-									+ e.toString());
+						}
+						if (messageDetail != null) {
+							// If several rows come back, the views show the last one.
+							for (HashMap<String, String> map : messageDetail) {
+								try {
+									name.setText(map.get("title"));
+									time.setText(map.get("addtime"));
+									type.setText(map.get("type"));
+									price.setText(map.get("price"));
+									contactor.setText(map.get("name"));
+									description.setText(map.get("description"));
+									phone.setText(map.get("tel"));
+									qq.setText(map.get("qq"));
+								} catch (Exception e) {
+									e.printStackTrace();
+									System.out.println("将ArrayList转化为JSON出错:"
+											+ e.toString());
+								}
+							}
 						}
 					}
-				}
+				});
 			} else {
 				moveState = false;
 			}
@@ -531,7 +544,7 @@ public class FleaActivity extends Activity {
 	/**
 	 * 加载更多数据时程序处理
 	 */
-	private void loadMoreData() {
+	private ArrayList<HashMap<String, String>> loadMoreData() {
 		ArrayList<HashMap<String, String>> arrayListReturn = null;
 		DealData dealData = new DealData();
 		Traffic traffic = new Traffic(this);
@@ -553,11 +566,7 @@ public class FleaActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		if (arrayListReturn != null) {
-			for (HashMap<String, String> map : arrayListReturn) {
-				searchlist.add(map);
-			}
-		}
+		return arrayListReturn; // 由消息1在主线程加入searchlist
 	}
 
 	/**
@@ -613,6 +622,7 @@ public class FleaActivity extends Activity {
 			// skipped.
 			if (firstLoad) {// 当第一个加载时程序不做错误处理
 				firstLoad = false;
+			} else if (fleaThread.isAlive()) {// 第一页尚在加载，searchlist与pageCount未更新
 			} else if (searchlist.size() >= pageCount) {// 判断所有数据是否已经加载完毕
 				try {
 					flea_list.removeFooterView(progressBarView); // 移除底部布局
@@ -633,7 +643,7 @@ public class FleaActivity extends Activity {
 					public void run() {
 						super.run();
 						// 查询下一页数据
-						loadMoreData();
+						ArrayList<HashMap<String, String>> rows = loadMoreData();
 						loadMore = false;
 						System.out.println("searchlist.size():"
 								+ searchlist.size());
@@ -642,12 +652,13 @@ public class FleaActivity extends Activity {
 						firstitem = firstVisibleItem;
 						Message msg = new Message();
 						msg.what = 1;// 通知刷新列表
+						msg.obj = rows;
 						myHandler.sendMessage(msg);
 					}
 				};
-				// Calling run() executes loadMoreData on the scrolling thread rather than in a new
-				// thread, so it finishes before onScroll returns.
-				mThread.run();
+				// loadMoreData runs on mThread; onScroll returns at once and message 1 refreshes
+				// the list when the page is in.
+				mThread.start();
 			}
 		}
 	}
