@@ -1006,6 +1006,10 @@ public class MaintainActivity extends Activity {
             e.printStackTrace();
         }
 
+        // 判断是否添加后返回: onCreate already showed the list; a further page is appended to it too
+        if (common.getIntent("state").equals("1")) {
+            this.onloadType = "noAddActivity";
+        }
         final ArrayList<HashMap<String, String>> rows = arrayListReturn;
         runOnUiThread(new Runnable() {// 列表数据只在主线程修改
             public void run() {
