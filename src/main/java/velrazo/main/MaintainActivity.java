@@ -1005,6 +1005,10 @@ public class MaintainActivity extends Activity {
             System.out.println("MaintainActivity::loadMoreData()抛出异常：");
             e.printStackTrace();
         }
+        // A failed request brings no rows: the page is asked for again at the next load.
+        if (arrayListReturn == null || arrayListReturn.isEmpty()) {
+            page--;
+        }
 
         // 判断是否添加后返回: onCreate already showed the list; a further page is appended to it too
         if (common.getIntent("state").equals("1")) {
