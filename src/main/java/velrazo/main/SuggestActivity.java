@@ -436,7 +436,11 @@ public class SuggestActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			// A click while moveState is true is consumed and only clears the flag.
+			// A tap on the progress footer (past the rows) is ignored. A click while moveState is
+			// true is consumed and only clears the flag.
+			if (arg2 >= arrayListReturn.size()) {
+				return;
+			}
 			if (!moveState) {
 				// The whole content view is replaced by the detail layout. detailPage 1 stops
 				// flings from switching tabs.
