@@ -304,9 +304,10 @@ public class SuggestActivity extends Activity {
 	/**
 	 * 加载更多记录
 	 */
-	private void loadMoreData() {
-		// Appends the next page to the adapter. page is advanced before it is sent, so with page
-		// at 1 the request is for page 2, which is rows 6–10 at a pageSize of 5.
+	private ArrayList<HashMap<String, String>> loadMoreData() {
+		// Fetches the next page on the load thread; myHandler appends it to the adapter on the UI
+		// thread. page is advanced before it is sent, so with page at 1 the request is for page 2,
+		// which is rows 6–10 at a pageSize of 5.
 		ArrayList<HashMap<String, String>> nextPage = null;
 		DealData dealData = new DealData();
 		Traffic traffic = new Traffic(SuggestActivity.this);
@@ -327,11 +328,7 @@ public class SuggestActivity extends Activity {
 			System.out.println("SuggestActivity::suggestList()抛出异常：");
 			e.printStackTrace();
 		}
-		if (nextPage != null) {
-			for (HashMap<String, String> map : nextPage) {
-				adapter.addItem(map);
-			}
-		}
+		return nextPage;
 	}
 
 	/**
@@ -551,29 +548,36 @@ public class SuggestActivity extends Activity {
 					@Override
 					public void run() {
 						super.run();
-						loadMoreData();
+						ArrayList<HashMap<String, String>> nextPage = loadMoreData();
 						loadMore = false;
 						System.out.println("arrayListReturn.size():" + arrayListReturn.size());
 						System.out.println("arrayListReturn:" + arrayListReturn);
 						firstitem = firstVisibleItem;
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = nextPage;
 						myHandler.sendMessage(msg);
 					}
 				};
-				mThread.run();
+				mThread.start();
 			}
 		}
 	}
 
 	/**
-	 * what 1 means more rows were appended. what 2 means the first list fetch finished.
+	 * what 1 means the next page (msg.obj, null if the request threw) is to be appended. what 2
+	 * means the first list fetch finished.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
 		// 覆盖掉handler中的handleMessage（）方法
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				if (msg.obj != null) {
+					for (HashMap<String, String> map : (ArrayList<HashMap<String, String>>) msg.obj) {
+						adapter.addItem(map);
+					}
+				}
 				// startIndex advances by size, for example from 1 to 11.
 				startIndex = startIndex + size;
 				Log.v("startindex", startIndex + "");
