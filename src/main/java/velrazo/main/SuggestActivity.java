@@ -328,6 +328,10 @@ public class SuggestActivity extends Activity {
 			System.out.println("SuggestActivity::suggestList()抛出异常：");
 			e.printStackTrace();
 		}
+		// A failed request (no rows back) takes the page back, so the next scroll asks it again.
+		if (nextPage == null || nextPage.isEmpty()) {
+			page--;
+		}
 		return nextPage;
 	}
 

@@ -60,4 +60,32 @@ public class SuggestActivityTest extends ServerTestBase {
 		a.findViewById(R.id.btn_suggestlist).performClick();
 		assertEquals("张伟", text(list(a, R.id.lv_list, 1).getChildAt(0), R.id.txt_name));
 	}
+
+	/** More rows load off the main thread, a page that failed (backend down) is asked again, a footer tap does nothing. */
+	@Test
+	public void moreMessagesLoadAndAFailedPageIsAskedAgain() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int id = 12; id >= 1; id--) {
+			rows.append(id < 12 ? "," : "").append("{\"id\":\"").append(id).append("\",\"name\":\"m").append(id).append("\"}");
+		}
+		String seed = "{\"getMessageList\":[" + rows + "]}";
+		reseed(seed);
+		SuggestActivity a = launch(SuggestActivity.class, null);
+		a.findViewById(R.id.btn_suggestlist).performClick();
+		ListView lv = list(a, R.id.lv_list, 5);
+		lv.performItemClick(null, 5, 5);
+		assertEquals(lv, a.findViewById(R.id.lv_list));
+		assertMainThreadFree(() -> lv.setSelection(4));
+		list(a, R.id.lv_list, 10);
+		server.stop();
+		lv.setSelection(9);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		reseed(seed);
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return rows(lv) >= 12;
+		});
+		assertEquals("m1", text(lv.getAdapter().getView(11, null, lv), R.id.txt_name));
+	}
 }
