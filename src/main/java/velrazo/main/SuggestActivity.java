@@ -526,7 +526,7 @@ public class SuggestActivity extends Activity {
 			if (!isFresh) {
 				firstitem = firstVisibleItem;
 			} else {
-				isFresh = true;
+				isFresh = false;
 			}
 			// The first onScroll call, which fires on layout, is skipped.
 			if (firstLoad) {
