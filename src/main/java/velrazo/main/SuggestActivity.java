@@ -416,9 +416,12 @@ public class SuggestActivity extends Activity {
 				arrayList.add(params);
 				data = dealData.toJson(arrayList);
 				try {
-					// The success toast and the switch to the list happen only if the request did
-					// not throw. The reply is not read.
-					traffic.getJsonByPostTagData("addMessage", data);
+					// The success toast and the switch to the list happen only if the reply's result
+					// is 0; a failed post says so and keeps the form.
+					if (!"成功".equals(dealData.getResult(traffic.getJsonByPostTagData("addMessage", data)))) {
+						Toast.makeText(SuggestActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Toast.makeText(
 							SuggestActivity.this,
 							SuggestActivity.this.getResources().getString(

@@ -223,10 +223,12 @@ public class ThankActivity extends Activity{
 
 					Traffic traffic = new Traffic(ThankActivity.this);
 					try {
-						traffic.getJsonByPostTagData("addThank", data);
-						
-						// Success is shown whenever the post returns without throwing; the
-						// response is not read.
+						// Success is shown only if the reply's result is 0; a failed post says so
+						// and keeps the form.
+						if (!"成功".equals(dealData.getResult(traffic.getJsonByPostTagData("addThank", data)))) {
+							Toast.makeText(ThankActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(ThankActivity.this,
 								getResources().getString(R.string.add_thank_success),
 								Toast.LENGTH_SHORT).show();
