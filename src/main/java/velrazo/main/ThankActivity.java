@@ -86,10 +86,17 @@ public class ThankActivity extends Activity{
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// what 1 means a load-more finished: the list is refreshed and scrolled back to the
-			// saved firstitem.
+			// what 1 means a load-more finished: its rows (msg.obj) are added, the list is
+			// refreshed and scrolled back to the saved firstitem.
 			if (msg.what == 1)// 如果是1，则说明加载更多完成
 			{
+				if (msg.obj != null) {
+					for (HashMap<String, String> map : (ArrayList<HashMap<String, String>>) msg.obj) {
+						// The adapter holds arrayListReturn itself, so this also grows the list that
+						// item clicks index by position.
+						adapter.addItem(map);
+					}
+				}
 				mThread.interrupt();
 				loadMore = false;
 				isFresh = true;
@@ -407,7 +414,7 @@ public class ThankActivity extends Activity{
 	/**
 	 * 上拉加载更多
 	 */
-	private void loadMoreData() {
+	private ArrayList<HashMap<String, String>> loadMoreData() {
 
 		ArrayList<HashMap<String, String>> nextPage = null;
 		DealData dealData = new DealData();
@@ -432,14 +439,9 @@ public class ThankActivity extends Activity{
 			System.out.println("SuggestActivity::suggestList()抛出异常：");
 			e.printStackTrace();
 		}
-		// nextPage stays null when the request or parsing throws, and then nothing is added.
-		if (nextPage != null) {
-			for (HashMap<String, String> map : nextPage) {
-				// The adapter holds arrayListReturn itself, so this also grows the list that item
-				// clicks index by position.
-				adapter.addItem(map);
-			}
-		}
+		// Runs on the load thread: myHandler adds the rows on the UI thread. nextPage stays null
+		// when the request or parsing throws, and then nothing is added.
+		return nextPage;
 	}
 
 	/**
@@ -655,7 +657,7 @@ public class ThankActivity extends Activity{
 						mThread =  new Thread() {
 							public void run() {
 								super.run();
-								loadMoreData();
+								ArrayList<HashMap<String, String>> nextPage = loadMoreData();
 								loadMore = false;
 								System.out.println("arrayListReturn.size():"
 										+ arrayListReturn.size());
@@ -663,13 +665,14 @@ public class ThankActivity extends Activity{
 										+ arrayListReturn);
 								Message msg = new Message();
 								msg.what = 1; // 加载完成，刷新列表
+								msg.obj = nextPage;
 								myHandler.sendMessage(msg);
 								
 
 							};
 						};
 
-						mThread.run();
+						mThread.start();
 					}
 				}
 			} else {
