@@ -439,6 +439,10 @@ public class ThankActivity extends Activity{
 			System.out.println("SuggestActivity::suggestList()抛出异常：");
 			e.printStackTrace();
 		}
+		// A failed request (no rows back) takes the page back, so the next scroll asks it again.
+		if (nextPage == null || nextPage.isEmpty()) {
+			page--;
+		}
 		// Runs on the load thread: myHandler adds the rows on the UI thread. nextPage stays null
 		// when the request or parsing throws, and then nothing is added.
 		return nextPage;
