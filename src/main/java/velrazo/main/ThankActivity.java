@@ -625,12 +625,12 @@ public class ThankActivity extends Activity{
 			System.out.println("visibleItemCount:" + visibleItemCount);
 			System.out.println("totalItemCount:" + totalItemCount);
 			int lastInScreen = firstVisibleItem + visibleItemCount;
-			// firstitem follows the first visible row until a load completes, then stays fixed so
-			// the handler can restore that position with setSelection.
+			// firstitem follows the first visible row until a load completes, then stays fixed for
+			// the one scroll that the handler's setSelection restores, and follows again after it.
 			if (!isFresh) {
 				firstitem = firstVisibleItem;
 			} else {
-				isFresh = true;
+				isFresh = false;
 			}
 			// The first onScroll callback only clears firstLoad, so loading can start only from
 			// the second callback on.

@@ -34,6 +34,7 @@ public class ThankActivityTest extends ServerTestBase {
 		assertEquals("感谢物业修好电梯", text(a.getWindow().getDecorView(), R.id.thank_detail_context));
 	}
 
+	/** A tap on the progress footer does nothing; more rows load off the main thread and open their detail. */
 	@Test
 	public void listTabLoadsMoreOnceAndItsRowsOpenTheirDetail() throws Exception {
 		StringBuilder seed = new StringBuilder();
@@ -44,11 +45,43 @@ public class ThankActivityTest extends ServerTestBase {
 		ThankActivity a = launch(ThankActivity.class, null);
 		a.findViewById(R.id.btn_thanklist).performClick();
 		ListView lv = list(a, R.id.lv_thanklist, 10);
-		lv.setSelection(lv.getAdapter().getCount() - 1);
+		lv.performItemClick(null, 10, 10);
+		assertEquals(lv, a.findViewById(R.id.lv_thanklist));
+		assertMainThreadFree(() -> lv.setSelection(lv.getAdapter().getCount() - 1));
 		waitFor(() -> rows(lv) > 10);
 		assertEquals(11, rows(lv));
 		lv.performItemClick(null, 10, 10);
 		assertEquals("n1", text(a.getWindow().getDecorView(), R.id.thank_detail_name));
+	}
+
+	/** A page that failed (backend down) is asked again; after each load the list stays where it was scrolled. */
+	@Test
+	public void aFailedPageIsAskedAgainAndEachLoadKeepsThePlace() throws Exception {
+		StringBuilder rows = new StringBuilder();
+		for (int id = 25; id >= 1; id--) {
+			rows.append(id < 25 ? "," : "").append("{\"id\":\"").append(id).append("\",\"name\":\"n").append(id).append("\"}");
+		}
+		String seed = "{\"getThankList\":[" + rows + "]}";
+		reseed(seed);
+		ThankActivity a = launch(ThankActivity.class, null);
+		a.findViewById(R.id.btn_thanklist).performClick();
+		ListView lv = list(a, R.id.lv_thanklist, 10);
+		lv.setSelection(9);
+		waitFor(() -> rows(lv) == 20);
+		waitFor(() -> lv.getFirstVisiblePosition() < 10);
+		server.stop();
+		lv.setSelection(19);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		reseed(seed);
+		waitFor(() -> {
+			if (rows(lv) < 25) {
+				lv.setSelection(19);
+			}
+			return rows(lv) == 25;
+		});
+		assertEquals("n1", text(lv.getAdapter().getView(24, null, lv), R.id.txt_name));
+		waitFor(() -> lv.getFirstVisiblePosition() >= 10);
 	}
 
 	@Test
