@@ -453,7 +453,6 @@ public class SuggestActivity extends Activity {
 				Activity mActivity = SuggestActivity.this;
 				common = new Common(mActivity);
 				common.onReBack(1);
-				ArrayList<HashMap<String, String>> messageDetail = null;
 				DealData dealData = new DealData();
 				Traffic traffic = new Traffic(SuggestActivity.this);
 				String data = null;
@@ -471,33 +470,37 @@ public class SuggestActivity extends Activity {
 				TextView reply = (TextView) SuggestActivity.this
 						.findViewById(R.id.message_detail_reply);
 
-				// The detail is fetched by the clicked row's id. Each returned row overwrites the
-				// four text views, so the last row wins.
+				// The detail is fetched by the clicked row's id off the UI thread; the callback fills
+				// the views. Each returned row overwrites the four text views, so the last row wins.
 				data = "{\"tag\":\"getMessageList\",\"data\":{\"where\":{\"id\":\""
 						+ message.get("id") + "\"}}}";
 
-				try {
-					String returnStr = traffic.getJsonByPost(data);
-					messageDetail = dealData.toList(returnStr);
-				} catch (Exception e) {
-					System.out
-							.println("SuggestActivity::ItemClickListener抛出异常：");
-					e.printStackTrace();
-				}
-				if (messageDetail != null) {
-					for (HashMap<String, String> map : messageDetail) {
+				traffic.loadJson(data, new Traffic.JsonCallback() {
+					public void getJson(String returnStr) {
+						ArrayList<HashMap<String, String>> messageDetail = null;
 						try {
-							name.setText(map.get("name"));
-							time.setText(map.get("addtime"));
-							content.setText(map.get("info"));
-							reply.setText(map.get("useinfo"));
+							messageDetail = dealData.toList(returnStr);
 						} catch (Exception e) {
+							System.out
+									.println("SuggestActivity::ItemClickListener抛出异常：");
 							e.printStackTrace();
-							System.out.println("将ArrayList转化为JSON出错:"
-									+ e.toString());
+						}
+						if (messageDetail != null) {
+							for (HashMap<String, String> map : messageDetail) {
+								try {
+									name.setText(map.get("name"));
+									time.setText(map.get("addtime"));
+									content.setText(map.get("info"));
+									reply.setText(map.get("useinfo"));
+								} catch (Exception e) {
+									e.printStackTrace();
+									System.out.println("将ArrayList转化为JSON出错:"
+											+ e.toString());
+								}
+							}
 						}
 					}
-				}
+				});
 			} else {
 				moveState = false;
 			}

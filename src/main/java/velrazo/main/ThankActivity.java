@@ -571,7 +571,6 @@ public class ThankActivity extends Activity{
 			Activity mActivity = ThankActivity.this;
 			common = new Common(mActivity);
 			common.onReBack(0);
-			ArrayList<HashMap<String, String>> thankDetail = null;
 			DealData dealData = new DealData();
 			Traffic traffic = new Traffic(ThankActivity.this);
 			// arg2 is the clicked row position, used directly as an index into arrayListReturn.
@@ -581,28 +580,31 @@ public class ThankActivity extends Activity{
 			TextView content = (TextView) findViewById(R.id.thank_detail_context);		
 			String data = "{\"tag\":\"getThankList\"," +
 					"\"data\":{\"where\":{\"id\":\""+thank.get("id")+"\"}}}";
-			String returnStr;
-			try {
-				returnStr = traffic.getJsonByPost(data);
-				thankDetail = dealData.toList(returnStr);
-			} catch (Exception e) {
-				System.out.println("ThankActivity::ItemClickListener抛出异常：");
-				e.printStackTrace();
-			}
-			// The detail is fetched by id; if several rows come back, the last one fills the
-			// views.
-			if(thankDetail != null && !thankDetail.isEmpty())
-				for (HashMap<String, String> map : thankDetail) {
+			traffic.loadJson(data, new Traffic.JsonCallback() {
+				public void getJson(String returnStr) {
+					ArrayList<HashMap<String, String>> thankDetail = null;
 					try {
-						name.setText(map.get("name"));
-						time.setText(map.get("addtime"));
-						content.setText(map.get("description"));
+						thankDetail = dealData.toList(returnStr);
 					} catch (Exception e) {
+						System.out.println("ThankActivity::ItemClickListener抛出异常：");
 						e.printStackTrace();
-						System.out.println("将ArrayList转化为JSON出错:" + e.toString());
 					}
+					// The detail is fetched by id off the UI thread and fills the views here; if
+					// several rows come back, the last one fills the views.
+					if(thankDetail != null && !thankDetail.isEmpty())
+						for (HashMap<String, String> map : thankDetail) {
+							try {
+								name.setText(map.get("name"));
+								time.setText(map.get("addtime"));
+								content.setText(map.get("description"));
+							} catch (Exception e) {
+								e.printStackTrace();
+								System.out.println("将ArrayList转化为JSON出错:" + e.toString());
+							}
 
+						}
 				}
+			});
 			
 		}
 

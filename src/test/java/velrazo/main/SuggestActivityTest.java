@@ -30,8 +30,8 @@ public class SuggestActivityTest extends ServerTestBase {
 
 		ListView lv = list(a, R.id.lv_list, 4);
 		assertEquals("陈静 楼道灯坏了", text(lv.getChildAt(0), R.id.txt_name) + " " + text(lv.getChildAt(0), R.id.txt_context));
-		lv.performItemClick(lv.getChildAt(2), 2, 2);
-		assertEquals("李强", text(a.getWindow().getDecorView(), R.id.message_detail_name));
+		assertMainThreadFree(() -> lv.performItemClick(lv.getChildAt(2), 2, 2));
+		waitFor(() -> text(a, R.id.message_detail_name).equals("李强"));
 		assertEquals("希望增加路灯。", text(a.getWindow().getDecorView(), R.id.message_detail_context));
 		assertEquals("已安排施工，谢谢建议。", text(a.getWindow().getDecorView(), R.id.message_detail_reply));
 	}

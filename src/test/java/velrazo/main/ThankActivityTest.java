@@ -29,8 +29,8 @@ public class ThankActivityTest extends ServerTestBase {
 
 		ListView lv = list(a, R.id.lv_thanklist, 4);
 		assertEquals("陈静 感谢物业修好电梯", text(lv.getChildAt(0), R.id.txt_name) + " " + text(lv.getChildAt(0), R.id.txt_context));
-		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		assertEquals("陈静", text(a.getWindow().getDecorView(), R.id.thank_detail_name));
+		assertMainThreadFree(() -> lv.performItemClick(lv.getChildAt(0), 0, 0));
+		waitFor(() -> text(a, R.id.thank_detail_name).equals("陈静"));
 		assertEquals("感谢物业修好电梯", text(a.getWindow().getDecorView(), R.id.thank_detail_context));
 	}
 
@@ -51,7 +51,7 @@ public class ThankActivityTest extends ServerTestBase {
 		waitFor(() -> rows(lv) > 10);
 		assertEquals(11, rows(lv));
 		lv.performItemClick(null, 10, 10);
-		assertEquals("n1", text(a.getWindow().getDecorView(), R.id.thank_detail_name));
+		waitFor(() -> text(a, R.id.thank_detail_name).equals("n1"));
 	}
 
 	/** A page that failed (backend down) is asked again; after each load the list stays where it was scrolled. */
