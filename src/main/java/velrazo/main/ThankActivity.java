@@ -560,8 +560,9 @@ public class ThankActivity extends Activity{
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			
-			// A tap on the progress footer (past the rows) is ignored.
-			if (arg2 >= arrayListReturn.size()) {
+			// A tap on the progress footer (past the rows, or before the first page came) is
+			// ignored.
+			if (arrayListReturn == null || arg2 >= arrayListReturn.size()) {
 				return;
 			}
 			// The whole content view is replaced by the detail layout, and detailPage = 1 turns

@@ -34,7 +34,7 @@ public class ThankActivityTest extends ServerTestBase {
 		assertEquals("感谢物业修好电梯", text(a.getWindow().getDecorView(), R.id.thank_detail_context));
 	}
 
-	/** A tap on the progress footer does nothing; more rows load off the main thread and open their detail. */
+	/** A tap on the progress footer, before or after the rows come, does nothing; more rows load off the main thread and open their detail. */
 	@Test
 	public void listTabLoadsMoreOnceAndItsRowsOpenTheirDetail() throws Exception {
 		StringBuilder seed = new StringBuilder();
@@ -44,6 +44,7 @@ public class ThankActivityTest extends ServerTestBase {
 		reseed("{\"getThankList\":[" + seed + "]}");
 		ThankActivity a = launch(ThankActivity.class, null);
 		a.findViewById(R.id.btn_thanklist).performClick();
+		((ListView) a.findViewById(R.id.lv_thanklist)).performItemClick(null, 0, 0);
 		ListView lv = list(a, R.id.lv_thanklist, 10);
 		lv.performItemClick(null, 10, 10);
 		assertEquals(lv, a.findViewById(R.id.lv_thanklist));
