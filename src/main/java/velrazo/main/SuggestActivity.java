@@ -304,9 +304,10 @@ public class SuggestActivity extends Activity {
 	/**
 	 * 加载更多记录
 	 */
-	private void loadMoreData() {
-		// Appends the next page to the adapter. page is advanced before it is sent, so with page
-		// at 1 the request is for page 2, which is rows 6–10 at a pageSize of 5.
+	private ArrayList<HashMap<String, String>> loadMoreData() {
+		// Fetches the next page on the load thread; myHandler appends it to the adapter on the UI
+		// thread. page is advanced before it is sent, so with page at 1 the request is for page 2,
+		// which is rows 6–10 at a pageSize of 5.
 		ArrayList<HashMap<String, String>> nextPage = null;
 		DealData dealData = new DealData();
 		Traffic traffic = new Traffic(SuggestActivity.this);
@@ -327,11 +328,11 @@ public class SuggestActivity extends Activity {
 			System.out.println("SuggestActivity::suggestList()抛出异常：");
 			e.printStackTrace();
 		}
-		if (nextPage != null) {
-			for (HashMap<String, String> map : nextPage) {
-				adapter.addItem(map);
-			}
+		// A failed request (no rows back) takes the page back, so the next scroll asks it again.
+		if (nextPage == null || nextPage.isEmpty()) {
+			page--;
 		}
+		return nextPage;
 	}
 
 	/**
@@ -415,9 +416,12 @@ public class SuggestActivity extends Activity {
 				arrayList.add(params);
 				data = dealData.toJson(arrayList);
 				try {
-					// The success toast and the switch to the list happen only if the request did
-					// not throw. The reply is not read.
-					traffic.getJsonByPostTagData("addMessage", data);
+					// The success toast and the switch to the list happen only if the reply's result
+					// is 0; a failed post says so and keeps the form.
+					if (!"成功".equals(dealData.getResult(traffic.getJsonByPostTagData("addMessage", data)))) {
+						Toast.makeText(SuggestActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					Toast.makeText(
 							SuggestActivity.this,
 							SuggestActivity.this.getResources().getString(
@@ -436,7 +440,11 @@ public class SuggestActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
-			// A click while moveState is true is consumed and only clears the flag.
+			// A tap on the progress footer (past the rows) is ignored. A click while moveState is
+			// true is consumed and only clears the flag.
+			if (arg2 >= arrayListReturn.size()) {
+				return;
+			}
 			if (!moveState) {
 				// The whole content view is replaced by the detail layout. detailPage 1 stops
 				// flings from switching tabs.
@@ -445,7 +453,6 @@ public class SuggestActivity extends Activity {
 				Activity mActivity = SuggestActivity.this;
 				common = new Common(mActivity);
 				common.onReBack(1);
-				ArrayList<HashMap<String, String>> messageDetail = null;
 				DealData dealData = new DealData();
 				Traffic traffic = new Traffic(SuggestActivity.this);
 				String data = null;
@@ -463,33 +470,37 @@ public class SuggestActivity extends Activity {
 				TextView reply = (TextView) SuggestActivity.this
 						.findViewById(R.id.message_detail_reply);
 
-				// The detail is fetched by the clicked row's id. Each returned row overwrites the
-				// four text views, so the last row wins.
+				// The detail is fetched by the clicked row's id off the UI thread; the callback fills
+				// the views. Each returned row overwrites the four text views, so the last row wins.
 				data = "{\"tag\":\"getMessageList\",\"data\":{\"where\":{\"id\":\""
 						+ message.get("id") + "\"}}}";
 
-				try {
-					String returnStr = traffic.getJsonByPost(data);
-					messageDetail = dealData.toList(returnStr);
-				} catch (Exception e) {
-					System.out
-							.println("SuggestActivity::ItemClickListener抛出异常：");
-					e.printStackTrace();
-				}
-				if (messageDetail != null) {
-					for (HashMap<String, String> map : messageDetail) {
+				traffic.loadJson(data, new Traffic.JsonCallback() {
+					public void getJson(String returnStr) {
+						ArrayList<HashMap<String, String>> messageDetail = null;
 						try {
-							name.setText(map.get("name"));
-							time.setText(map.get("addtime"));
-							content.setText(map.get("info"));
-							reply.setText(map.get("useinfo"));
+							messageDetail = dealData.toList(returnStr);
 						} catch (Exception e) {
+							System.out
+									.println("SuggestActivity::ItemClickListener抛出异常：");
 							e.printStackTrace();
-							System.out.println("将ArrayList转化为JSON出错:"
-									+ e.toString());
+						}
+						if (messageDetail != null) {
+							for (HashMap<String, String> map : messageDetail) {
+								try {
+									name.setText(map.get("name"));
+									time.setText(map.get("addtime"));
+									content.setText(map.get("info"));
+									reply.setText(map.get("useinfo"));
+								} catch (Exception e) {
+									e.printStackTrace();
+									System.out.println("将ArrayList转化为JSON出错:"
+											+ e.toString());
+								}
+							}
 						}
 					}
-				}
+				});
 			} else {
 				moveState = false;
 			}
@@ -521,7 +532,7 @@ public class SuggestActivity extends Activity {
 			if (!isFresh) {
 				firstitem = firstVisibleItem;
 			} else {
-				isFresh = true;
+				isFresh = false;
 			}
 			// The first onScroll call, which fires on layout, is skipped.
 			if (firstLoad) {
@@ -547,29 +558,36 @@ public class SuggestActivity extends Activity {
 					@Override
 					public void run() {
 						super.run();
-						loadMoreData();
+						ArrayList<HashMap<String, String>> nextPage = loadMoreData();
 						loadMore = false;
 						System.out.println("arrayListReturn.size():" + arrayListReturn.size());
 						System.out.println("arrayListReturn:" + arrayListReturn);
 						firstitem = firstVisibleItem;
 						Message msg = new Message();
 						msg.what = 1;
+						msg.obj = nextPage;
 						myHandler.sendMessage(msg);
 					}
 				};
-				mThread.run();
+				mThread.start();
 			}
 		}
 	}
 
 	/**
-	 * what 1 means more rows were appended. what 2 means the first list fetch finished.
+	 * what 1 means the next page (msg.obj, null if the request threw) is to be appended. what 2
+	 * means the first list fetch finished.
 	 */
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
 		// 覆盖掉handler中的handleMessage（）方法
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
+				if (msg.obj != null) {
+					for (HashMap<String, String> map : (ArrayList<HashMap<String, String>>) msg.obj) {
+						adapter.addItem(map);
+					}
+				}
 				// startIndex advances by size, for example from 1 to 11.
 				startIndex = startIndex + size;
 				Log.v("startindex", startIndex + "");

@@ -86,10 +86,17 @@ public class ThankActivity extends Activity{
 	@SuppressLint("HandlerLeak")
 	Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			// what 1 means a load-more finished: the list is refreshed and scrolled back to the
-			// saved firstitem.
+			// what 1 means a load-more finished: its rows (msg.obj) are added, the list is
+			// refreshed and scrolled back to the saved firstitem.
 			if (msg.what == 1)// 如果是1，则说明加载更多完成
 			{
+				if (msg.obj != null) {
+					for (HashMap<String, String> map : (ArrayList<HashMap<String, String>>) msg.obj) {
+						// The adapter holds arrayListReturn itself, so this also grows the list that
+						// item clicks index by position.
+						adapter.addItem(map);
+					}
+				}
 				mThread.interrupt();
 				loadMore = false;
 				isFresh = true;
@@ -223,10 +230,12 @@ public class ThankActivity extends Activity{
 
 					Traffic traffic = new Traffic(ThankActivity.this);
 					try {
-						traffic.getJsonByPostTagData("addThank", data);
-						
-						// Success is shown whenever the post returns without throwing; the
-						// response is not read.
+						// Success is shown only if the reply's result is 0; a failed post says so
+						// and keeps the form.
+						if (!"成功".equals(dealData.getResult(traffic.getJsonByPostTagData("addThank", data)))) {
+							Toast.makeText(ThankActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						Toast.makeText(ThankActivity.this,
 								getResources().getString(R.string.add_thank_success),
 								Toast.LENGTH_SHORT).show();
@@ -405,7 +414,7 @@ public class ThankActivity extends Activity{
 	/**
 	 * 上拉加载更多
 	 */
-	private void loadMoreData() {
+	private ArrayList<HashMap<String, String>> loadMoreData() {
 
 		ArrayList<HashMap<String, String>> nextPage = null;
 		DealData dealData = new DealData();
@@ -430,14 +439,13 @@ public class ThankActivity extends Activity{
 			System.out.println("SuggestActivity::suggestList()抛出异常：");
 			e.printStackTrace();
 		}
-		// nextPage stays null when the request or parsing throws, and then nothing is added.
-		if (nextPage != null) {
-			for (HashMap<String, String> map : nextPage) {
-				// The adapter holds arrayListReturn itself, so this also grows the list that item
-				// clicks index by position.
-				adapter.addItem(map);
-			}
+		// A failed request (no rows back) takes the page back, so the next scroll asks it again.
+		if (nextPage == null || nextPage.isEmpty()) {
+			page--;
 		}
+		// Runs on the load thread: myHandler adds the rows on the UI thread. nextPage stays null
+		// when the request or parsing throws, and then nothing is added.
+		return nextPage;
 	}
 
 	/**
@@ -552,6 +560,11 @@ public class ThankActivity extends Activity{
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			
+			// A tap on the progress footer (past the rows, or before the first page came) is
+			// ignored.
+			if (arrayListReturn == null || arg2 >= arrayListReturn.size()) {
+				return;
+			}
 			// The whole content view is replaced by the detail layout, and detailPage = 1 turns
 			// off swipe switching from then on.
 			setContentView(R.layout.thank_detail);
@@ -559,7 +572,6 @@ public class ThankActivity extends Activity{
 			Activity mActivity = ThankActivity.this;
 			common = new Common(mActivity);
 			common.onReBack(0);
-			ArrayList<HashMap<String, String>> thankDetail = null;
 			DealData dealData = new DealData();
 			Traffic traffic = new Traffic(ThankActivity.this);
 			// arg2 is the clicked row position, used directly as an index into arrayListReturn.
@@ -569,28 +581,31 @@ public class ThankActivity extends Activity{
 			TextView content = (TextView) findViewById(R.id.thank_detail_context);		
 			String data = "{\"tag\":\"getThankList\"," +
 					"\"data\":{\"where\":{\"id\":\""+thank.get("id")+"\"}}}";
-			String returnStr;
-			try {
-				returnStr = traffic.getJsonByPost(data);
-				thankDetail = dealData.toList(returnStr);
-			} catch (Exception e) {
-				System.out.println("ThankActivity::ItemClickListener抛出异常：");
-				e.printStackTrace();
-			}
-			// The detail is fetched by id; if several rows come back, the last one fills the
-			// views.
-			if(thankDetail != null && !thankDetail.isEmpty())
-				for (HashMap<String, String> map : thankDetail) {
+			traffic.loadJson(data, new Traffic.JsonCallback() {
+				public void getJson(String returnStr) {
+					ArrayList<HashMap<String, String>> thankDetail = null;
 					try {
-						name.setText(map.get("name"));
-						time.setText(map.get("addtime"));
-						content.setText(map.get("description"));
+						thankDetail = dealData.toList(returnStr);
 					} catch (Exception e) {
+						System.out.println("ThankActivity::ItemClickListener抛出异常：");
 						e.printStackTrace();
-						System.out.println("将ArrayList转化为JSON出错:" + e.toString());
 					}
+					// The detail is fetched by id off the UI thread and fills the views here; if
+					// several rows come back, the last one fills the views.
+					if(thankDetail != null && !thankDetail.isEmpty())
+						for (HashMap<String, String> map : thankDetail) {
+							try {
+								name.setText(map.get("name"));
+								time.setText(map.get("addtime"));
+								content.setText(map.get("description"));
+							} catch (Exception e) {
+								e.printStackTrace();
+								System.out.println("将ArrayList转化为JSON出错:" + e.toString());
+							}
 
+						}
 				}
+			});
 			
 		}
 
@@ -613,12 +628,12 @@ public class ThankActivity extends Activity{
 			System.out.println("visibleItemCount:" + visibleItemCount);
 			System.out.println("totalItemCount:" + totalItemCount);
 			int lastInScreen = firstVisibleItem + visibleItemCount;
-			// firstitem follows the first visible row until a load completes, then stays fixed so
-			// the handler can restore that position with setSelection.
+			// firstitem follows the first visible row until a load completes, then stays fixed for
+			// the one scroll that the handler's setSelection restores, and follows again after it.
 			if (!isFresh) {
 				firstitem = firstVisibleItem;
 			} else {
-				isFresh = true;
+				isFresh = false;
 			}
 			// The first onScroll callback only clears firstLoad, so loading can start only from
 			// the second callback on.
@@ -649,7 +664,7 @@ public class ThankActivity extends Activity{
 						mThread =  new Thread() {
 							public void run() {
 								super.run();
-								loadMoreData();
+								ArrayList<HashMap<String, String>> nextPage = loadMoreData();
 								loadMore = false;
 								System.out.println("arrayListReturn.size():"
 										+ arrayListReturn.size());
@@ -657,13 +672,14 @@ public class ThankActivity extends Activity{
 										+ arrayListReturn);
 								Message msg = new Message();
 								msg.what = 1; // 加载完成，刷新列表
+								msg.obj = nextPage;
 								myHandler.sendMessage(msg);
 								
 
 							};
 						};
 
-						mThread.run();
+						mThread.start();
 					}
 				}
 			} else {
