@@ -565,6 +565,10 @@ public class FleaActivity extends Activity {
 			System.out.println("FleaActivity::suggestList()抛出异常：");
 			e.printStackTrace();
 		}
+		// A failed request brings no rows: the page is asked for again at the next load.
+		if (arrayListReturn == null || arrayListReturn.isEmpty()) {
+			this.page--;
+		}
 
 		return arrayListReturn; // 由消息1在主线程加入searchlist
 	}

@@ -95,8 +95,8 @@ public class FleaActivityTest extends ServerTestBase {
 	@Test
 	public void listLoadMoreAndDetailHoldNoMainThreadAndFooterTapIsIgnored() throws Exception {
 		StringBuilder seed = new StringBuilder();
-		for (int i = 14; i >= 1; i--) {
-			seed.append(i < 14 ? "," : "").append("{\"id\":\"" + i + "\",\"title\":\"车" + i
+		for (int i = 24; i >= 1; i--) {
+			seed.append(i < 24 ? "," : "").append("{\"id\":\"" + i + "\",\"title\":\"车" + i
 					+ "\",\"type\":\"出售\",\"addtime\":\"2014-04-01\",\"description\":\"d\"}");
 		}
 		reseed("{\"getFlea\":[" + seed + "]}");
@@ -107,8 +107,17 @@ public class FleaActivityTest extends ServerTestBase {
 		lv.performItemClick(null, 10, 0);
 		assertEquals(lv, a.findViewById(R.id.lv_flealist));
 		assertMainThreadFree(() -> lv.setSelection(lv.getCount() - 1));
-		waitFor(() -> rows(lv) == 14);
+		waitFor(() -> rows(lv) == 20);
+		server.stop(); // a failed page 3 is asked again, not skipped
+		lv.setSelection(lv.getCount() - 1);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		reseed("{\"getFlea\":[" + seed + "]}");
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return rows(lv) == 24;
+		});
 		assertMainThreadFree(() -> lv.performItemClick(lv.getChildAt(0), 0, 0));
-		waitFor(() -> "车14".equals(text(a, R.id.txt_title)));
+		waitFor(() -> "车24".equals(text(a, R.id.txt_title)));
 	}
 }
