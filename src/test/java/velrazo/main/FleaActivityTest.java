@@ -108,15 +108,7 @@ public class FleaActivityTest extends ServerTestBase {
 		assertEquals(lv, a.findViewById(R.id.lv_flealist));
 		assertMainThreadFree(() -> lv.setSelection(lv.getCount() - 1));
 		waitFor(() -> rows(lv) == 20);
-		server.stop(); // a failed page 3 is asked again, not skipped
-		lv.setSelection(lv.getCount() - 1);
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
-		reseed("{\"getFlea\":[" + seed + "]}");
-		waitFor(() -> {
-			lv.setSelection(lv.getCount() - 1);
-			return rows(lv) == 24;
-		});
+		failedPageIsAskedAgain(lv, lv.getCount() - 1, "{\"getFlea\":[" + seed + "]}", 24);
 		assertMainThreadFree(() -> lv.performItemClick(lv.getChildAt(0), 0, 0));
 		waitFor(() -> "车24".equals(text(a, R.id.txt_title)));
 	}

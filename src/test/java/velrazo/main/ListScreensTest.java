@@ -62,15 +62,7 @@ public class ListScreensTest extends ServerTestBase {
 		reseed(seed);
 		ListView lv = (ListView) launch(cls, null).findViewById(R.id.noticelist);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
-		server.stop();
-		lv.setSelection(9);
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
-		reseed(seed);
-		waitFor(() -> {
-			lv.setSelection(lv.getCount() - 1);
-			return lv.getAdapter().getCount() == 12;
-		});
+		failedPageIsAskedAgain(lv, 9, seed, 12);
 		assertEquals("r1", shownRows(lv, R.id.txt_title).get(11));
 	}
 

@@ -163,16 +163,7 @@ public class MaintainActivityTest extends ServerTestBase {
 		reseed("{\"getFeedbackList\":[" + seed + "]}");
 		MaintainActivity a = launch(MaintainActivity.class, new Intent().putExtra("state", "1"));
 		ListView lv = list(a, R.id.lv_list, 15);
-		server.stop(); // the first try at page 2 fails: page 2 is asked again, not page 3
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
-		reseed("{\"getFeedbackList\":[" + seed + "]}");
-		waitFor(() -> {
-			lv.setSelection(lv.getAdapter().getCount() - 1);
-			return rows(lv) > 15;
-		});
-		assertEquals(17, rows(lv));
+		failedPageIsAskedAgain(lv, lv.getCount() - 1, "{\"getFeedbackList\":[" + seed + "]}", 17);
 		assertEquals(lv, a.findViewById(R.id.lv_list));
 	}
 }

@@ -81,6 +81,25 @@ public abstract class ServerTestBase {
 		assertTrue("the main thread waited " + took + " ms for the server", took < 1000);
 	}
 
+	/**
+	 * With the backend down, scrolls the list to the position (its load-more fails); with the backend back
+	 * (seed), scrolls there again until the list holds the rows: the failed page is asked again, not skipped.
+	 */
+	protected void failedPageIsAskedAgain(ListView lv, int position, String seed, int count) throws java.io.IOException {
+		server.stop();
+		lv.setSelection(position);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		reseed(seed);
+		waitFor(() -> {
+			if (rows(lv) < count) {
+				lv.setSelection(position);
+			}
+			return rows(lv) >= count;
+		});
+		org.junit.Assert.assertEquals(count, rows(lv));
+	}
+
 	protected static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}

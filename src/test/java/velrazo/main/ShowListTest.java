@@ -94,15 +94,7 @@ public class ShowListTest extends ServerTestBase {
 		ShowListActivity a = launch(ShowListActivity.class, new Intent().putExtra("btn", "c"));
 		waitFor(() -> list(a) != null && list(a).getAdapter() != null && list(a).getCount() >= 7);
 		ListView lv = list(a);
-		server.stop();
-		lv.setSelection(lv.getCount() - 1);
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
-		reseed(seed);
-		waitFor(() -> {
-			lv.setSelection(lv.getCount() - 1);
-			return lv.getAdapter().getCount() - lv.getFooterViewsCount() == 12;
-		});
+		failedPageIsAskedAgain(lv, lv.getCount() - 1, seed, 12);
 		assertEquals("s1", ListScreensTest.shownRows(lv, R.id.txt_showinfo).get(11));
 	}
 }

@@ -77,15 +77,7 @@ public class SuggestActivityTest extends ServerTestBase {
 		assertEquals(lv, a.findViewById(R.id.lv_list));
 		assertMainThreadFree(() -> lv.setSelection(4));
 		list(a, R.id.lv_list, 10);
-		server.stop();
-		lv.setSelection(9);
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
-		reseed(seed);
-		waitFor(() -> {
-			lv.setSelection(lv.getCount() - 1);
-			return rows(lv) >= 12;
-		});
+		failedPageIsAskedAgain(lv, 9, seed, 12);
 		assertEquals("m1", text(lv.getAdapter().getView(11, null, lv), R.id.txt_name));
 	}
 }

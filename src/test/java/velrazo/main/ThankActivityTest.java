@@ -70,17 +70,7 @@ public class ThankActivityTest extends ServerTestBase {
 		lv.setSelection(9);
 		waitFor(() -> rows(lv) == 20);
 		waitFor(() -> lv.getFirstVisiblePosition() < 10);
-		server.stop();
-		lv.setSelection(19);
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
-		reseed(seed);
-		waitFor(() -> {
-			if (rows(lv) < 25) {
-				lv.setSelection(19);
-			}
-			return rows(lv) == 25;
-		});
+		failedPageIsAskedAgain(lv, 19, seed, 25);
 		assertEquals("n1", text(lv.getAdapter().getView(24, null, lv), R.id.txt_name));
 		waitFor(() -> lv.getFirstVisiblePosition() >= 10);
 	}
