@@ -192,9 +192,6 @@ public class FindLostActivity extends Activity {
 	private void clearThead(final int state) {
 		final int mState = state;
 		if (state == 0) {// 寻物线程
-			if (lostListThread != null) {
-				myHandler.removeCallbacks(lostListThread);
-			}
 			// etxt_lostwhere is reused for whichever search box is active, so the keyboard hidden
 			// below belongs to that box.
 			etxt_lostwhere = (EditText) findViewById(R.id.etxt_lostwhere);
@@ -216,9 +213,6 @@ public class FindLostActivity extends Activity {
 			});
 			lostListThread.start();
 		} else {// 招领线程
-			if (findListThread != null) {
-				myHandler.removeCallbacks(findListThread);
-			}
 			etxt_lostwhere = (EditText) findViewById(R.id.etxt_findwhere);
 			final String whereStr = etxt_lostwhere.getText().toString();
 

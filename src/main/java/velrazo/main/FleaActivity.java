@@ -165,9 +165,6 @@ public class FleaActivity extends Activity {
 	 */
 	private void clearThead() {
 		this.page = 1;
-		if (fleaThread != null) {
-			myHandler.removeCallbacks(fleaThread);
-		}
 		fleaThread = new Thread(new Runnable() {
 			public void run() {
 				// 获取跳蚤列表
