@@ -742,8 +742,8 @@ public class MaintainActivity extends Activity {
         public void onItemClick(AdapterView<?> parent, View view,
                                 int position, long id) {
 
-            if (position >= list.size()) {
-                return; // 底部进度条
+            if (list == null || position >= list.size()) {
+                return; // 底部进度条 (also before the first page has come)
             }
             // Positions match list because the progress footer comes after all data rows.
             HashMap<String, String> maintain = list.get(position);

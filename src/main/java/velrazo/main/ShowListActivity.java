@@ -323,10 +323,12 @@ public class ShowListActivity extends Activity {
 					+ "\" , \"data\":{ \"page\":\"" + mPage
 					+ "\" , \"pageSize\":\"" + mPageSize + "\"}}";
 			Traffic traffic = new Traffic(this, strJson);
-			traffic.loadJson(new Traffic.JsonCallback() {
+			// moreList runs on mThread: it waits for the page, and the rows are added on the UI thread.
+			final String returnStr = traffic.getJsonByPost(strJson);
+			runOnUiThread(new Runnable() {
 
 				@Override
-				public void getJson(String returnStr) {
+				public void run() {
 					ArrayList<HashMap<String, String>> moreArrayList = dealData
 							.toList(returnStr);
 					// A failed request brings no rows: keep the page and the total, so the next
@@ -477,7 +479,7 @@ public class ShowListActivity extends Activity {
 									myHandler.sendMessage(msg);
 								}
 							};
-							mThread.run();
+							mThread.start();
 						}
 					}
 				}

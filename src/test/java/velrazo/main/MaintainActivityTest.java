@@ -137,7 +137,10 @@ public class MaintainActivityTest extends ServerTestBase {
 		}
 		reseed("{\"getAreaList\":[{\"id\":\"1\",\"info\":\"东区\"}],\"getFeedbackList\":[" + seed + "]}");
 		MaintainActivity a = launch(MaintainActivity.class, null);
-		assertMainThreadFree(() -> a.findViewById(R.id.btn_maintain_list).performClick());
+		assertMainThreadFree(() -> {
+			a.findViewById(R.id.btn_maintain_list).performClick();
+			((ListView) a.findViewById(R.id.lv_list)).performItemClick(null, 0, 0); // the footer, before the first page
+		});
 		ListView lv = list(a, R.id.lv_list, 15);
 		lv.performItemClick(null, 15, 15); // the progress footer
 		assertNull(shadowOf(a).getNextStartedActivity());

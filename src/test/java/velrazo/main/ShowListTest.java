@@ -88,6 +88,24 @@ public class ShowListTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aSlowPageIsAskedOnce() throws Exception {
+		reseed("{\"getCulture\":" + ListScreensTest.rows("s", 30) + "}");
+		ShowListActivity a = launch(ShowListActivity.class, new Intent().putExtra("btn", "c"));
+		waitFor(() -> list(a) != null && list(a).getAdapter() != null && list(a).getCount() >= 7);
+		ListView lv = list(a);
+		server.setDelay(1500);
+		long scrolled = System.currentTimeMillis() + 1000; // the user stays at the bottom while the page comes
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return System.currentTimeMillis() > scrolled;
+		});
+		waitFor(() -> rows(lv) >= 14);
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(14, rows(lv)); // one page at a time: no later page was asked before it came
+	}
+
+	@Test
 	public void failedLoadMoreIsAskedAgain() throws Exception {
 		String seed = "{\"getCulture\":" + ListScreensTest.rows("s", 12) + "}";
 		reseed(seed);
