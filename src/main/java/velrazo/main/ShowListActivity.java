@@ -317,6 +317,8 @@ public class ShowListActivity extends Activity {
 		final DealData dealData = new DealData();
 		// After the first load this moves mPage from 1 to 2.
 		mPage++;
+		final int askedIndex = myIndex;
+		final ArrayList<HashMap<String, String>> askedList = mArrayList;
 		try {
 			String tag = getTag();
 			String strJson = "{\"tag\":\"" + tag
@@ -329,6 +331,10 @@ public class ShowListActivity extends Activity {
 
 				@Override
 				public void run() {
+					// A page of a list left for another tab meanwhile is dropped.
+					if (askedIndex != myIndex || askedList != mArrayList) {
+						return;
+					}
 					ArrayList<HashMap<String, String>> moreArrayList = dealData
 							.toList(returnStr);
 					// A failed request brings no rows: keep the page and the total, so the next

@@ -106,6 +106,26 @@ public class ShowListTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aPageAskedBeforeATabSwitchStaysOutOfTheNewTab() throws Exception {
+		reseed("{\"getCulture\":" + ListScreensTest.rows("s", 12) + ",\"getService\":" + ListScreensTest.rows("g", 2) + "}");
+		ShowListActivity a = launch(ShowListActivity.class, new Intent().putExtra("btn", "c"));
+		waitFor(() -> list(a) != null && list(a).getAdapter() != null && list(a).getCount() >= 7);
+		ListView lv = list(a);
+		server.setDelay(1500);
+		long scrolled = System.currentTimeMillis() + 300;
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return System.currentTimeMillis() > scrolled;
+		});
+		server.setDelay(0);
+		a.findViewById(R.id.btn_myguide).performClick(); // the guide tab comes before the culture page
+		waitForRows(a, "g2", "g1");
+		long end = System.currentTimeMillis() + 1800;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(List.of("g2", "g1"), ListScreensTest.shownRows(list(a), R.id.txt_showinfo));
+	}
+
+	@Test
 	public void failedLoadMoreIsAskedAgain() throws Exception {
 		String seed = "{\"getCulture\":" + ListScreensTest.rows("s", 12) + "}";
 		reseed(seed);
