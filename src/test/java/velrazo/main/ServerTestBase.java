@@ -67,6 +67,12 @@ public abstract class ServerTestBase {
 		}
 	}
 
+	/** Runs the main looper for this long, whatever happens meanwhile. */
+	public static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	/**
 	 * Runs the action on the main thread (with the looper's pending work) while the backend answers slowly:
 	 * it must return before the answer, i.e. no request runs on, or holds, the main thread.
@@ -88,8 +94,7 @@ public abstract class ServerTestBase {
 	protected void failedPageIsAskedAgain(ListView lv, int position, String seed, int count) throws java.io.IOException {
 		server.stop();
 		lv.setSelection(position);
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		idleFor(1000);
 		reseed(seed);
 		waitFor(() -> {
 			if (rows(lv) < count) {

@@ -35,6 +35,21 @@ public class ShowListTest extends ServerTestBase {
 				&& ListScreensTest.shownRows(list(a), R.id.txt_showinfo).equals(List.of(titles)));
 	}
 
+	/** Waits for the first page (7 rows) of the opened tab. */
+	private ListView firstPage(ShowListActivity a) {
+		waitFor(() -> list(a) != null && list(a).getAdapter() != null && list(a).getCount() >= 7);
+		return list(a);
+	}
+
+	/** Keeps the list scrolled to its end for this long, as a user waiting at the bottom. */
+	private void stayAtBottom(ListView lv, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		waitFor(() -> {
+			lv.setSelection(lv.getCount() - 1);
+			return System.currentTimeMillis() > end;
+		});
+	}
+
 	@Test
 	public void tabsFlingRowPicturesAndDetail() throws Exception {
 		// a row's picture is the file temp/<table>_<id>.png, fetched once; start without these files
@@ -73,8 +88,7 @@ public class ShowListTest extends ServerTestBase {
 	public void loadMoreAndOpenDetail() throws Exception {
 		reseed("{\"getCulture\":" + ListScreensTest.rows("s", 12) + "}");
 		ShowListActivity a = launch(ShowListActivity.class, new Intent().putExtra("btn", "c"));
-		waitFor(() -> list(a) != null && list(a).getAdapter() != null && list(a).getCount() >= 7);
-		ListView lv = list(a);
+		ListView lv = firstPage(a);
 		assertEquals(7, ListScreensTest.shownRows(lv, R.id.txt_showinfo).size());
 		lv.setSelection(lv.getCount() - 1);
 		waitFor(() -> lv.getAdapter().getCount() - lv.getFooterViewsCount() >= 12);
@@ -91,17 +105,11 @@ public class ShowListTest extends ServerTestBase {
 	public void aSlowPageIsAskedOnce() throws Exception {
 		reseed("{\"getCulture\":" + ListScreensTest.rows("s", 30) + "}");
 		ShowListActivity a = launch(ShowListActivity.class, new Intent().putExtra("btn", "c"));
-		waitFor(() -> list(a) != null && list(a).getAdapter() != null && list(a).getCount() >= 7);
-		ListView lv = list(a);
+		ListView lv = firstPage(a);
 		server.setDelay(1500);
-		long scrolled = System.currentTimeMillis() + 1000; // the user stays at the bottom while the page comes
-		waitFor(() -> {
-			lv.setSelection(lv.getCount() - 1);
-			return System.currentTimeMillis() > scrolled;
-		});
+		stayAtBottom(lv, 1000); // the user stays at the bottom while the page comes
 		waitFor(() -> rows(lv) >= 14);
-		long end = System.currentTimeMillis() + 1000;
-		waitFor(() -> System.currentTimeMillis() > end);
+		idleFor(1000);
 		assertEquals(14, rows(lv)); // one page at a time: no later page was asked before it came
 	}
 
@@ -109,19 +117,13 @@ public class ShowListTest extends ServerTestBase {
 	public void aPageAskedBeforeATabSwitchStaysOutOfTheNewTab() throws Exception {
 		reseed("{\"getCulture\":" + ListScreensTest.rows("s", 12) + ",\"getService\":" + ListScreensTest.rows("g", 2) + "}");
 		ShowListActivity a = launch(ShowListActivity.class, new Intent().putExtra("btn", "c"));
-		waitFor(() -> list(a) != null && list(a).getAdapter() != null && list(a).getCount() >= 7);
-		ListView lv = list(a);
+		ListView lv = firstPage(a);
 		server.setDelay(1500);
-		long scrolled = System.currentTimeMillis() + 300;
-		waitFor(() -> {
-			lv.setSelection(lv.getCount() - 1);
-			return System.currentTimeMillis() > scrolled;
-		});
+		stayAtBottom(lv, 300);
 		server.setDelay(0);
 		a.findViewById(R.id.btn_myguide).performClick(); // the guide tab comes before the culture page
 		waitForRows(a, "g2", "g1");
-		long end = System.currentTimeMillis() + 1800;
-		waitFor(() -> System.currentTimeMillis() > end);
+		idleFor(1800);
 		assertEquals(List.of("g2", "g1"), ListScreensTest.shownRows(list(a), R.id.txt_showinfo));
 	}
 
@@ -130,8 +132,7 @@ public class ShowListTest extends ServerTestBase {
 		String seed = "{\"getCulture\":" + ListScreensTest.rows("s", 12) + "}";
 		reseed(seed);
 		ShowListActivity a = launch(ShowListActivity.class, new Intent().putExtra("btn", "c"));
-		waitFor(() -> list(a) != null && list(a).getAdapter() != null && list(a).getCount() >= 7);
-		ListView lv = list(a);
+		ListView lv = firstPage(a);
 		failedPageIsAskedAgain(lv, lv.getCount() - 1, seed, 12);
 		assertEquals("s1", ListScreensTest.shownRows(lv, R.id.txt_showinfo).get(11));
 	}
