@@ -73,7 +73,7 @@ public class SuggestActivityTest extends ServerTestBase {
 		SuggestActivity a = launch(SuggestActivity.class, null);
 		a.findViewById(R.id.btn_suggestlist).performClick();
 		ListView lv = list(a, R.id.lv_list, 5);
-		lv.performItemClick(null, 5, 5);
+		lv.performItemClick(null, rows(lv), rows(lv)); // the footer: a second page may already have come
 		assertEquals(lv, a.findViewById(R.id.lv_list));
 		assertMainThreadFree(() -> lv.setSelection(4));
 		list(a, R.id.lv_list, 10);
