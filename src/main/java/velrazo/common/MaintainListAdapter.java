@@ -38,7 +38,7 @@ public class MaintainListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(int postition, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHoler viewHolder = null;
 		
 		// Rows are inflated once and then reused. The holder kept in the tag saves the six
@@ -62,18 +62,18 @@ public class MaintainListAdapter extends BaseAdapter {
 		}
 		// Taking the position modulo size keeps the index in range. Since getCount equals size, it
 		// is normally the position itself.
-		viewHolder.txt_addtime.setText(list.get(postition%list.size()).get("addtime"));
+		viewHolder.txt_addtime.setText(list.get(position%list.size()).get("addtime"));
 
-		viewHolder.txt_productname.setText(list.get(postition%list.size()).get("title"));
-		viewHolder.txt_areaid.setText(list.get(postition%list.size()).get("area"));
-		viewHolder.txt_roomnum.setText(list.get(postition%list.size()).get("roomnum"));
-		viewHolder.txt_username.setText(list.get(postition%list.size()).get("name"));
-		String sta = list.get(postition%list.size()).get("sta");
+		viewHolder.txt_productname.setText(list.get(position%list.size()).get("title"));
+		viewHolder.txt_areaid.setText(list.get(position%list.size()).get("area"));
+		viewHolder.txt_roomnum.setText(list.get(position%list.size()).get("roomnum"));
+		viewHolder.txt_username.setText(list.get(position%list.size()).get("name"));
+		String sta = list.get(position%list.size()).get("sta");
 		// A missing or empty "sta" leaves the status view as the reused row had it. "0" gives the
 		// red text, and any other non-empty value gives the blue one.
 		if(sta!=null&&!sta.equals(""))
 		{
-		if(list.get(postition%list.size()).get("sta").equals("0"))
+		if(list.get(position%list.size()).get("sta").equals("0"))
 		{
 			viewHolder.txt_sta.setText("未维修");
 			viewHolder.txt_sta.setTextColor(Color.parseColor("#FF0000"));
