@@ -53,7 +53,6 @@ public class MaintainListAdapter extends BaseAdapter {
 			viewHolder.txt_areaid = (TextView)convertView.findViewById(R.id.txt_areaid);
 			viewHolder.txt_roomnum = (TextView)convertView.findViewById(R.id.txt_roomnum);
 			viewHolder.txt_username = (TextView)convertView.findViewById(R.id.txt_username);
-			 TextView txt_sta = (TextView)convertView.findViewById(R.id.txt_sta);
 			convertView.setTag(viewHolder);
 		}
 		else
