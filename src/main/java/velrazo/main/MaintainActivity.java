@@ -951,20 +951,17 @@ public class MaintainActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key, menu and options handling is delegated to Common. Common is rebuilt on each view
         // switch.
-        boolean result = common.onKeyDown(keyCode, event, null);
-        return result;
+        return common.onKeyDown(keyCode, event, null);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean result = common.onOptionsItemSelected(item);
-        return result;
+        return common.onOptionsItemSelected(item);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = common.onCreateOptionsMenu(menu);
-        return result;
+        return common.onCreateOptionsMenu(menu);
     }
 
     //Progress实例化
