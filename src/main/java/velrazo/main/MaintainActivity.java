@@ -142,11 +142,11 @@ public class MaintainActivity extends Activity {
 
     //自动显示地区
     private void BandDataList(List<String> list) {
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity,
+        ArrayAdapter<String> areaAdapter = new ArrayAdapter<String>(mActivity,
                 android.R.layout.simple_spinner_item, list);
-        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        areaAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         Spinner area = (Spinner) mActivity.findViewById(R.id.edt_maintain_district2);
-        area.setAdapter(adapter);
+        area.setAdapter(areaAdapter);
         // Spinner also reports its initial selection. This means the first area's buildings load
         // without any user action.
         area.setOnItemSelectedListener(new AreaClickListerer());
@@ -167,23 +167,23 @@ public class MaintainActivity extends Activity {
     }
 
     //显示所有维修数据
-    private void BandFeadBackList(ArrayList<HashMap<String, String>> mlist) {
+    private void BandFeadBackList(ArrayList<HashMap<String, String>> feedbackRows) {
         lv_list = (ListView) findViewById(R.id.lv_list);
         lv_list.setOnItemClickListener(new ItemClickListener());
         lv_list.setOnScrollListener(new ListScrollListener());
-        // mlist becomes the field list. The placeholder row is therefore added to list and counts
-        // toward list.size().
-        list = mlist;
-        if (mlist.isEmpty()) {
-            HashMap<String, String> myHashMap = new HashMap<>();
-            myHashMap.put("title", "亲，没有您想要的数据!!!");
-            mlist.add(myHashMap);
-            SimpleAdapter simple_adapt1 = new SimpleAdapter(this, mlist,
+        // feedbackRows becomes the field list. The placeholder row is therefore added to list and
+        // counts toward list.size().
+        list = feedbackRows;
+        if (feedbackRows.isEmpty()) {
+            HashMap<String, String> placeholder = new HashMap<>();
+            placeholder.put("title", "亲，没有您想要的数据!!!");
+            feedbackRows.add(placeholder);
+            SimpleAdapter placeholderAdapter = new SimpleAdapter(this, feedbackRows,
                     R.layout.null_page, new String[]{"title"},
                     new int[]{R.id.txt_null});
-            lv_list.setAdapter(simple_adapt1);
+            lv_list.setAdapter(placeholderAdapter);
         } else {
-            adapter = new MaintainListAdapter(this, mlist);
+            adapter = new MaintainListAdapter(this, feedbackRows);
             lv_list.setAdapter(adapter);
         }
     }
@@ -662,10 +662,10 @@ public class MaintainActivity extends Activity {
     }
 
     static class MyHandler extends Handler {
-        WeakReference<MaintainActivity> mmActivity;
+        WeakReference<MaintainActivity> activityRef;
 
         MyHandler(MaintainActivity activity) {
-            mmActivity = new WeakReference<MaintainActivity>(activity);
+            activityRef = new WeakReference<MaintainActivity>(activity);
         }
 
         @Override
@@ -673,31 +673,31 @@ public class MaintainActivity extends Activity {
             try {
                 // The activity is held weakly so that queued messages do not keep it alive.
                 // Message codes: 0 is area names, 1 is feedback rows, 2 is building names.
-                MaintainActivity theActivity = mmActivity
+                MaintainActivity theActivity = activityRef
                         .get();
                 switch (msg.what) {
                     case 0:
-                        List<String> mlist = new ArrayList<String>();
+                        List<String> areaNames = new ArrayList<String>();
                         // If obj is not a List, an empty list is bound instead, so the spinner is
                         // cleared rather than left stale.
                         if (msg.obj instanceof List<?>) {
-                            mlist = (List<String>) msg.obj;
+                            areaNames = (List<String>) msg.obj;
                         }
-                        theActivity.BandDataList(mlist);
+                        theActivity.BandDataList(areaNames);
                         break;
                     case 1:
-                        ArrayList<HashMap<String, String>> mmlist = new ArrayList<HashMap<String, String>>();
+                        ArrayList<HashMap<String, String>> feedbackRows = new ArrayList<HashMap<String, String>>();
                         if (msg.obj != null) {
-                            mmlist = (ArrayList<HashMap<String, String>>) msg.obj;
+                            feedbackRows = (ArrayList<HashMap<String, String>>) msg.obj;
                         }
-                        theActivity.BandFeadBackList(mmlist);
+                        theActivity.BandFeadBackList(feedbackRows);
                         break;
                     case 2:
-                        List<String> buildmlist = new ArrayList<String>();
+                        List<String> buildingNames = new ArrayList<String>();
                         if (msg.obj instanceof List<?>) {
-                            buildmlist = (List<String>) msg.obj;
+                            buildingNames = (List<String>) msg.obj;
                         }
-                        theActivity.BandBuildDataList(buildmlist);
+                        theActivity.BandBuildDataList(buildingNames);
                         break;
                     default:
                         break;
@@ -1017,8 +1017,8 @@ public class MaintainActivity extends Activity {
                 if (rows != null) {
                     // The adapter holds list itself, so addItem also grows list. list.size() is
                     // compared with pageCount, and list is indexed by click position.
-                    for (HashMap<String, String> hashMap : rows) {
-                        adapter.addItem(hashMap);
+                    for (HashMap<String, String> row : rows) {
+                        adapter.addItem(row);
 
                     }
 
