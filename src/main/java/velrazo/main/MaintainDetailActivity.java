@@ -58,9 +58,9 @@ public class MaintainDetailActivity extends Activity {
 			String returnStr;
 			returnStr = traffic.getJsonByPost(strJSON);
 			maintainDetail = dealData.toList(returnStr);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			System.out.println("maintain_list_data_detail抛出异常：");
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		// 添加列表数据
 		if (maintainDetail != null && !maintainDetail.isEmpty()) {
@@ -95,9 +95,9 @@ public class MaintainDetailActivity extends Activity {
 						userinfo.setText(map.get("useinfo"));
 					}
 
-				} catch (Exception e1) {
-					e1.printStackTrace();
-					System.out.println("将ArrayList转化为JSON出错:" + e1.toString());
+				} catch (Exception e) {
+					e.printStackTrace();
+					System.out.println("将ArrayList转化为JSON出错:" + e.toString());
 				}
 			}
 		}
