@@ -190,7 +190,6 @@ public class FindLostActivity extends Activity {
 	 * 
 	 */
 	private void clearThead(final int state) {
-		final int mState = state;
 		if (state == 0) {// 寻物线程
 			// etxt_lostwhere is reused for whichever search box is active, so the keyboard hidden
 			// below belongs to that box.
@@ -207,7 +206,7 @@ public class FindLostActivity extends Activity {
 					Message message = new Message();
 					// what carries the state, so the handler calls bindLostList for 0 and
 					// bindFindList for 1, after the list has already been fetched.
-					message.what = mState;
+					message.what = state;
 					myHandler.sendMessage(message);
 				}
 			});
@@ -222,7 +221,7 @@ public class FindLostActivity extends Activity {
 
 					findList(whereStr);
 					Message message = new Message();
-					message.what = mState;
+					message.what = state;
 					myHandler.sendMessage(message);
 				}
 			});
