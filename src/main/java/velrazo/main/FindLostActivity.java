@@ -819,9 +819,9 @@ public class FindLostActivity extends Activity {
 	 */
 	class LostOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long arg3) {
-			if (arg2 >= lostlist.size()) {// 点击的是进度条(页尾)
+			if (position >= lostlist.size()) {// 点击的是进度条(页尾)
 				return;
 			}
 			// Replacing the content view removes the list layout. detailPage=1 then blocks swipe
@@ -834,7 +834,7 @@ public class FindLostActivity extends Activity {
 			DealData dealData = new DealData();
 			Traffic traffic = new Traffic(FindLostActivity.this);
 			ArrayList<HashMap<String, String>> lostDetail = null;
-			HashMap<String, String> lostmap = lostlist.get(arg2);
+			HashMap<String, String> lostmap = lostlist.get(position);
 			dataId = null;// 详情读取失败时不沿用上一条记录的id
 
 			String data = "{\"tag\":\"getLostList\",\"data\":{\"where\":{\"id\":\""
@@ -884,12 +884,12 @@ public class FindLostActivity extends Activity {
 
 	class FindOnItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long arg3) {
-			if (arg2 >= findlist.size()) {// 点击的是进度条(页尾)
+			if (position >= findlist.size()) {// 点击的是进度条(页尾)
 				return;
 			}
-			dataId = FindOnItemClickListener(findlist, arg2);
+			dataId = FindOnItemClickListener(findlist, position);
 			detailPage = 1;
 			dataType = "zl";
 
