@@ -51,8 +51,8 @@ public class FindLostActivity extends Activity {
 	private Common common = new Common(this);
 	private int firstLostItem;// 寻物列表--》滚动时第一个显示item的id
 	private int firstFindItem;// 招领列表--》滚动时第一个显示item的id
-	private Button btn_lostquery = null;// 查询按钮
-	private EditText etxt_lostwhere = null;
+	private Button btn_query = null;// 查询按钮
+	private EditText etxt_where = null;
 	private int lostPage = 1;
 	private int findPage = 1;
 	/**
@@ -191,12 +191,12 @@ public class FindLostActivity extends Activity {
 	 */
 	private void clearThead(final int state) {
 		if (state == 0) {// 寻物线程
-			// etxt_lostwhere is reused for whichever search box is active, so the keyboard hidden
+			// etxt_where is reused for whichever search box is active, so the keyboard hidden
 			// below belongs to that box.
-			etxt_lostwhere = (EditText) findViewById(R.id.etxt_lostwhere);
+			etxt_where = (EditText) findViewById(R.id.etxt_lostwhere);
 			// The filter text is read here, before starting, so the query uses whatever the box
 			// held when it was started.
-			final String whereStr = etxt_lostwhere.getText().toString();
+			final String whereStr = etxt_where.getText().toString();
 			// The Thread is started, so the request runs off the main thread; its message binds
 			// the result on myHandler's looper.
 			lostListThread = new Thread(new Runnable() {
@@ -212,8 +212,8 @@ public class FindLostActivity extends Activity {
 			});
 			lostListThread.start();
 		} else {// 招领线程
-			etxt_lostwhere = (EditText) findViewById(R.id.etxt_findwhere);
-			final String whereStr = etxt_lostwhere.getText().toString();
+			etxt_where = (EditText) findViewById(R.id.etxt_findwhere);
+			final String whereStr = etxt_where.getText().toString();
 
 			findListThread = new Thread(new Runnable() {
 				@Override
@@ -229,7 +229,7 @@ public class FindLostActivity extends Activity {
 		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(
 				Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(etxt_lostwhere.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(etxt_where.getWindowToken(), 0);
 	}
 
 	/**
@@ -243,8 +243,8 @@ public class FindLostActivity extends Activity {
 		if (lostListThread == null || lostListThread.isAlive() == false) {
 			clearThead(0);
 		}
-		btn_lostquery = (Button) findViewById(R.id.btn_lostquery);
-		btn_lostquery.setOnClickListener(new View.OnClickListener() {
+		btn_query = (Button) findViewById(R.id.btn_lostquery);
+		btn_query.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -270,8 +270,8 @@ public class FindLostActivity extends Activity {
 		if (findListThread == null || findListThread.isAlive() == false) {
 			clearThead(1);
 		}
-		btn_lostquery = (Button) findViewById(R.id.btn_findquery);
-		btn_lostquery.setOnClickListener(new View.OnClickListener() {
+		btn_query = (Button) findViewById(R.id.btn_findquery);
+		btn_query.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
