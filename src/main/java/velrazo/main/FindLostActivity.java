@@ -577,11 +577,11 @@ public class FindLostActivity extends Activity {
 	 ********************************** 加载更多end ****************************************************************
 	 * 
 	 */
-	public String FindOnItemClickListener(
+	public String showFindDetail(
 			ArrayList<HashMap<String, String>> list, int position) {// 显示招领详细信息
 		// This local shadows the static dataId; the caller stores the returned value.
 		String dataId = "";
-		HashMap<String, String> lostmap = list.get(position);
+		HashMap<String, String> findmap = list.get(position);
 		setContentView(R.layout.findlost_details);
 		common.onReBack(1);
 		DealData dealData = new DealData();
@@ -589,7 +589,7 @@ public class FindLostActivity extends Activity {
 		ArrayList<HashMap<String, String>> findDetail = null;
 
 		String data = "{\"tag\":\"getFindList\",\"data\":{\"where\":{\"id\":\""
-				+ lostmap.get("id") + "\"}}}";
+				+ findmap.get("id") + "\"}}}";
 		try {
 			String returnStr = traffic.getJsonByPost(data);
 			findDetail = dealData.toList(returnStr);
@@ -889,7 +889,7 @@ public class FindLostActivity extends Activity {
 			if (position >= findlist.size()) {// 点击的是进度条(页尾)
 				return;
 			}
-			dataId = FindOnItemClickListener(findlist, position);
+			dataId = showFindDetail(findlist, position);
 			detailPage = 1;
 			dataType = "zl";
 
