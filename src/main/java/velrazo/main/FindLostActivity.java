@@ -950,7 +950,7 @@ public class FindLostActivity extends Activity {
 			values.put("data_id", dataId);
 			values.put("data_type", dataType); // 是寻物还是招领
 			String info;
-			String result2 = "";
+			String resultText = "";
 
 			// The literal button text chooses the path: "已收藏" updates the stored row keyed by the
 			// static id (set by detailsGo or by the insert that changed the label), and any other
@@ -963,9 +963,9 @@ public class FindLostActivity extends Activity {
 				info = "添加";
 				long result = dbOptService.add(values);
 				if (result > 0) {
-					result2 = "成功";
+					resultText = "成功";
 				} else {
-					result2 = "失败";
+					resultText = "失败";
 				}
 				// The label changes only after a successful insert, so the next tap takes the
 				// update path.
@@ -975,9 +975,9 @@ public class FindLostActivity extends Activity {
 				}
 			}
 			// The toast reads "添加收藏成功" or "添加收藏失败" after an insert, and "已收藏" after an update,
-			// where result2 stays empty.
+			// where resultText stays empty.
 			Toast.makeText(FindLostActivity.this,
-					new StringBuilder(info).append("收藏").append(result2)
+					new StringBuilder(info).append("收藏").append(resultText)
 							.toString(), Toast.LENGTH_SHORT).show();
 		}
 	}
