@@ -646,12 +646,12 @@ public class FindLostActivity extends Activity {
 		}
 		lostJsonWhere = strjsonWhere;
 		lostPage = 1;
-		String str = "{\"tag\":\"getLostList\",\"data\":{\"pageSize\":\""
+		String data = "{\"tag\":\"getLostList\",\"data\":{\"pageSize\":\""
 				+ lostPageSize + "\",\"page\":\"" + lostPage + "\""
 				+ strjsonWhere + "}}";
 
 		try {
-			String jsonstr = traffic.getJsonByPost(str);
+			String jsonstr = traffic.getJsonByPost(data);
 			// If the request throws, lostlist keeps its previous contents, but lostPageCount is
 			// still taken from getCountAll.
 			lostlist = dealData.toList(jsonstr);
@@ -711,10 +711,10 @@ public class FindLostActivity extends Activity {
 		findJsonWhere = strjsonWhere;
 		findPage = 1;
 
-		String str = "{\"tag\":\"getFindList\",\"data\":{"
+		String data = "{\"tag\":\"getFindList\",\"data\":{"
 				+ "\"pageSize\":\""+findPageSize+"\",\"page\":\""+findPage+"\"" + strjsonWhere+"}}";
 		try {
-			String jsonstr = traffic.getJsonByPost(str);
+			String jsonstr = traffic.getJsonByPost(data);
 			findlist = dealData.toList(jsonstr);
 		} catch (Exception e) {
 			System.out.println("我要招领错误" + e.toString());
