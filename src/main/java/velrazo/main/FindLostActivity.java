@@ -1019,14 +1019,12 @@ public class FindLostActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = common.onOptionsItemSelected(item);
-		return result;
+		return common.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = common.onCreateOptionsMenu(menu);
-		return result;
+		return common.onCreateOptionsMenu(menu);
 	}
 	/**
 	 * ********************************按下手机键盘事件的处理OnKeyDown end**************************
