@@ -38,7 +38,7 @@ public class FindListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public View getView(int postition, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHoler viewHolder = null;
 		// Rows are inflated once and then reused. The holder kept in the tag saves the five
 		// findViewById lookups on every reuse.
@@ -57,8 +57,8 @@ public class FindListAdapter extends BaseAdapter {
 		{
 			viewHolder = (ViewHoler)convertView.getTag();
 		}
-		viewHolder.txt_findtitle.setText(list.get(postition).get("title"));
-		String strsta = list.get(postition).get("sta");
+		viewHolder.txt_findtitle.setText(list.get(position).get("title"));
+		String strsta = list.get(position).get("sta");
 		// Every row must carry "sta", because it is dereferenced with no null check. Only "0" and
 		// "1" set the text and colour, so any other value leaves what the reused row showed
 		// before.
@@ -72,9 +72,9 @@ public class FindListAdapter extends BaseAdapter {
 			viewHolder.txt_findsta.setText("已招领");
 			viewHolder.txt_findsta.setTextColor(Color.parseColor("#22c5fc"));
 		}
-		viewHolder.txt_findinfo.setText(list.get(postition).get("content"));
-		viewHolder.txt_findtime.setText(list.get(postition).get("addtime"));
-		viewHolder.txt_findplace.setText(list.get(postition).get("place"));
+		viewHolder.txt_findinfo.setText(list.get(position).get("content"));
+		viewHolder.txt_findtime.setText(list.get(position).get("addtime"));
+		viewHolder.txt_findplace.setText(list.get(position).get("place"));
 		return convertView;
 	}
 	static class ViewHoler
