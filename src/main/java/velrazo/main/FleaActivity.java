@@ -469,9 +469,9 @@ public class FleaActivity extends Activity {
 	}
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			if (arg2 >= searchlist.size()) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			if (position >= searchlist.size()) {
 				return; // 底部进度条
 			}
 			// Replaces the whole content view with the detail layout. detailPage = 1 turns off tab
@@ -488,7 +488,7 @@ public class FleaActivity extends Activity {
 				Map<String, String> params = new HashMap<String, String>();
 				// The click position indexes searchlist directly; a tap past its end, on the footer,
 				// was ignored above.
-				HashMap<String, String> message = getItemDetail(arg2);
+				HashMap<String, String> message = getItemDetail(position);
 				TextView name = (TextView) findViewById(R.id.txt_title);
 				TextView time = (TextView) findViewById(R.id.txt_addtime);
 				TextView type = (TextView) findViewById(R.id.txt_type_details);

@@ -438,11 +438,11 @@ public class SuggestActivity extends Activity {
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// A tap on the progress footer (past the rows) is ignored. A click while moveState is
 			// true is consumed and only clears the flag.
-			if (arg2 >= arrayListReturn.size()) {
+			if (position >= arrayListReturn.size()) {
 				return;
 			}
 			if (!moveState) {
@@ -458,7 +458,7 @@ public class SuggestActivity extends Activity {
 				String data = null;
 				ArrayList<Map<String, String>> arrayListParam = new ArrayList<Map<String, String>>();
 				Map<String, String> params = new HashMap<String, String>();
-				HashMap<String, String> message = getItemDetail(arg2);
+				HashMap<String, String> message = getItemDetail(position);
 
 				// 对应布局中的控件
 				TextView name = (TextView) SuggestActivity.this
