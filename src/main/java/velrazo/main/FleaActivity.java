@@ -217,18 +217,15 @@ public class FleaActivity extends Activity {
 
 	// 返回按钮
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = common.onKeyDown(keyCode, event, null);
-		return result;
+		return common.onKeyDown(keyCode, event, null);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = common.onOptionsItemSelected(item);
-		return result;
+		return common.onOptionsItemSelected(item);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = common.onCreateOptionsMenu(menu);
-		return result;
+		return common.onCreateOptionsMenu(menu);
 	}
 
 	class TabBtnClickListener implements View.OnClickListener {// 切换标签页
@@ -479,8 +476,7 @@ public class FleaActivity extends Activity {
 			if (!moveState) {
 				setContentView(R.layout.flea_detail);
 				detailPage = 1;
-				Activity mActivity = FleaActivity.this;
-				common = new Common(mActivity);
+				common = new Common(FleaActivity.this);
 				common.onReBack(1);
 				DealData dealData = new DealData();
 				Traffic traffic = new Traffic(FleaActivity.this);

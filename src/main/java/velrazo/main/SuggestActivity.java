@@ -450,8 +450,7 @@ public class SuggestActivity extends Activity {
 				// flings from switching tabs.
 				setContentView(R.layout.suggest_detail);
 				detailPage = 1;
-				Activity mActivity = SuggestActivity.this;
-				common = new Common(mActivity);
+				common = new Common(SuggestActivity.this);
 				common.onReBack(1);
 				DealData dealData = new DealData();
 				Traffic traffic = new Traffic(SuggestActivity.this);
@@ -619,8 +618,7 @@ public class SuggestActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Keys and the options menu are handled by Common.
-		boolean result = common.onKeyDown(keyCode, event, null);
-		return result;
+		return common.onKeyDown(keyCode, event, null);
 	}
 
 	/**
@@ -628,8 +626,7 @@ public class SuggestActivity extends Activity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = common.onOptionsItemSelected(item);
-		return result;
+		return common.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -637,7 +634,6 @@ public class SuggestActivity extends Activity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = common.onCreateOptionsMenu(menu);
-		return result;
+		return common.onCreateOptionsMenu(menu);
 	}
 }
