@@ -230,7 +230,7 @@ public class FleaActivity extends Activity {
 
 	class TabBtnClickListener implements View.OnClickListener {// 切换标签页
 		public void onClick(View v) {
-			if (((Button) v).getId() == tabBtnIds[0]) {
+			if (v.getId() == tabBtnIds[0]) {
 				rightMove();
 			} else {
 				leftMove();
@@ -573,14 +573,14 @@ public class FleaActivity extends Activity {
 		HashMap<String, String> hashmap = null;
 		try {
 			hashmap = searchlist.get(i);
-			String string1 = ((String) hashmap.get("title"));
-			String string2 = ((String) hashmap.get("addtime"));
-			String string3 = ((String) hashmap.get("type"));
-			String string4 = ((String) hashmap.get("price"));
-			String string5 = ((String) hashmap.get("name"));
-			String string6 = ((String) hashmap.get("description"));
-			String string7 = ((String) hashmap.get("tel"));
-			String string8 = ((String) hashmap.get("qq"));
+			String string1 = hashmap.get("title");
+			String string2 = hashmap.get("addtime");
+			String string3 = hashmap.get("type");
+			String string4 = hashmap.get("price");
+			String string5 = hashmap.get("name");
+			String string6 = hashmap.get("description");
+			String string7 = hashmap.get("tel");
+			String string8 = hashmap.get("qq");
 
 		} catch (Exception e) {
 			e.printStackTrace();

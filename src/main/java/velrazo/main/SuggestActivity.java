@@ -347,7 +347,7 @@ public class SuggestActivity extends Activity {
 		HashMap<String, String> hashmap = null;
 
 		try {
-			hashmap = (HashMap<String, String>) arrayListReturn.get(position);
+			hashmap = arrayListReturn.get(position);
 
 			String s = hashmap.get("name");
 			s = hashmap.get("addtime");
@@ -366,7 +366,7 @@ public class SuggestActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			// Any button other than the first tab id opens the list.
-			if (((Button) v).getId() == tabBtnIds[0]) {
+			if (v.getId() == tabBtnIds[0]) {
 				rightMove();
 			} else {
 				leftMove();
