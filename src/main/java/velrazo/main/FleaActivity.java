@@ -163,7 +163,7 @@ public class FleaActivity extends Activity {
 	 * Resets to page 1 and starts the fetch on fleaThread, so a new query always starts from the
 	 * first page.
 	 */
-	private void clearThead() {
+	private void reloadFleaList() {
 		this.page = 1;
 		fleaThread = new Thread(new Runnable() {
 			public void run() {
@@ -270,13 +270,13 @@ public class FleaActivity extends Activity {
 			InputMethodManager imm = (InputMethodManager) FleaActivity.this
 					.getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(flea_name.getWindowToken(), 0);
-			String tView = "";
+			String checkedType = "";
 			rGroup = (RadioGroup) findViewById(R.id.myRadioGroup);
 			if (rGroup != null) {
 				for (int i = 0; i < rGroup.getChildCount(); i++) {
 					RadioButton rd = (RadioButton) rGroup.getChildAt(i);
 					if (rd.isChecked()) {
-						tView = rd.getText().toString();
+						checkedType = rd.getText().toString();
 					}
 				}
 				Traffic traffic = new Traffic(FleaActivity.this);
@@ -284,8 +284,8 @@ public class FleaActivity extends Activity {
 
 				ArrayList<Map<String, String>> arrayList = new ArrayList<Map<String, String>>();
 				Map<String, String> params = new HashMap<String, String>();
-				String s_username = flea_name.getText().toString().trim();
-				String s_type = tView;
+				String s_title = flea_name.getText().toString().trim();
+				String s_type = checkedType;
 				String s_price = flea_price.getText().toString().trim();
 				String s_contactor = flea_contactor.getText().toString().trim();
 				String s_content = content.getText().toString().trim();
@@ -293,7 +293,7 @@ public class FleaActivity extends Activity {
 				String s_qqNo = flea_qq.getText().toString().trim();
 				// The fields are checked in a fixed order: title, content, type, contactor, price,
 				// phone, QQ. Only the first empty one is reported before returning.
-				if (s_username.length() <= 0) {
+				if (s_title.length() <= 0) {
 					Toast.makeText(FleaActivity.this,
 							FleaActivity.this.getResources().getString(
 									R.string.blank_fleaname), Toast.LENGTH_SHORT)
@@ -343,7 +343,7 @@ public class FleaActivity extends Activity {
 				params.put("qq", s_qqNo);
 				params.put("description", s_content);
 				params.put("price", s_price);
-				params.put("title", s_username);
+				params.put("title", s_title);
 				arrayList.add(params);
 				String data = dealData.toJson(arrayList);
 				try {
@@ -370,14 +370,14 @@ public class FleaActivity extends Activity {
 	}
 
 	/**
-	 * Shows the list (state 1) and refreshes it through clearThead when fleaThread is not alive.
+	 * Shows the list (state 1) and refreshes it through reloadFleaList when fleaThread is not alive.
 	 */
 	private void leftMove() {
 		this.state = 1;
 		this.page = common.tabBtnClick(viewStub, tabBtnIds, state,
 				new TabBtnClickListener());
 		if (fleaThread == null || (!fleaThread.isAlive())) {
-			this.clearThead();
+			this.reloadFleaList();
 		}
 
 		Button btn_fleaquery = (Button) FleaActivity.this
@@ -394,7 +394,7 @@ public class FleaActivity extends Activity {
 	class selectListener implements View.OnClickListener {
 
 		public void onClick(View v) {
-			clearThead(); // 重新查询跳蚤列表
+			reloadFleaList(); // 重新查询跳蚤列表
 			InputMethodManager imm = (InputMethodManager) FleaActivity.this
 					.getSystemService(INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(keyWordsText.getWindowToken(), 0);// 隐藏软键盘
@@ -573,14 +573,14 @@ public class FleaActivity extends Activity {
 		HashMap<String, String> hashmap = null;
 		try {
 			hashmap = searchlist.get(i);
-			String string1 = hashmap.get("title");
-			String string2 = hashmap.get("addtime");
-			String string3 = hashmap.get("type");
-			String string4 = hashmap.get("price");
-			String string5 = hashmap.get("name");
-			String string6 = hashmap.get("description");
-			String string7 = hashmap.get("tel");
-			String string8 = hashmap.get("qq");
+			String title = hashmap.get("title");
+			String addTime = hashmap.get("addtime");
+			String type = hashmap.get("type");
+			String price = hashmap.get("price");
+			String name = hashmap.get("name");
+			String description = hashmap.get("description");
+			String tel = hashmap.get("tel");
+			String qq = hashmap.get("qq");
 
 		} catch (Exception e) {
 			e.printStackTrace();
