@@ -39,7 +39,7 @@ public class FleaListAdapter extends BaseAdapter {
 	 * A field shared across calls; only getView writes it.
 	 */
 	String text;
-	public View getView(int postition, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHoler viewHolder = null;
 		if(convertView == null)
 		{
@@ -57,9 +57,9 @@ public class FleaListAdapter extends BaseAdapter {
 		}
 		// Taking the position modulo size keeps the index in range. Since getCount equals size, it
 		// is normally the position itself.
-		viewHolder.txt_type.setText("["+list.get(postition%list.size()).get("type")+"]");
+		viewHolder.txt_type.setText("["+list.get(position%list.size()).get("type")+"]");
 		
-		 text = list.get(postition%list.size()).get("title");
+		 text = list.get(position%list.size()).get("title");
 		// Titles longer than 5 characters keep their first 5 characters plus "...". For example, a
 		// 9-character title shows as 8 characters.
 		if(text.length()>5)
@@ -69,8 +69,8 @@ public class FleaListAdapter extends BaseAdapter {
 			viewHolder.txt_name.setText(text);
 		}
 		else viewHolder.txt_name.setText(text);
-		viewHolder.txt_time.setText(list.get(postition%list.size()).get("addtime"));
-		String des = list.get(postition%list.size()).get("description");
+		viewHolder.txt_time.setText(list.get(position%list.size()).get("addtime"));
+		String des = list.get(position%list.size()).get("description");
 		 
 		// Descriptions over 38 characters keep their first 38 plus "...", which is 41 characters
 		// shown.
