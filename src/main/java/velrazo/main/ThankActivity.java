@@ -505,9 +505,9 @@ public class ThankActivity extends Activity{
 				lv_list.setAdapter(adapter);
 				
 			} else {
-				HashMap<String, String> myHashMap = new HashMap<String, String>();
-				myHashMap.put("title", "亲，没有您想要的数据!!!");
-				arrayListReturn.add(myHashMap);
+				HashMap<String, String> placeholder = new HashMap<String, String>();
+				placeholder.put("title", "亲，没有您想要的数据!!!");
+				arrayListReturn.add(placeholder);
 				lv_list.setAdapter(new SimpleAdapter(ThankActivity.this, arrayListReturn,
 						R.layout.null_page, new String[] { "title" },
 						new int[] { R.id.txt_null }));
@@ -557,12 +557,12 @@ public class ThankActivity extends Activity{
 	class ItemClickListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 			// A tap on the progress footer (past the rows, or before the first page came) is
 			// ignored.
-			if (arrayListReturn == null || arg2 >= arrayListReturn.size()) {
+			if (arrayListReturn == null || position >= arrayListReturn.size()) {
 				return;
 			}
 			// The whole content view is replaced by the detail layout, and detailPage = 1 turns
@@ -574,8 +574,8 @@ public class ThankActivity extends Activity{
 			common.onReBack(0);
 			DealData dealData = new DealData();
 			Traffic traffic = new Traffic(ThankActivity.this);
-			// arg2 is the clicked row position, used directly as an index into arrayListReturn.
-			HashMap<String, String> thank = arrayListReturn.get(arg2);
+			// The clicked row position is used directly as an index into arrayListReturn.
+			HashMap<String, String> thank = arrayListReturn.get(position);
 			TextView name = (TextView) findViewById(R.id.thank_detail_name);
 			TextView time = (TextView) findViewById(R.id.thank_detail_time);
 			TextView content = (TextView) findViewById(R.id.thank_detail_context);		
