@@ -531,23 +531,17 @@ public class ThankActivity extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result;
-		result = common.onKeyDown(keyCode, event, null);
-		return result;
+		return common.onKeyDown(keyCode, event, null);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result;
-		result = common.onOptionsItemSelected(item);
-		return result;
+		return common.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result;
-		result = common.onCreateOptionsMenu(menu);
-		return result;
+		return common.onCreateOptionsMenu(menu);
 	}
 	
 	/**
@@ -569,8 +563,7 @@ public class ThankActivity extends Activity{
 			// off swipe switching from then on.
 			setContentView(R.layout.thank_detail);
 			detailPage = 1;
-			Activity mActivity = ThankActivity.this;
-			common = new Common(mActivity);
+			common = new Common(ThankActivity.this);
 			common.onReBack(0);
 			DealData dealData = new DealData();
 			Traffic traffic = new Traffic(ThankActivity.this);
