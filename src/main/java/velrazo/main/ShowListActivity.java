@@ -257,10 +257,10 @@ public class ShowListActivity extends Activity {
 					// img_name joins table name and record id, e.g. tab 1 with id 42 gives
 					// "live_42".
 					String name = tableNames[myIndex];
-					for (HashMap<String, String> myMap : mArrayList) {
-						myMap.put("img_name",
+					for (HashMap<String, String> row : mArrayList) {
+						row.put("img_name",
 								new StringBuilder(name).append("_")
-										.append(myMap.get("id")).toString());
+										.append(row.get("id")).toString());
 					}
 					bandList(mArrayList);
 				}
@@ -284,9 +284,9 @@ public class ShowListActivity extends Activity {
 				// An empty result gets a single placeholder row carrying only a title.
 				if (list.isEmpty()) {
 					System.out.println("列表为空");
-					HashMap<String, String> myHashMap = new HashMap<String, String>();
-					myHashMap.put("title", "亲，没有您想要的数据!!!");
-					list.add(myHashMap);
+					HashMap<String, String> placeholder = new HashMap<String, String>();
+					placeholder.put("title", "亲，没有您想要的数据!!!");
+					list.add(placeholder);
 					listView1.setAdapter(new SimpleAdapter(this, mArrayList, R.layout.null_page,
 							new String[] { "title" },
 							new int[] { R.id.txt_null }));
@@ -345,11 +345,11 @@ public class ShowListActivity extends Activity {
 					}
 					mPageCount = dealData.getCountAll();
 					String name = tableNames[myIndex];
-					for (HashMap<String, String> myMap : moreArrayList) {
-						myMap.put("img_name",
+					for (HashMap<String, String> row : moreArrayList) {
+						row.put("img_name",
 								new StringBuilder(name).append("_")
-										.append(myMap.get("id")).toString());
-						mAdapter.addItem(myMap);
+										.append(row.get("id")).toString());
+						mAdapter.addItem(row);
 					}
 					mAdapter.notifyDataSetChanged();
 				}
@@ -362,10 +362,10 @@ public class ShowListActivity extends Activity {
 
 	class mItemClickListener implements AdapterView.OnItemClickListener {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The loading footer row has no record.
-			if (arg2 >= mArrayList.size()) {
+			if (position >= mArrayList.size()) {
 				return;
 			}
 			isD = 1;
@@ -388,27 +388,27 @@ public class ShowListActivity extends Activity {
 				String strJson = "{\"tag\":\""
 						+ tag
 						+ "\",\"data\":{\"where\":{\"id\":\""
-						+ mArrayList.get(arg2).get("id") + "\"}}}";
+						+ mArrayList.get(position).get("id") + "\"}}}";
 				Traffic traffic = new Traffic(ShowListActivity.this, strJson);
 				traffic.loadJson(new Traffic.JsonCallback() {
 					
 					@Override
 					public void getJson(String returnStr) {
-						ArrayList<HashMap<String, String>> mArrayList2 = dealData.toList(returnStr);
+						ArrayList<HashMap<String, String>> detailList = dealData.toList(returnStr);
 						String name = tableNames[myIndex];
 						// Only the first returned record is shown in the detail view
-						Iterator<HashMap<String, String>> iterator = mArrayList2.iterator();
+						Iterator<HashMap<String, String>> iterator = detailList.iterator();
 						if (iterator.hasNext()) {
-							HashMap<String, String> myMap = iterator.next();
-							sltitle.setText(myMap.get("title"));
-							addtime.setText(myMap.get("addtime"));
-							slcontent.setText(Html.fromHtml(myMap.get("content")));
-							myMap.put("img_name",new StringBuilder(name).append("_").append(myMap.get("id")).toString());
+							HashMap<String, String> detail = iterator.next();
+							sltitle.setText(detail.get("title"));
+							addtime.setText(detail.get("addtime"));
+							slcontent.setText(Html.fromHtml(detail.get("content")));
+							detail.put("img_name",new StringBuilder(name).append("_").append(detail.get("id")).toString());
 							// The image is fetched only for a non-empty imgurl, and set only when
 							// a drawable comes back.
-							if (myMap.get("imgurl") != null) {
-								if (!myMap.get("imgurl").equals("")) {
-										asyncImageLoader.loadDrawable(myMap.get("imgurl"),myMap.get("img_name"),
+							if (detail.get("imgurl") != null) {
+								if (!detail.get("imgurl").equals("")) {
+										asyncImageLoader.loadDrawable(detail.get("imgurl"),detail.get("img_name"),
 												new AsyncImageLoader.ImageCallback() {
 													@Override
 													public void imageLoaded(Drawable imageDrawable) {
