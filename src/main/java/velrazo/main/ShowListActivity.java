@@ -42,7 +42,7 @@ public class ShowListActivity extends Activity {
 
 	/**
 	 * Index 0 is the list stub and index 1 the detail stub; bandViewStub shows the one whose index
-	 * equals isD.
+	 * equals detailPage.
 	 */
 	private ViewStub[] mViewStub = new ViewStub[2];
 	private Button btn_title_left = null;
@@ -60,7 +60,7 @@ public class ShowListActivity extends Activity {
 	private Button currentBtn;
 	private AsyncImageLoader asyncImageLoader = null;
 
-	private ListView listView1;
+	private ListView listView;
 	LinearLayout loadingLayout;
 
 	private int myIndex = 0;
@@ -68,7 +68,7 @@ public class ShowListActivity extends Activity {
 	 * 0 while the list stub is shown, 1 while the detail stub is shown; swipes, Back and the title
 	 * button all branch on it.
 	 */
-	private int isD = 0;
+	private int detailPage = 0;
 	private Common common = new Common(this);
 	private int mPage = 1;
 	private int mPageSize = 7;
@@ -125,16 +125,16 @@ public class ShowListActivity extends Activity {
 		if (progressBarView == null) {
 			progressBarView = (LinearLayout) LayoutInflater.from(this).inflate(
 					R.layout.progress_bar, null);
-			listView1 = (ListView) findViewById(mListViewId);
+			listView = (ListView) findViewById(mListViewId);
 			try {
-				listView1.addFooterView(progressBarView);
-				listView1.setAdapter(mAdapter);
+				listView.addFooterView(progressBarView);
+				listView.setAdapter(mAdapter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			listView1.setOnScrollListener(new ListScroolListener());
-			listView1.setTextFilterEnabled(true);
+			listView.setOnScrollListener(new ListScroolListener());
+			listView.setTextFilterEnabled(true);
 			System.out.println(">>>>>>>.add progressbar is runing****."
 					+ "<<<<<<<<<<<");
 		}
@@ -162,7 +162,7 @@ public class ShowListActivity extends Activity {
 				}
 				btn.setBackgroundDrawable(drawable);
 			}
-			bandViewStub(isD);
+			bandViewStub(detailPage);
 		} catch (Resources.NotFoundException e) {
 			e.printStackTrace();
 		}
@@ -187,7 +187,7 @@ public class ShowListActivity extends Activity {
 			boolean result = true;
 			if(Math.abs(y) > Math.abs(x)){
 			}else{
-				if(isD == 0){
+				if(detailPage == 0){
 					if(x>10){
 						rightMove();				
 					}else if(x<-10){
@@ -245,7 +245,7 @@ public class ShowListActivity extends Activity {
 				+ mPageSize + "\"}}";
 		final DealData dealData = new DealData();
 		asyncImageLoader = new AsyncImageLoader();
-		listView1 = (ListView) findViewById(mListViewId);
+		listView = (ListView) findViewById(mListViewId);
 		try {
 			Traffic traffic = new Traffic(this, strJson);
 			traffic.loadJson(new Traffic.JsonCallback() {
@@ -273,13 +273,13 @@ public class ShowListActivity extends Activity {
 
 	private void bandList(ArrayList<HashMap<String, String>> list) {
 		try {
-			listView1 = (ListView) findViewById(mListViewId);
-			if (listView1 == null) {
+			listView = (ListView) findViewById(mListViewId);
+			if (listView == null) {
 				System.out.println("bandList>>listView为空");
 				return;
 			}
-			listView1.setOnItemClickListener(new mItemClickListener());
-			listView1.setOnScrollListener(new ListScroolListener());
+			listView.setOnItemClickListener(new mItemClickListener());
+			listView.setOnScrollListener(new ListScroolListener());
 			try {
 				// An empty result gets a single placeholder row carrying only a title.
 				if (list.isEmpty()) {
@@ -287,13 +287,13 @@ public class ShowListActivity extends Activity {
 					HashMap<String, String> placeholder = new HashMap<String, String>();
 					placeholder.put("title", "亲，没有您想要的数据!!!");
 					list.add(placeholder);
-					listView1.setAdapter(new SimpleAdapter(this, mArrayList, R.layout.null_page,
+					listView.setAdapter(new SimpleAdapter(this, mArrayList, R.layout.null_page,
 							new String[] { "title" },
 							new int[] { R.id.txt_null }));
 				} else {
 					// A non-empty result replaces any earlier adapter.
 					mAdapter = new BandBaseAdapter(this, list);
-					listView1.setAdapter(mAdapter);
+					listView.setAdapter(mAdapter);
 					System.out.println("列表总数：" + list.size());
 				}
 			} catch (Exception e) {
@@ -308,12 +308,12 @@ public class ShowListActivity extends Activity {
 	 * Loads the next page and appends each record through the adapter, which holds mArrayList.
 	 */
 	public void moreList() {
-		ListView listView1 = (ListView) findViewById(mListViewId);
-		if (listView1 == null) {
+		ListView listView = (ListView) findViewById(mListViewId);
+		if (listView == null) {
 			System.out.println("moreList().listView为空");
 			return;
 		}
-		listView1.setOnItemClickListener(new mItemClickListener());
+		listView.setOnItemClickListener(new mItemClickListener());
 		final DealData dealData = new DealData();
 		// After the first load this moves mPage from 1 to 2.
 		mPage++;
@@ -368,8 +368,8 @@ public class ShowListActivity extends Activity {
 			if (position >= mArrayList.size()) {
 				return;
 			}
-			isD = 1;
-			bandViewStub(isD);
+			detailPage = 1;
+			bandViewStub(detailPage);
 			beBack();
 			final TextView sltitle = (TextView) findViewById(R.id.txt_sltitle);
 			final TextView addtime = (TextView) findViewById(R.id.txt_addtime);
@@ -452,7 +452,7 @@ public class ShowListActivity extends Activity {
 				firstLoad = false;
 			} else if (lastInScreen >= mPageCount) {
 				try {
-					listView1.removeFooterView(progressBarView);
+					listView.removeFooterView(progressBarView);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -513,7 +513,7 @@ public class ShowListActivity extends Activity {
 
 					@Override
 					public void run() {
-						listView1.setSelection(firstitem);
+						listView.setSelection(firstitem);
 						System.out.println(">>>>>selecttion(firstitem):"
 								+ firstitem);
 					}
@@ -562,27 +562,27 @@ public class ShowListActivity extends Activity {
 
 	private void goBack() {
 		// From the detail view Back returns to the list; from the list it closes the activity.
-		if (isD == 1) {
-			isD = 0;
-			bandViewStub(isD);
+		if (detailPage == 1) {
+			detailPage = 0;
+			bandViewStub(detailPage);
 		} else {
 			finish();
 		}
 	}
 
 	/**
-	 * Shows only the stub at index btn and hides the other; null stubs are skipped.
+	 * Shows only the stub at shownIndex and hides the other; null stubs are skipped.
 	 */
-	private void bandViewStub(int btn) {
+	private void bandViewStub(int shownIndex) {
 		for (int i = 0; i < viewStubIds.length; i++) {
-			ViewStub mmViewStub = mViewStub[i];
-			if (i != btn) {
-				if (mmViewStub != null) {
-					mmViewStub.setVisibility(View.GONE);
+			ViewStub viewStub = mViewStub[i];
+			if (i != shownIndex) {
+				if (viewStub != null) {
+					viewStub.setVisibility(View.GONE);
 				}
 			} else {
-				if (mmViewStub != null) {
-					mmViewStub.setVisibility(View.VISIBLE);
+				if (viewStub != null) {
+					viewStub.setVisibility(View.VISIBLE);
 				}
 			}
 		}
