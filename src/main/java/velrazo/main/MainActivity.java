@@ -547,8 +547,8 @@ public class MainActivity extends InstrumentedActivity {
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						arg0.cancel();
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.cancel();
 					}
 				}).show();
 			} else {
@@ -641,8 +641,8 @@ public class MainActivity extends InstrumentedActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -653,14 +653,14 @@ public class MainActivity extends InstrumentedActivity {
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			((ViewPager) arg0).removeView(mImagePageViewList.get(arg1));
+		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView(mImagePageViewList.get(position));
 		}
 
 		@Override
-		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager) arg0).addView(mImagePageViewList.get(arg1));
-			return mImagePageViewList.get(arg1);
+		public Object instantiateItem(View container, int position) {
+			((ViewPager) container).addView(mImagePageViewList.get(position));
+			return mImagePageViewList.get(position);
 		}
 
 		@Override
