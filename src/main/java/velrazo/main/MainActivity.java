@@ -445,12 +445,12 @@ public class MainActivity extends InstrumentedActivity {
 					mSlideLayout = new SlideImageLayout(this);
 				}
 				int i = -1;
-				for (final HashMap<String, String> myMap : newsList) {
+				for (final HashMap<String, String> banner : newsList) {
 					i++;
 					final int n = i;
-					final String id = myMap.get("id");
+					final String id = banner.get("id");
 					String tag_sl = "banner_" + id;
-					asyncImageLoader.loadDrawable(myMap.get("imgurls"), tag_sl, new AsyncImageLoader.ImageCallback() {
+					asyncImageLoader.loadDrawable(banner.get("imgurls"), tag_sl, new AsyncImageLoader.ImageCallback() {
 						public void imageLoaded(Drawable imageDrawable) {
 							if (imageDrawable != null) {
 								// Counts loaded images, capped at newsPageSize. With size 3 it
