@@ -552,8 +552,7 @@ public class MainActivity extends InstrumentedActivity {
 					}
 				}).show();
 			} else {
-				Intent intent = null;
-				intent = new Intent();
+				Intent intent = new Intent();
 				intent.setClass(mActivity, mActivity.getClass());
 				mActivity.startActivity(intent);
 			}
