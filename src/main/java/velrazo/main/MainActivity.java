@@ -565,14 +565,12 @@ public class MainActivity extends InstrumentedActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = common.onOptionsItemSelected(item);
-		return result;
+		return common.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = common.onCreateOptionsMenu(menu);
-		return result;
+		return common.onCreateOptionsMenu(menu);
 	}
 
 	/**
