@@ -202,8 +202,8 @@ public class RegularoActivity extends Activity {
 
 		@SuppressWarnings({ "unchecked", "resource" })
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The detail screen replaces the list layout in this same activity.
 			setContentView(R.layout.thank_detail);
 			detailPage = 0x001;
@@ -213,9 +213,9 @@ public class RegularoActivity extends Activity {
 			final DealData dealData = new DealData();
 			Traffic traffic = new Traffic(
 					RegularoActivity.this);
-			// arg2 indexes arrayListReturn directly; this holds because no header view is added to
+			// position indexes arrayListReturn directly; this holds because no header view is added to
 			// the list.
-			HashMap<String, String> thank = (HashMap<String, String>) arrayListReturn.get(arg2);
+			HashMap<String, String> thank = (HashMap<String, String>) arrayListReturn.get(position);
 			final TextView name = (TextView) findViewById(R.id.thank_detail_name);
 			final TextView time = (TextView) findViewById(R.id.thank_detail_time);
 			final TextView content = (TextView) findViewById(R.id.thank_detail_context);
