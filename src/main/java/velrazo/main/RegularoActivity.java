@@ -135,7 +135,7 @@ public class RegularoActivity extends Activity {
 		try {
 			// Only an empty list falls to the placeholder branch.
 			if (!arrayListReturn.isEmpty()) {
-				adapter = new NoticeListAdapter(this ,  (ArrayList<HashMap<String, String>>)arrayListReturn);
+				adapter = new NoticeListAdapter(this ,  arrayListReturn);
 				lv_list.setAdapter(adapter);
 			} else {
 				HashMap<String, String> myHashMap = new HashMap<String, String>();
@@ -215,7 +215,7 @@ public class RegularoActivity extends Activity {
 					RegularoActivity.this);
 			// position indexes arrayListReturn directly; this holds because no header view is added to
 			// the list.
-			HashMap<String, String> thank = (HashMap<String, String>) arrayListReturn.get(position);
+			HashMap<String, String> thank = arrayListReturn.get(position);
 			final TextView name = (TextView) findViewById(R.id.thank_detail_name);
 			final TextView time = (TextView) findViewById(R.id.thank_detail_time);
 			final TextView content = (TextView) findViewById(R.id.thank_detail_context);
