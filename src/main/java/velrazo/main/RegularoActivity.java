@@ -107,7 +107,6 @@ public class RegularoActivity extends Activity {
 		final DealData dealData = new DealData();
 		
 		lv_list = (ListView) findViewById(R.id.noticelist);
-		lv_list = (ListView) findViewById(R.id.noticelist);
 		lv_list.setOnItemClickListener(new ItemClickListener());
 		lv_list.setOnScrollListener(new ListScrollListener());
 		lv_list.setTextFilterEnabled(true);
@@ -207,8 +206,7 @@ public class RegularoActivity extends Activity {
 			// The detail screen replaces the list layout in this same activity.
 			setContentView(R.layout.thank_detail);
 			detailPage = 0x001;
-			final Activity mActivity = RegularoActivity.this;
-			common = new Common(mActivity);
+			common = new Common(RegularoActivity.this);
 			common.onReBack(0);
 			final DealData dealData = new DealData();
 			Traffic traffic = new Traffic(
@@ -227,9 +225,8 @@ public class RegularoActivity extends Activity {
 					public void getJson(String returnStr) {
 						ArrayList<HashMap<String, String>> thankDetail = dealData.toList(returnStr);
 						if (thankDetail != null && !thankDetail.isEmpty()) {
-							ArrayList<HashMap<String, String>> arrayListReturn = thankDetail;
 							// Each row overwrites the same views, so the last row returned is the one shown.
-							for (HashMap<String, String> map : arrayListReturn) {
+							for (HashMap<String, String> map : thankDetail) {
 								try {
 									name.setText(map.get("title"));
 									time.setText(map.get("addtime"));
