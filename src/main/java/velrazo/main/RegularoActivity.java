@@ -282,7 +282,7 @@ public class RegularoActivity extends Activity {
 					// loadFinshed is nulled after one toast, so the "no more data" notice shows
 					// only once.
 					if (loadFinshed != null) {
-						Toast.makeText(RegularoActivity.this, "没有更多数据!", 0)
+						Toast.makeText(RegularoActivity.this, "没有更多数据!", Toast.LENGTH_SHORT)
 								.show();
 						loadFinshed = null;
 					}
