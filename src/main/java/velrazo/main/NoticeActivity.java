@@ -159,9 +159,9 @@ public class NoticeActivity extends Activity {
 				lv_list.setAdapter(adapter);
 
 			} else {
-				HashMap<String, String> myHashMap = new HashMap<String, String>();
-				myHashMap.put("title", "亲，没有您想要的数据!!!");
-				arrayListReturn.add(myHashMap);
+				HashMap<String, String> placeholder = new HashMap<String, String>();
+				placeholder.put("title", "亲，没有您想要的数据!!!");
+				arrayListReturn.add(placeholder);
 				lv_list.setAdapter(new SimpleAdapter(this, arrayListReturn,
 						R.layout.null_page, new String[] { "title" },
 						new int[] { R.id.txt_null }));
@@ -239,7 +239,7 @@ public class NoticeActivity extends Activity {
 			common.onReBack(0);
 			final DealData dealData = new DealData();
 			Traffic traffic = new Traffic(NoticeActivity.this);
-			HashMap<String, String> thank = arrayListReturn.get(position);
+			HashMap<String, String> row = arrayListReturn.get(position);
 			final TextView name = (TextView) findViewById(R.id.thank_detail_name);
 			final TextView time = (TextView) findViewById(R.id.thank_detail_time);
 			final TextView content = (TextView) findViewById(R.id.thank_detail_context);
@@ -247,15 +247,15 @@ public class NoticeActivity extends Activity {
 			// Fetches the full announcement by the id of the clicked row, using the same tag as
 			// the list.
 			String data = "{\"tag\":\"getAnnounce\",\"data\":{\"where\":{"
-					+ "\"id\":\"" + thank.get("id") + "\"}}}";
+					+ "\"id\":\"" + row.get("id") + "\"}}}";
 			try {
 				traffic.loadJson(data, new Traffic.JsonCallback() {
 					@Override
 					public void getJson(String returnStr) {
-						ArrayList<HashMap<String, String>> thankDetail = dealData.toList(returnStr);
-						if (thankDetail != null && !thankDetail.isEmpty()) {
+						ArrayList<HashMap<String, String>> detail = dealData.toList(returnStr);
+						if (detail != null && !detail.isEmpty()) {
 							// If several records come back, the views end up showing the last one.
-							for (HashMap<String, String> map : thankDetail) {
+							for (HashMap<String, String> map : detail) {
 								try {
 									name.setText(map.get("title"));
 									time.setText(map.get("addtime"));
