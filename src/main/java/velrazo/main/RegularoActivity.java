@@ -56,8 +56,8 @@ public class RegularoActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				for (HashMap<String , String> iteratorMap : (ArrayList<HashMap<String, String>>) msg.obj) {
-					adapter.addItem(iteratorMap);
+				for (HashMap<String , String> row : (ArrayList<HashMap<String, String>>) msg.obj) {
+					adapter.addItem(row);
 				}
 				// loadMore is cleared so the scroll event caused by the refresh and setSelection
 				// only re-arms it instead of starting another load.
@@ -137,11 +137,11 @@ public class RegularoActivity extends Activity {
 				adapter = new NoticeListAdapter(this ,  arrayListReturn);
 				lv_list.setAdapter(adapter);
 			} else {
-				HashMap<String, String> myHashMap = new HashMap<String, String>();
-				myHashMap.put("title", "亲，没有您想要的数据!!!");
+				HashMap<String, String> placeholder = new HashMap<String, String>();
+				placeholder.put("title", "亲，没有您想要的数据!!!");
 				// The placeholder row is added to arrayListReturn itself, so its size grows by
 				// one.
-				arrayListReturn.add(myHashMap);
+				arrayListReturn.add(placeholder);
 				lv_list.setAdapter(new SimpleAdapter(this, arrayListReturn,
 						R.layout.null_page, 
 						new String[] { "title" },
@@ -213,20 +213,20 @@ public class RegularoActivity extends Activity {
 					RegularoActivity.this);
 			// position indexes arrayListReturn directly; this holds because no header view is added to
 			// the list.
-			HashMap<String, String> thank = arrayListReturn.get(position);
+			HashMap<String, String> row = arrayListReturn.get(position);
 			final TextView name = (TextView) findViewById(R.id.thank_detail_name);
 			final TextView time = (TextView) findViewById(R.id.thank_detail_time);
 			final TextView content = (TextView) findViewById(R.id.thank_detail_context);
 			// The detail uses the list tag with an id filter taken from the clicked row.
-			String data = "{\"tag\":\"getRegularoList\",\"data\":{\"where\":{\"id\":\""+thank.get("id")+"\"}}}";
+			String data = "{\"tag\":\"getRegularoList\",\"data\":{\"where\":{\"id\":\""+row.get("id")+"\"}}}";
 			try {
 				traffic.loadJson(data, new Traffic.JsonCallback() {
 					@Override
 					public void getJson(String returnStr) {
-						ArrayList<HashMap<String, String>> thankDetail = dealData.toList(returnStr);
-						if (thankDetail != null && !thankDetail.isEmpty()) {
+						ArrayList<HashMap<String, String>> detail = dealData.toList(returnStr);
+						if (detail != null && !detail.isEmpty()) {
 							// Each row overwrites the same views, so the last row returned is the one shown.
-							for (HashMap<String, String> map : thankDetail) {
+							for (HashMap<String, String> map : detail) {
 								try {
 									name.setText(map.get("title"));
 									time.setText(map.get("addtime"));
