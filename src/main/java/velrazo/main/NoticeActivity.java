@@ -234,8 +234,7 @@ public class NoticeActivity extends Activity {
 			// detail view is being shown.
 			setContentView(R.layout.thank_detail);
 			detailPage = 1;
-			Activity mActivity = NoticeActivity.this;
-			common = new Common(mActivity);
+			common = new Common(NoticeActivity.this);
 			common.onReBack(0);
 			final DealData dealData = new DealData();
 			Traffic traffic = new Traffic(NoticeActivity.this);
