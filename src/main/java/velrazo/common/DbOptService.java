@@ -298,12 +298,12 @@ public class DbOptService extends Activity {
             // order.
             this.cursor=db.query(this.tName,new String[]{"*"}, whereStr, null, null,null, orderStr,limit);   //查询
             while(cursor.moveToNext()){
-                HashMap<String,String> Info=new HashMap<String,String>();
+                HashMap<String,String> row=new HashMap<String,String>();
                 for(int i=0;i<cursor.getColumnCount();i++){
                     // Every column is read as text; an SQL NULL becomes a null value in the map.
-                    Info.put(cursor.getColumnName(i), cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i))));
+                    row.put(cursor.getColumnName(i), cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i))));
                 }
-                list.add(Info);
+                list.add(row);
             }
         }catch(Exception e){
             SysLogManager sysLogManager=new SysLogManager(mActivity,this.dbName,"sys_err_log");
@@ -328,13 +328,13 @@ public class DbOptService extends Activity {
             // a bound argument. With no match the result is an empty map, and it is null only when
             // the query throws.
             cursor = db.rawQuery("select * from " + this.tName + " where id=?", new String[]{id});
-            HashMap<String,String> orderInfo=new HashMap<String,String>(); //键值对对象
+            HashMap<String,String> row=new HashMap<String,String>(); //键值对对象
             while(cursor.moveToNext()){
                 for(int i=0;i<cursor.getColumnCount();i++){
-                    orderInfo.put(cursor.getColumnName(i), cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i))));
+                    row.put(cursor.getColumnName(i), cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i))));
                 }
             }
-            info=orderInfo;
+            info=row;
         } catch (Exception e) {
             SysLogManager sysLogManager=new SysLogManager(mActivity,this.dbName,"sys_err_log");
             sysLogManager.ErrLog(Id, e.toString(),"getObjectById");
@@ -358,13 +358,13 @@ public class DbOptService extends Activity {
         try {
             // limit 1 keeps this to a single row even when data_id repeats.
             cursor = db.rawQuery("select * from " + this.tName + " where data_id=? limit 1", new String[]{dataId});
-            HashMap<String,String> orderInfo=new HashMap<String,String>(); //键值对对象
+            HashMap<String,String> row=new HashMap<String,String>(); //键值对对象
             while(cursor.moveToNext()){
                 for(int i=0;i<cursor.getColumnCount();i++){
-                    orderInfo.put(cursor.getColumnName(i), cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i))));
+                    row.put(cursor.getColumnName(i), cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i))));
                 }
             }
-            info=orderInfo;
+            info=row;
         } catch (Exception e) {
             SysLogManager sysLogManager=new SysLogManager(mActivity,this.dbName,"sys_err_log");
             sysLogManager.ErrLog(Id, e.toString(),"getObjectByDataId");
@@ -380,7 +380,7 @@ public class DbOptService extends Activity {
      */
     public HashMap<String, String> getHashMap(Integer id) {
         // Never returns null; a missing id or an error gives an empty map.
-        HashMap<String, String> Info=new HashMap<String,String>();  //以键值对的形式存储数据
+        HashMap<String, String> row=new HashMap<String,String>();  //以键值对的形式存储数据
         try{
             this.dbhelper = new DbHelper(mActivity,this.dbName);  //创建表
             this.db = dbhelper.getReadableDatabase();   //执行数据库语句
@@ -388,7 +388,7 @@ public class DbOptService extends Activity {
 
             while(cursor.moveToNext()){
                 for(int i=0;i<cursor.getColumnCount();i++){
-                    Info.put(cursor.getColumnName(i) ,cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i))));
+                    row.put(cursor.getColumnName(i) ,cursor.getString(cursor.getColumnIndex(cursor.getColumnName(i))));
                 }
             }
         }catch(Exception e){
@@ -396,7 +396,7 @@ public class DbOptService extends Activity {
             sysLogManager.ErrLog(Id, e.toString(),"getHashMap");
         }
         closeAll();
-        return Info;
+        return row;
     }
     /**
      * 获取传入表格数据条数
@@ -460,11 +460,11 @@ public class DbOptService extends Activity {
             // 20 with pageSize 10 returns rows 21 to 30.
             this.cursor = db.rawQuery("select * from "+this.tName+" limit ?,?", new String[]{String.valueOf(pageIndex),String.valueOf(pageSize)});
             while(this.cursor.moveToNext()){
-                HashMap<String,String> Info=new HashMap<String,String>();  //保存一行的数据
+                HashMap<String,String> row=new HashMap<String,String>();  //保存一行的数据
                 for(int i=0;i<this.cursor.getColumnCount();i++){
-                    Info.put(this.cursor.getColumnName(i) ,this.cursor.getString(this.cursor.getColumnIndex(this.cursor.getColumnName(i))));
+                    row.put(this.cursor.getColumnName(i) ,this.cursor.getString(this.cursor.getColumnIndex(this.cursor.getColumnName(i))));
                 }
-                list.add(Info);
+                list.add(row);
             }
         }catch(Exception e){
             SysLogManager sysLogManager=new SysLogManager(mActivity,this.dbName,"sys_err_log");
