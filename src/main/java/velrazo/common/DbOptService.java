@@ -270,8 +270,7 @@ public class DbOptService extends Activity {
      * @return 返回列表数据
      */
     public ArrayList<HashMap<String,String>> selectList(int pageIdx,int size) {
-        ArrayList<HashMap<String,String>> list=selectListByWhere(null, null, pageIdx, size);
-        return list;
+        return selectListByWhere(null, null, pageIdx, size);
     }
 
     /**
