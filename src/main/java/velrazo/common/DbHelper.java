@@ -43,7 +43,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     }
 
-    private void upgradeDatabaseToVersion1(SQLiteDatabase db){
+    private void recreateDataListTable(SQLiteDatabase db){
         // All rows of ytu_data_list are lost; the table comes back empty with the same columns as
         // in onCreate.
         String sql ="drop table ytu_data_list";
@@ -72,7 +72,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 // endTransaction rolls back both.
                 db.beginTransaction();
                 try {
-                    upgradeDatabaseToVersion1(db);
+                    recreateDataListTable(db);
                     db.setTransactionSuccessful();
                 } catch (Throwable ex) {
                     Log.e(tag, ex.getMessage(), ex);
