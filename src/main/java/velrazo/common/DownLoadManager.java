@@ -37,7 +37,7 @@ public class DownLoadManager {
      * @return 本地文件路径
      */
     public String DownLoad(String myurl,String mypath){
-        String mmPath = null;
+        String localPath = null;
         try{
             File file = new File(mypath);
             // When mypath is an existing directory, the last URL segment is appended as the file
@@ -85,7 +85,7 @@ public class DownLoadManager {
                         inputStream.close();
                         httpClient.getConnectionManager().shutdown();
                         System.out.println(myurl + "下载完成");
-                        mmPath = mypath;
+                        localPath = mypath;
                     }
                 }
             }
@@ -94,7 +94,7 @@ public class DownLoadManager {
             System.out.println("下载"+myurl+"失败");
             e.printStackTrace();
         }
-        return mmPath;
+        return localPath;
     }
 
     /**
@@ -110,12 +110,12 @@ public class DownLoadManager {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                String mmPath = null;
+                String localPath = null;
                 if(msg.obj!=null){      //如果有图片则返回
-                    mmPath = (String)msg.obj;
+                    localPath = (String)msg.obj;
                 }
-                System.out.println("DownLoad.getPath(myurl,mypath)的结果："+mmPath);
-                pathCallback.getPath(mmPath);
+                System.out.println("DownLoad.getPath(myurl,mypath)的结果："+localPath);
+                pathCallback.getPath(localPath);
             }
         };
         Runnable downloadRun = new Runnable(){
