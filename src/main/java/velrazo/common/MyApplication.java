@@ -31,22 +31,22 @@ public class MyApplication extends Application{
 			// Adding MainActivity finishes every tracked activity. Those activities stay in the
 			// list unless they share its class name.
 			if (activity.getLocalClassName().equals("MainActivity")) {
-				for (Activity mactivity : activityList) {
-					mactivity.finish();
+				for (Activity tracked : activityList) {
+					tracked.finish();
 				}
 			}
 			// Matches are collected first and removed afterwards, because removing from
 			// activityList inside the for-each would throw ConcurrentModificationException.
 			List<Activity> delActivityList = new LinkedList<Activity>();
-			for (Activity mactivity : activityList) {
+			for (Activity tracked : activityList) {
 				if (activity.getLocalClassName().equals(
-						mactivity.getLocalClassName())) {
-					delActivityList.add(mactivity);
+						tracked.getLocalClassName())) {
+					delActivityList.add(tracked);
 				}
 			}
-			for (Activity mactivity : delActivityList) {
-				delActivity(mactivity);
-				mactivity.finish();
+			for (Activity tracked : delActivityList) {
+				delActivity(tracked);
+				tracked.finish();
 			}
 		}
 		activityList.add(activity);
@@ -64,12 +64,12 @@ public class MyApplication extends Application{
 	//从容器中移除Activity
 	public int delActivity(Activity activity){
 		// The return value is -1 whether or not the activity was found.
-		int backActivity = -1;
+		int result = -1;
 		if(activityList != null &&activityList.contains(activity)){
 			int index = activityList.lastIndexOf(activity);
 			activityList.remove(index);
 		}
-		return backActivity;
+		return result;
 	}
 	//获取当前Activity（栈顶Activity）
 	public Activity getLastActivity(){
