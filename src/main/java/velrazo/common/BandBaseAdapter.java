@@ -50,25 +50,23 @@ public class BandBaseAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int postition, View convertView, ViewGroup parent) {
-        // Copied to a final local so the image callback below can capture it.
-        final int position=postition;
-        final ViewHoler holer;
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ViewHoler holder;
         // A holder is built only when a row is inflated; recycled rows get theirs back from the
         // tag, so findViewById runs once per row view.
         if(convertView==null){
-            holer = new ViewHoler();
+            holder = new ViewHoler();
             convertView = mInflater.inflate(R.layout.dynamic_data, null);
-            holer.txt_showinfo = (TextView) convertView.findViewById(R.id.txt_showinfo);
-            holer.img = (ImageView) convertView.findViewById(R.id.img);
-            convertView.setTag(holer);
+            holder.txt_showinfo = (TextView) convertView.findViewById(R.id.txt_showinfo);
+            holder.img = (ImageView) convertView.findViewById(R.id.img);
+            convertView.setTag(holder);
         }else{
-            holer = (ViewHoler) convertView.getTag();
+            holder = (ViewHoler) convertView.getTag();
         }
-        holer.txt_showinfo.setText((String)list.get(position).get("title"));
+        holder.txt_showinfo.setText((String)list.get(position).get("title"));
         // The picture view is tagged with the row it shows now, so that a recycled view drops the
         // late picture of the row it showed before.
-        holer.img.setTag(String.valueOf(position));
+        holder.img.setTag(String.valueOf(position));
         //加载图片
         if(list.get(position).get("imgurls")!=null){
             image_path = list.get(position).get("imgurls").toString();
@@ -81,7 +79,7 @@ public class BandBaseAdapter extends BaseAdapter {
             }
             if(drawable != null){
                 //利用图片
-                holer.img.setImageDrawable(drawable);
+                holder.img.setImageDrawable(drawable);
             }else{
                 //没有找到图片，需重新加载
                 //异步加载图片
@@ -91,8 +89,8 @@ public class BandBaseAdapter extends BaseAdapter {
                         // A null drawable is ignored, so a recycled row keeps the image it showed
                         // before.
                         if(imageDrawable != null){
-                            if(String.valueOf(position).equals(holer.img.getTag())){
-                                holer.img.setImageDrawable(imageDrawable);
+                            if(String.valueOf(position).equals(holder.img.getTag())){
+                                holder.img.setImageDrawable(imageDrawable);
                             }
                             // Cached under the row position written as a string.
                             map.put(String.valueOf(position), imageDrawable);
