@@ -63,7 +63,7 @@ public class BandBaseAdapter extends BaseAdapter {
         }else{
             holder = (ViewHoler) convertView.getTag();
         }
-        holder.txt_showinfo.setText((String)list.get(position).get("title"));
+        holder.txt_showinfo.setText(list.get(position).get("title"));
         // The picture view is tagged with the row it shows now, so that a recycled view drops the
         // late picture of the row it showed before.
         holder.img.setTag(String.valueOf(position));
