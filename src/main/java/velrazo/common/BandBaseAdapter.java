@@ -26,12 +26,12 @@ public class BandBaseAdapter extends BaseAdapter {
      */
     private ArrayList<HashMap<String, String>> list=null;
     private LayoutInflater mInflater;
-    private HashMap<String, Object> map=null;
+    private HashMap<String, Object> drawableCache=null;
     AsyncImageLoader asyncImageLoader = new AsyncImageLoader();
     String image_path = "";
     public BandBaseAdapter(Context context,ArrayList<HashMap<String, String>> list){
         this.list = list;
-        this.map =  new HashMap<String, Object>();
+        this.drawableCache =  new HashMap<String, Object>();
         mInflater = LayoutInflater.from(context);
         System.out.println("BandBaseAdapter执行了");
     }
@@ -74,8 +74,8 @@ public class BandBaseAdapter extends BaseAdapter {
             //加载图片
             Drawable drawable = null;
             //判断图片是否已经加载过
-            if(map.containsKey(String.valueOf(position))){
-                drawable = (Drawable)map.get(String.valueOf(position));
+            if(drawableCache.containsKey(String.valueOf(position))){
+                drawable = (Drawable)drawableCache.get(String.valueOf(position));
             }
             if(drawable != null){
                 //利用图片
@@ -93,7 +93,7 @@ public class BandBaseAdapter extends BaseAdapter {
                                 holder.img.setImageDrawable(imageDrawable);
                             }
                             // Cached under the row position written as a string.
-                            map.put(String.valueOf(position), imageDrawable);
+                            drawableCache.put(String.valueOf(position), imageDrawable);
                         }
                     }
                 });
