@@ -156,10 +156,10 @@ public class DealData {
 				try {
 					
 					for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
-						Object okey = (Object) it.next();
+						Object entry = it.next();
 						// The key is the text before the first '=' in the entry's string form, and
 						// that key is then looked up again in the map.
-						String[] temp = okey.toString().split("=");// 获取key的值
+						String[] temp = entry.toString().split("=");// 获取key的值
 						// A null value throws at toString. It is caught below, and that map's
 						// object is then left out of jsonArray.
 						object.put(temp[0], map.get(temp[0]).toString());
@@ -190,8 +190,8 @@ public class DealData {
 			object = new JSONObject();
 			try {				
 				for (Iterator it = map.entrySet().iterator(); it.hasNext();) {
-					Object okey = (Object) it.next();
-					String[] temp = okey.toString().split("=");// 获取key的值
+					Object entry = it.next();
+					String[] temp = entry.toString().split("=");// 获取key的值
 					object.put(temp[0], map.get(temp[0]).toString());
 				}
 			} catch (Exception e) {
