@@ -39,7 +39,7 @@ public class DealData {
 				// null.
 				if (data_object.has("value")) {// json串中有"value"标签，把标签内容转为列表
 					String value = data_object.getString("value");
-					list = this.toList1(value);
+					list = this.jsonArrayToList(value);
 				}
 		    } catch (Exception e) {
 				System.out.println("将data转化为HashMapList时出错:"+e.toString());
@@ -118,7 +118,7 @@ public class DealData {
 	}
 	
 	//将Json的"value"全部内容转为HashMap列表→list
-	public ArrayList<HashMap<String, String>> toList1(String data) throws Exception
+	public ArrayList<HashMap<String, String>> jsonArrayToList(String data) throws Exception
     {
         ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
         
