@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class DealData {
 	private String tag;
 	private String data;
-	private ArrayList<HashMap<String, String>> dataHashMap;//存储数据段
+	private ArrayList<HashMap<String, String>> dataList;//存储数据段
 	
 	private int page = 1;// 当前页，默认第一页
 	private int countAll = 0;//总数
@@ -114,7 +114,7 @@ public class DealData {
 	}
 
 	public ArrayList<HashMap<String, String>> getdata() {
-		return dataHashMap;
+		return dataList;
 	}
 	
 	//将Json的"value"全部内容转为HashMap列表→list
