@@ -83,10 +83,9 @@ public class AsyncImageLoader {
 					
 					// 判断是不是存在mmDrawable中
 					if (mmDrawable != null) {
-						final Drawable drawable1 = mmDrawable;
 						handler.post(new Runnable() {
 							public void run() {
-								callback.imageLoaded(drawable1);
+								callback.imageLoaded(mmDrawable);
 							}
 						});
 					} else {// 不能，从本地文件或网络加载
@@ -113,10 +112,9 @@ public class AsyncImageLoader {
 							if (drawable != null) {
 								//并把图片放入缓存端
 								imageCache.put(imageUrl,new SoftReference<Drawable>(drawable));
-								final Drawable drawable1 = drawable;
 								handler.post(new Runnable() {
 									public void run() {
-										callback.imageLoaded(drawable1);
+										callback.imageLoaded(drawable);
 									}
 								});
 							}
