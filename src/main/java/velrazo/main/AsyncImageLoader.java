@@ -66,7 +66,7 @@ public class AsyncImageLoader {
 		executorService.submit(new Runnable() {
 			public void run() {
 				try {// 异常捕捉
-					final Drawable mmDrawable;
+					final Drawable cachedDrawable;
 					// 先从缓存中找，若存在化就从缓存中取出。
 					if (imageCache.containsKey(imageUrl)) {
 						SoftReference<Drawable> softReference = imageCache
@@ -75,17 +75,17 @@ public class AsyncImageLoader {
 						// is reloaded from file or network.
 						if (softReference.get() != null) {
 							System.out.println("从缓存中取出数据:" + imageUrl);
-							mmDrawable = softReference.get();
+							cachedDrawable = softReference.get();
 						} else
-							mmDrawable = null;
+							cachedDrawable = null;
 					} else
-						mmDrawable = null;	
+						cachedDrawable = null;	
 					
-					// 判断是不是存在mmDrawable中
-					if (mmDrawable != null) {
+					// 判断是不是存在cachedDrawable中
+					if (cachedDrawable != null) {
 						handler.post(new Runnable() {
 							public void run() {
-								callback.imageLoaded(mmDrawable);
+								callback.imageLoaded(cachedDrawable);
 							}
 						});
 					} else {// 不能，从本地文件或网络加载
@@ -138,10 +138,10 @@ public class AsyncImageLoader {
 	 * @category 根据存储路径进行检查
 	 */
 	private boolean existsByPath(String mypath) {
-		File cacheDir = new File(mypath);
-		if (cacheDir.exists()) {
+		File cacheFile = new File(mypath);
+		if (cacheFile.exists()) {
 			try {
-				if (cacheDir.isFile() && cacheDir.length() > 0) {
+				if (cacheFile.isFile() && cacheFile.length() > 0) {
 					return true;
 				} else {
 					System.out.println(mypath + "文件有误");
@@ -196,20 +196,20 @@ public class AsyncImageLoader {
 	 * @category 判断数组中是否包含此字符串
 	 */
 	public boolean check(String str, String[] values) {
-		boolean z = false;
+		boolean found = false;
 		for (String value : values) {
 			if (str.equals(value)) {
-				z = true;
+				found = true;
 				break;
 			}
 		}
-		return z;
+		return found;
 	}
 
 	public boolean checkFile(String path){
 		boolean result = false;
-		File files = new File(path);
-		if(files.exists() && files.isFile() && files.length()>0){
+		File file = new File(path);
+		if(file.exists() && file.isFile() && file.length()>0){
 			result = true;
 		}
 		return result;
