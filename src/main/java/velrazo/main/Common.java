@@ -164,14 +164,13 @@ public class Common {
      */
     public void onReBack(int type) {
         onReBackType = type;
-        final int onReBack = onReBackType;
         btn_title_left = (Button) mActivity.findViewById(R.id.btn_title_left);
         if (btn_title_left != null)
             btn_title_left.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    myBack(onReBack);
+                    myBack(type);
                 }
             });
     }
