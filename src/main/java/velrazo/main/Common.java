@@ -345,28 +345,28 @@ public class Common {
 
 
 	// string extra of the activity's intent, "" if missing
-	public String getIntent(String state) {
+	public String getIntent(String name) {
 		String mState = "";
 		Intent intent = mActivity.getIntent();
 		if(intent != null) {
-			String str = intent.getStringExtra(state);
-			if(str != null)
-				mState = str;
+			String value = intent.getStringExtra(name);
+			if(value != null)
+				mState = value;
 		}
 		return mState;
 	}
 	
 	// string extra of the activity's intent as int, 0 if missing
-	public int getIntentInt(String state) {
+	public int getIntentInt(String name) {
 		// Non-numeric values also give 0. Example: "12" gives 12, while "abc" gives 0 after a
 		// printed stack trace.
 		int mState = 0;
 		Intent intent = mActivity.getIntent();
 		if(intent != null) {
-			String str = intent.getStringExtra(state);
+			String value = intent.getStringExtra(name);
 			try {
-				if(str != null)
-					mState = Integer.parseInt(str);
+				if(value != null)
+					mState = Integer.parseInt(value);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -377,15 +377,15 @@ public class Common {
 	/**
 	 * Exact, case-sensitive match. An empty array gives false, and str must not be null.
 	 */
-	public boolean check(String str ,String[] best){
-		boolean state = false;
-		for(String best1 : best) {
-			if(str.equals(best1)) {
-				state = true;
+	public boolean check(String str ,String[] values){
+		boolean found = false;
+		for(String value : values) {
+			if(str.equals(value)) {
+				found = true;
 				break;
 			}
 		}
-		return state;
+		return found;
 	}
 	
 	// downloads the image only when a name is given and the url has an image extension
@@ -398,11 +398,11 @@ public class Common {
         	picUrl = picUrl.replace("\\", "/");
 			String last = "";
 			if(picUrl.contains(".")) {
-				int interval = picUrl.lastIndexOf(".");
+				int dotIndex = picUrl.lastIndexOf(".");
 				// The extension runs from the last dot to the end. Example: "a/b.png" gives ".png"
 				// and is accepted. "a/b.PNG" and "a/b.png?v=1" are rejected, and then null is
 				// returned.
-				last = picUrl.substring(interval);
+				last = picUrl.substring(dotIndex);
 				String[] end = {".png",".jpg",".jpeg",".gif",".bmp"};
 				boolean can = check(last,end);
 				if(can)
