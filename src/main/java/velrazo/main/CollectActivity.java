@@ -48,9 +48,9 @@ public class CollectActivity extends Activity {
 		
 		// Fixed label texts are added to every row so SimpleAdapter can bind them beside the data
 		// columns. These keys exist only in the in-memory list.
-		for (HashMap<String, String> hasMap : collectList) {
-			hasMap.put("place_title", "地点:");
-			hasMap.put("addtime_title", "时间:");
+		for (HashMap<String, String> row : collectList) {
+			row.put("place_title", "地点:");
+			row.put("addtime_title", "时间:");
 		}
 
 		// The key and view-id arrays pair up by position, so any change must keep both orders in
