@@ -55,11 +55,11 @@ public class IntroduceActivity extends Activity {
 			traffic.loadJson(dealData.strJson("instruction", data), new Traffic.JsonCallback() {
 				@Override
 				public void getJson(String returnStr) {
-					ArrayList<HashMap<String, String>> aboutUsList = dealData.toList(returnStr);
-					if (aboutUsList != null) {
+					ArrayList<HashMap<String, String>> introduceList = dealData.toList(returnStr);
+					if (introduceList != null) {
 						// Each row overwrites the text, so the last row's content is what shows. It is
 						// rendered as HTML markup.
-						for (HashMap<String, String> map : aboutUsList) {
+						for (HashMap<String, String> map : introduceList) {
 							System.out.println("社区介绍：" + map.get("content"));
 							IntroduceTV.setText(Html.fromHtml(map.get("content")));
 						}
