@@ -27,7 +27,7 @@ public class JoinUsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.join_us);
 		joinUsTV = (TextView) findViewById(R.id.join_us_content);
-		getAboutUsList();
+		getJoinUsList();
 		//获取页面头部
 		common=new Common(this);
 		common.onReBack(-1);
@@ -36,7 +36,7 @@ public class JoinUsActivity extends Activity {
 	/**
 	 * Asks for the text in the background during onCreate; it is shown when the answer arrives.
 	 */
-	private void getAboutUsList() {
+	private void getJoinUsList() {
 		// 接收返回数据
 		Traffic traffic = new Traffic(this);
 		//处理数据类
@@ -52,11 +52,11 @@ public class JoinUsActivity extends Activity {
 			traffic.loadJson(dealData.strJson("getJoin", data), new Traffic.JsonCallback() {
 				@Override
 				public void getJson(String returnStr) {
-					ArrayList<HashMap<String, String>> aboutUsList = dealData.toList(returnStr);
-					if (aboutUsList != null) {
+					ArrayList<HashMap<String, String>> joinUsList = dealData.toList(returnStr);
+					if (joinUsList != null) {
 						// Each row replaces the text, so only the last row's content stays visible. An empty
 						// list leaves the view unchanged.
-						for (HashMap<String, String> map : aboutUsList) {
+						for (HashMap<String, String> map : joinUsList) {
 							System.out.println("关于我们：" + map.get("content"));
 							joinUsTV.setText(Html.fromHtml(map.get("content")));
 						}
