@@ -26,7 +26,7 @@ public class NewsActivity extends Activity {
 	private TextView news_time = null;
 	private TextView news_content = null;
 	private Common common = null;
-	ArrayList<HashMap<String, String>> bannerlistlist = null;
+	ArrayList<HashMap<String, String>> bannerList = null;
 
 	private ImageView newimg = null;
 	private String id = "";
@@ -49,12 +49,12 @@ public class NewsActivity extends Activity {
 		news_content = (TextView) findViewById(R.id.news_content);
 		newimg = (ImageView) findViewById(R.id.new_img);
 
-		bannerlistlist = getBannerList(id);
+		bannerList = getBannerList(id);
 	}
 
 	/**
 	 * Requests the news record by id and binds it through bandList when the callback runs. The
-	 * return value is whatever bannerlistlist holds when loadJson returns.
+	 * return value is whatever bannerList holds when loadJson returns.
 	 */
 	public ArrayList<HashMap<String, String>> getBannerList(String id) {
 		String tag = "getBannerList";
@@ -69,25 +69,25 @@ public class NewsActivity extends Activity {
 				@Override
 				public void getJson(String returnStr) {
 					DealData dealData = new DealData();
-					bannerlistlist = dealData.toList(returnStr);
-					bandList(bannerlistlist);
+					bannerList = dealData.toList(returnStr);
+					bandList(bannerList);
 				}
 			});
 		} catch (Exception e) {
 			System.out.println("ShowListActivity=>>getList()处抛出异常：");
 			e.printStackTrace();
 		}
-		return bannerlistlist;
+		return bannerList;
 	}
 
 	/**
 	 * Shows a single record in the title, time, content and image views. A null list leaves the
 	 * views untouched.
 	 */
-	private void bandList(ArrayList<HashMap<String, String>> bannerlistlist) {
-		if (bannerlistlist != null) {
+	private void bandList(ArrayList<HashMap<String, String>> bannerList) {
+		if (bannerList != null) {
 			asyncImageLoader = new AsyncImageLoader();
-			for (HashMap<String, String> myMap : bannerlistlist) {
+			for (HashMap<String, String> myMap : bannerList) {
 				try {
 					String strKey = "imgurl";
 
