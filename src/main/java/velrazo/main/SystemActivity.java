@@ -22,7 +22,7 @@ public class SystemActivity extends Activity {
 	/** 公共方法类 */
 	private Common common = null;
 	/** 检查更新按钮 */
-	private Button btn_updata = null;
+	private Button btn_update = null;
 	/** 我的收藏按钮 */
 	private Button btn_mycollect = null;
 	/** 缓存清理按钮 */
@@ -68,8 +68,8 @@ public class SystemActivity extends Activity {
 				startActivity(intent);
 			}
 		});
-		btn_updata = (Button) findViewById(R.id.btn_update);
-		btn_updata.setOnClickListener(new View.OnClickListener() {
+		btn_update = (Button) findViewById(R.id.btn_update);
+		btn_update.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
