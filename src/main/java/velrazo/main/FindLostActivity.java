@@ -44,7 +44,7 @@ public class FindLostActivity extends Activity {
 	private ViewStub[] viewStub = new ViewStub[2];
 	/**
 	 * Index 0 is the lost tab and index 1 is the find tab, matching viewStub order and the state
-	 * argument of clearThead.
+	 * argument of reloadList.
 	 */
 	private int[] tabBtnIds = { R.id.btn_mylost, R.id.btn_myfind };// 面板tab按钮ID 1 寻物 2招领
 	private GestureDetector gestureDetector;
@@ -189,7 +189,7 @@ public class FindLostActivity extends Activity {
 	 * 打开时加载寻物或者招领 参数为state 1加载招领，0加载寻物 *******************************************
 	 * 
 	 */
-	private void clearThead(final int state) {
+	private void reloadList(final int state) {
 		if (state == 0) {// 寻物线程
 			// etxt_where is reused for whichever search box is active, so the keyboard hidden
 			// below belongs to that box.
@@ -241,14 +241,14 @@ public class FindLostActivity extends Activity {
 				new TabBtnClickListener());
 		System.out.println("***********>Step into xunwu<***********************");
 		if (lostListThread == null || lostListThread.isAlive() == false) {
-			clearThead(0);
+			reloadList(0);
 		}
 		btn_query = (Button) findViewById(R.id.btn_lostquery);
 		btn_query.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				clearThead(0);
+				reloadList(0);
 
 			}
 		});
@@ -268,14 +268,14 @@ public class FindLostActivity extends Activity {
 				new TabBtnClickListener());
 		System.out.println("***********>Step into zhaoling<***********************");
 		if (findListThread == null || findListThread.isAlive() == false) {
-			clearThead(1);
+			reloadList(1);
 		}
 		btn_query = (Button) findViewById(R.id.btn_findquery);
 		btn_query.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				clearThead(1);
+				reloadList(1);
 			}
 		});
 		findAdapter = new FindListAdapter(FindLostActivity.this, findlist);
