@@ -672,10 +672,10 @@ public class FindLostActivity extends Activity {
 			// lostAdapter.
 			if (lostlist.isEmpty()) {// 当没数据时,加载一个null_page提示
 
-				HashMap<String, String> myHashMap = new HashMap<String, String>();
-				myHashMap.put("title", "亲，没有您想要的数据!!!");
+				HashMap<String, String> placeholder = new HashMap<String, String>();
+				placeholder.put("title", "亲，没有您想要的数据!!!");
 
-				lostlist.add(myHashMap);
+				lostlist.add(placeholder);
 				
 				SimpleAdapter sa = new SimpleAdapter(FindLostActivity.this,
 						lostlist,
@@ -729,10 +729,10 @@ public class FindLostActivity extends Activity {
 	private void bindFindList() {
 		try {
 			if (findlist.isEmpty()) {// 当没数据时,加载一个null_page提示
-				HashMap<String, String> myHashMap = new HashMap<String, String>();
-				myHashMap.put("title", "亲，没有您想要的数据!!!");
+				HashMap<String, String> placeholder = new HashMap<String, String>();
+				placeholder.put("title", "亲，没有您想要的数据!!!");
 
-				findlist.add(myHashMap);
+				findlist.add(placeholder);
 				SimpleAdapter sa = new SimpleAdapter(FindLostActivity.this,
 						findlist,
 						R.layout.null_page, new String[] { "title" },

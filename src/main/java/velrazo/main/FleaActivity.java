@@ -449,9 +449,9 @@ public class FleaActivity extends Activity {
 	private void bindFleaList() {
 		// The placeholder row is added to searchlist itself, so the list then has size 1.
 		if (searchlist.isEmpty()) {
-			HashMap<String, String> myHashMap = new HashMap<String, String>();
-			myHashMap.put("title", "亲，没有您想要的数据!!!");
-			searchlist.add(myHashMap);
+			HashMap<String, String> placeholder = new HashMap<String, String>();
+			placeholder.put("title", "亲，没有您想要的数据!!!");
+			searchlist.add(placeholder);
 			SimpleAdapter sa = new SimpleAdapter(this, searchlist,
 					R.layout.null_page, new String[] { "title" },
 					new int[] { R.id.txt_null });

@@ -286,9 +286,9 @@ public class SuggestActivity extends Activity {
 		// No rows counts as no data, and a placeholder title row is appended to
 		// arrayListReturn. Any rows get a fresh SuggestListAdapter.
 		if (arrayListReturn.isEmpty()) {
-			HashMap<String, String> myHashMap = new HashMap<String, String>();
-			myHashMap.put("title", "亲，没有您想要的数据!!!");
-			arrayListReturn.add(myHashMap);
+			HashMap<String, String> placeholder = new HashMap<String, String>();
+			placeholder.put("title", "亲，没有您想要的数据!!!");
+			arrayListReturn.add(placeholder);
 			SimpleAdapter myAdapter = new SimpleAdapter(SuggestActivity.this,
 					arrayListReturn, R.layout.null_page,
 					new String[] { "title" }, new int[] { R.id.txt_null });
