@@ -75,7 +75,7 @@ public class DbOptService extends Activity {
      * @param where 查询语句
      * @return 返回操作情况
      */
-    public boolean cleanTableByByWhere(String where) {
+    public boolean cleanTableByWhere(String where) {
         boolean result = true;  //执行结果
         this.dbhelper = new DbHelper(mActivity,this.dbName);  //创建表
         // getReadableDatabase hands back a writable database unless it can only be opened

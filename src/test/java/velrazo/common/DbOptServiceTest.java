@@ -51,7 +51,7 @@ public class DbOptServiceTest {
 		assertEquals("t3", all.getString(all.getColumnIndex("title")));
 		all.close();
 
-		assertTrue(db.cleanTableByByWhere("data_id='1'"));
+		assertTrue(db.cleanTableByWhere("data_id='1'"));
 		assertEquals(2, db.getCount());
 		assertEquals(0, db.getCountByWhere("data_id='1'"));
 
