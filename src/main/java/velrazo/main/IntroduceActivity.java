@@ -75,18 +75,15 @@ public class IntroduceActivity extends Activity {
 
 	// 返回按钮
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = common.onKeyDown( keyCode,  event, null) ;
-		return result;
+		return common.onKeyDown( keyCode,  event, null);
 	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = common.onOptionsItemSelected(item);
-		return result;
+		return common.onOptionsItemSelected(item);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = common.onCreateOptionsMenu(menu);
-		return result;
+		return common.onCreateOptionsMenu(menu);
 	}
 
 }

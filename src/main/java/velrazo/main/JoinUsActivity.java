@@ -71,19 +71,16 @@ public class JoinUsActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result=common.onKeyDown(keyCode, event, null);
-		return result;
+		return common.onKeyDown(keyCode, event, null);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result=common.onOptionsItemSelected(item);
-		return result;
+		return common.onOptionsItemSelected(item);
 	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result=common.onCreateOptionsMenu(menu);
-		return result;
+		return common.onCreateOptionsMenu(menu);
 	}
 }

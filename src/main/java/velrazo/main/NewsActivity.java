@@ -132,21 +132,18 @@ public class NewsActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean result = common.onKeyDown(keyCode, event, null);
-		return result;
+		return common.onKeyDown(keyCode, event, null);
 	}
 
 	/* 点击标题栏事件 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = common.onOptionsItemSelected(item);
-		return result;
+		return common.onOptionsItemSelected(item);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = common.onCreateOptionsMenu(menu);
-		return result;
+		return common.onCreateOptionsMenu(menu);
 	}
 
 }

@@ -97,8 +97,7 @@ public class SystemActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The key, menu-selection and menu-creation handlers return whatever Common decides.
-		boolean result = common.onKeyDown(keyCode, event, null);
-		return result;
+		return common.onKeyDown(keyCode, event, null);
 	}
 
 	/**
@@ -106,8 +105,7 @@ public class SystemActivity extends Activity {
 	 */
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = common.onOptionsItemSelected(item);
-		return result;
+		return common.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -115,8 +113,7 @@ public class SystemActivity extends Activity {
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = common.onCreateOptionsMenu(menu);
-		return result;
+		return common.onCreateOptionsMenu(menu);
 	}
 
 	/**
