@@ -199,7 +199,7 @@ public class RegularoActivity extends Activity {
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
-		@SuppressWarnings({ "unchecked", "resource" })
+		@SuppressWarnings({ "resource" })
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
